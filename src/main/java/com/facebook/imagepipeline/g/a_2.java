@@ -1,0 +1,165 @@
+package com.facebook.imagepipeline.g;
+
+import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.support.v4.e.p;
+
+import com.facebook.common.internal.i;
+
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+
+import javax.annotation.concurrent.ThreadSafe;
+
+/**
+ * Decodes images into bitmaps taken from a bitmap pool, reusing pooled temporary decode buffers.
+ */
+@ThreadSafe
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+public class a_2 implements e {
+
+  /**
+   * Bytes appended after a truncated stream so the decoder sees a JPEG end-of-image marker.
+   */
+  private static final byte[] c = {
+      (byte) 0xff,
+      (byte) 0xd9
+  };
+
+  private final com.facebook.imagepipeline.memory.d b;
+  /**
+   * Holds one temporary decode buffer per decoding thread; the constructor fills it with
+   * maxNumThreads buffers of 16384 bytes up front.
+   */
+  final p<ByteBuffer> a;
+
+  public a_2(com.facebook.imagepipeline.memory.d bitmapPool, int maxNumThreads) {
+    this.b = bitmapPool;
+    a = new p<>(maxNumThreads);
+    for (int i = 0; i < maxNumThreads; ++i) {
+      a.a(ByteBuffer.allocate(16384));
+    }
+  }
+
+  /**
+   * A bounds-only pass runs first because outWidth and outHeight size the bitmap taken from b.
+   * Unreadable bounds (-1) throw IllegalArgumentException.
+   */
+  private static BitmapFactory.Options b(
+      com.facebook.imagepipeline.e.e encodedImage,
+      Bitmap.Config bitmapConfig) {
+    BitmapFactory.Options options = new BitmapFactory.Options();
+    options.inSampleSize = encodedImage.i();
+
+    // first pass only reads the image bounds
+    options.inJustDecodeBounds = true;
+    BitmapFactory.decodeStream(encodedImage.d(), null, options);
+    if (options.outWidth == -1 || options.outHeight == -1) {
+      throw new IllegalArgumentException();
+    }
+    // Reset so the same options drive the full decode.
+    options.inJustDecodeBounds = false;
+
+    options.inDither = true;
+    options.inPreferredConfig = bitmapConfig;
+    // The decoder reuses a bitmap passed in inBitmap only when it is mutable.
+    options.inMutable = true;
+
+    return options;
+  }
+
+  @Override
+  public com.facebook.common.references.a_2<Bitmap> a(
+      com.facebook.imagepipeline.e.e encodedImage,
+      Bitmap.Config bitmapConfig) {
+    BitmapFactory.Options options = b(encodedImage, bitmapConfig);
+    // Only a config other than ARGB_8888 gets a retry. The retry reruns the bounds pass on a fresh
+    // stream, and a second failure propagates.
+    boolean retryFallback = options.inPreferredConfig != Bitmap.Config.ARGB_8888;
+    try {
+      return a(encodedImage.d(), options);
+    } catch (RuntimeException re) {
+      // retry once with ARGB_8888 when another config failed
+      if (retryFallback) {
+        return a(encodedImage, Bitmap.Config.ARGB_8888);
+      } else {
+        throw re;
+      }
+    }
+  }
+
+  @Override
+  public com.facebook.common.references.a_2<Bitmap> a(
+      com.facebook.imagepipeline.e.e encodedImage,
+      Bitmap.Config bitmapConfig,
+      int length) {
+
+    // Completeness is checked on the first length bytes, before any stream wrapping.
+    boolean isComplete = encodedImage.e(length);
+
+    BitmapFactory.Options options = b(encodedImage, bitmapConfig);
+
+    InputStream inputStream = encodedImage.d();
+    i.a(inputStream);
+    // Cut the stream to length bytes when the image holds more data than should be decoded.
+    if (encodedImage.j() > length) {
+      inputStream = new com.facebook.common.g.a_2(inputStream, length);
+    }
+    if (!isComplete) {
+      // append the JPEG end-of-image marker to incomplete data
+      inputStream = new com.facebook.common.g.b(inputStream, c);
+    }
+
+    boolean retryFallback = options.inPreferredConfig != Bitmap.Config.ARGB_8888;
+    try {
+      return a(inputStream, options);
+    } catch (RuntimeException re) {
+      if (retryFallback) {
+        // The retry decodes the whole image, not just the first length bytes.
+        return a(encodedImage, Bitmap.Config.ARGB_8888);
+      } else {
+        throw re;
+      }
+    }
+  }
+
+  private com.facebook.common.references.a_2<Bitmap> a(
+      InputStream inputStream,
+      BitmapFactory.Options options) {
+    i.a(inputStream);
+    int sizeInBytes = com.facebook.c.a_2.a(options.outWidth, options.outHeight,
+        options.inPreferredConfig);
+    Bitmap bitmap = (Bitmap) b.a(sizeInBytes);
+    if (bitmap == null) {
+      throw new NullPointerException("BitmapPool.get returned null");
+    }
+    options.inBitmap = bitmap;
+    // When a.a() yields null, a new 16384-byte buffer is used. The finally block hands the buffer
+    // back to a either way.
+    ByteBuffer byteBuffer = a.a();
+    if (byteBuffer == null) {
+      byteBuffer = ByteBuffer.allocate(16384);
+    }
+    Bitmap decodedBitmap;
+    try {
+      options.inTempStorage = byteBuffer.array();
+      decodedBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+    } catch (RuntimeException re) {
+      // On decode failure the bitmap goes back to b before the exception is rethrown.
+      b.a(bitmap);
+      throw re;
+    } finally {
+      a.a(byteBuffer);
+    }
+    // the decoder must have reused the pooled bitmap
+    if (bitmap != decodedBitmap) {
+      b.a(bitmap);
+      decodedBitmap.recycle();
+      throw new IllegalStateException();
+    } else {
+      return com.facebook.common.references.a_2.a(decodedBitmap, b);
+    }
+  }
+}

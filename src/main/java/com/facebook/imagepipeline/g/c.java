@@ -1,0 +1,141 @@
+package com.facebook.imagepipeline.g;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.MemoryFile;
+
+import com.facebook.common.internal.i;
+import com.facebook.common.internal.l;
+import com.facebook.imagepipeline.memory.PooledByteBuffer;
+import com.facebook.imagepipeline.memory.aa;
+
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+
+import javax.annotation.Nullable;
+
+  /**
+   * Decodes image from a byte buffer into a bitmap.
+   *
+   * This is using {@link MemoryFile} to hold the bytes and decodes from its file descriptor.
+   */
+ public class c extends b {
+
+    /**
+     * Selects the decoder from com.facebook.common.h.b.d instead of BitmapFactory.
+     */
+    private final boolean c;
+
+    public c(boolean useNativeDecoder) {
+      super();
+      this.c = useNativeDecoder;
+    }
+
+    private static MemoryFile a(
+        com.facebook.common.references.a_2<PooledByteBuffer> bytesRef,
+        int length,
+        @Nullable byte[] suffix)
+        throws IOException {
+
+      int suffixLength = suffix == null ? 0 : suffix.length;
+      // Sized for the data plus the optional suffix. For example, length 1000 plus the 2-byte
+      // marker gives 1002.
+      MemoryFile memoryFile = new MemoryFile(null, length + suffixLength);
+      // Purging is disabled so the bytes cannot be discarded before decoding.
+      memoryFile.allowPurging(false);
+      InputStream is = null;
+      OutputStream os = null;
+      com.facebook.common.g.a_2 lis = null;
+      try {
+        is = new aa(bytesRef.a());
+        lis = new com.facebook.common.g.a_2(is, length);
+        os = memoryFile.getOutputStream();
+        com.facebook.common.internal.a_2.a(lis, os);
+
+        if (suffix != null) {
+          // The suffix is written directly after the copied bytes, at offset length.
+          memoryFile.writeBytes(suffix, 0, length, suffix.length);
+        }
+      } finally {
+        com.facebook.common.references.a_2.c(bytesRef);
+        com.facebook.common.internal.b.a(is);
+        com.facebook.common.internal.b.a(lis);
+        com.facebook.common.internal.b.a(os, true);
+      }
+
+      return memoryFile;
+    }
+
+    private static Method b_4;
+
+    private FileDescriptor a(MemoryFile memoryFile) {
+      try {
+        // Any lookup or invoke failure is rethrown as the result of l.b.
+        return (FileDescriptor) a().invoke(memoryFile);
+      } catch (Exception e) {
+        throw l.b(e);
+      }
+    }
+
+    // MemoryFile.getFileDescriptor is looked up reflectively and cached
+    private synchronized Method a() {
+      if (b_4 == null) {
+        try {
+          b_4 = MemoryFile.class.getDeclaredMethod("getFileDescriptor");
+        } catch (Exception e) {
+          throw l.b(e);
+        }
+      }
+      return b_4;
+    }
+
+    @Override
+    protected Bitmap a(
+        com.facebook.common.references.a_2<PooledByteBuffer> bytesRef,
+        int length,
+        BitmapFactory.Options options) {
+      // Append the end-of-image marker only when the first length bytes lack it.
+      byte[] suffix = a(bytesRef, length) ? null : a;
+      return a(bytesRef, length, suffix, options);
+    }
+
+    @Override
+    protected Bitmap a(
+        com.facebook.common.references.a_2<PooledByteBuffer> bytesRef,
+        BitmapFactory.Options options) {
+      // A full decode uses the whole buffer length and no suffix.
+      return a(bytesRef, bytesRef.a().a(), null, options);
+    }
+
+    protected Bitmap a(
+        com.facebook.common.references.a_2<PooledByteBuffer> bytesRef,
+        int length,
+        byte[] suffix,
+        BitmapFactory.Options options) {
+      MemoryFile memoryFile = null;
+      try {
+        memoryFile = a(bytesRef, length, suffix);
+        FileDescriptor fileDescriptor = a(memoryFile);
+        Bitmap bitmap = c ? com.facebook.common.h.b.d.a(
+            fileDescriptor,
+            null,
+            options) : BitmapFactory.decodeFileDescriptor(
+            fileDescriptor,
+            null,
+            options);
+        // A null result from the decoder becomes a failure with this message.
+        return i.a(bitmap, "BitmapFactory returned null");
+      } catch (IOException e) {
+        throw l.b(e);
+      } finally {
+        // The MemoryFile is closed on every path once it has been created.
+        if (memoryFile != null) {
+          memoryFile.close();
+        }
+      }
+    }
+
+  }

@@ -1,0 +1,96 @@
+package com.facebook.imagepipeline.g;
+
+import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+
+import com.facebook.common.internal.i;
+import com.facebook.imagepipeline.memory.PooledByteBuffer;
+import com.facebook.imagepipeline.memory.k;
+
+import javax.annotation.concurrent.ThreadSafe;
+
+/**
+ * Decodes image from a byte array into a {@link Bitmap}.
+ */
+@ThreadSafe
+@TargetApi(Build.VERSION_CODES.KITKAT)
+public class d extends b {
+  private final k b;
+
+  public d(k byteArrayPool) {
+    super();
+    this.b = byteArrayPool;
+  }
+
+  /**
+   * Writes EOI marker to the end of the image buffer.
+   *
+   * @param byteArray the image buffer to write to.
+   * @param position current end of the image.
+   */
+  private static void a(byte[] byteArray, int position) {
+    // position must leave two free slots. Callers request length + 2 bytes to guarantee this.
+    byteArray[position] = (byte) 0xff;
+    byteArray[position + 1] = (byte) 0xd9;
+  }
+
+  @Override
+  protected Bitmap a(
+      com.facebook.common.references.a_2<PooledByteBuffer> bytesRef,
+      int length,
+      BitmapFactory.Options options) {
+    // check in case if we already have the EOI marker
+    boolean hasEndMarker = a(bytesRef, length);
+    byte[] eoiMarker = hasEndMarker ? null : a;
+    PooledByteBuffer pooledByteBuffer = bytesRef.a();
+    // length must not exceed the size of the pooled buffer.
+    i.a(length <= pooledByteBuffer.a());
+
+    // Two extra bytes are always requested so the marker fits. For example, length 500 asks for
+    // 502.
+    com.facebook.common.references.a_2<byte[]> byteArrayRef = b.a(length + 2);
+
+    try {
+      byte[] byteArray = byteArrayRef.a();
+
+      // copy pooled byte buffer into the byte array
+      pooledByteBuffer.a(0, byteArray, 0, length);
+
+      // append the JPEG EOI marker if missing
+      if (eoiMarker != null) {
+        a(byteArray, length);
+        // The decode length grows to cover the marker, so 500 becomes 502.
+        length += 2;
+      }
+
+      // decode
+      Bitmap bitmap =
+          BitmapFactory.decodeByteArray(byteArray, 0, length, options);
+      return i.a(bitmap, "BitmapFactory returned null");
+    } finally {
+      // The array reference is released after decoding on every path.
+      com.facebook.common.references.a_2.c(byteArrayRef);
+    }
+  }
+
+  @Override
+  protected Bitmap a(
+      com.facebook.common.references.a_2<PooledByteBuffer> bytesRef,
+      BitmapFactory.Options options) {
+    PooledByteBuffer pooledByteBuffer = bytesRef.a();
+    int length = pooledByteBuffer.a();
+    com.facebook.common.references.a_2<byte[]> byteArrayRef = b.a(length);
+
+    try {
+      byte[] byteArray = byteArrayRef.a();
+      pooledByteBuffer.a(0, byteArray, 0, length);
+
+      Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, length, options);
+      return i.a(bitmap, "BitmapFactory returned null");
+    } finally {
+      com.facebook.common.references.a_2.c(byteArrayRef);
+    }
+  }
+}

@@ -1,0 +1,201 @@
+package com.zensalio.client;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.bc;
+import android.support.v4.content.n;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.zensalio.client.cache.NoticeManager;
+import com.zensalio.client.http.BaseResponse;
+import com.zensalio.client.http.RetrofitUtils;
+import com.zensalio.client.http.entities.NoticeOfOrderStatus;
+import com.zensalio.client.http.entities.NoticeOfProductPlus;
+import com.zensalio.client.http.entities.OrderDetails;
+import com.zensalio.client.http.interfaces.APIServices;
+import com.zensalio.client.http.interfaces.MyOrderService;
+import com.zensalio.client.ui.MainActivity;
+import com.zensalio.client.ui.SplashActivity;
+import com.zensalio.client.util.Constants;
+import com.zensalio.client.util.PreferenceUtils;
+import com.zensalio.client.util.UserSession;
+import com.igexin.sdk.PushManager;
+import com.galdarel.zkyutils.util.LogUtils2;
+
+import org.json.JSONObject;
+
+import retrofit.Call;
+import retrofit.Retrofit;
+
+/**
+ * Handles push SDK broadcasts: action 10001 carries a payload and 10002 a client id.
+ */
+public class GetuiReceiver extends BroadcastReceiver {
+
+    public static void bindCidtoUser(final Context context, String clientid) {
+        // Binding happens only for a logged-in user (non-empty token); otherwise the client id is
+        // not sent.
+        if (!TextUtils.isEmpty(UserSession.getToken(context))) {
+            Retrofit client = RetrofitUtils.getRetrofit();
+            APIServices service = client.create(APIServices.class);
+
+            Call<BaseResponse> call = service.upload_getui_cid(UserSession.getToken(context), clientid);
+            // The result is handled asynchronously by GetuiReceiver$1.
+            call.enqueue(new GetuiReceiver$1(context));
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // 获取intent包含的数据
+        Bundle bundle = intent.getExtras();
+        LogUtils2.debug("GetuiReceiver", "onReceive() action=" + bundle.getInt("action"));
+        switch (bundle.getInt("action")) {
+            // 获取个推透传数据
+            case 10001:
+                // These values are read and discarded.
+                bundle.getString("taskid");
+                bundle.getString("messageid");
+                byte[] payload = bundle.getByteArray("payload");
+                if (payload != null) {
+                    // The payload is decoded with the platform default charset.
+                    String data = new String(payload);
+                    LogUtils2.debug("GetuiReceiver", "Got Payload:" + data);
+                    handleCmdMsg(data, context);
+                }
+                break;
+            // cid的value是当前客户端唯一标识符
+            case 10002:
+                String cid = bundle.getString("clientid");
+                LogUtils2.debug("GetuiReceiver", "Got CID:" + cid);
+                // Binds only when the id is non-empty and differs from the one the push manager
+                // currently reports.
+                if (!TextUtils.isEmpty(cid) && !cid.equals(PushManager.getInstance().getClientid(context))) {
+                    bindCidtoUser(context, cid);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void getOrderDetails(final Context context, String order_code, final String title, final String content, final boolean isOrderStatus) {
+        Retrofit client = RetrofitUtils.getRetrofit();
+        MyOrderService service = client.create(MyOrderService.class);
+        Call<BaseResponse<OrderDetails>> call = service.getOrderDetails(UserSession.getToken(context), order_code);
+        // GetuiReceiver$2 builds the notice once order details arrive. isOrderStatus picks a
+        // stored status notice over a direct notification.
+        call.enqueue(new GetuiReceiver$2(this, isOrderStatus, title, content, context));
+    }
+
+    private void handleCmdMsg(String data, Context context) {
+        LogUtils2.debug("GetuiReceiver", "handleCmdMsg jsonStr " + data);
+        try {
+            // Malformed JSON, a missing type, or a missing required field ends in the catch below,
+            // and the message is dropped.
+            JSONObject json = new JSONObject(data);
+            int type = json.getInt("type");
+            // Types 2, 3 and 5 are only logged.
+            switch (type) {
+                case 2:
+                    LogUtils2.debug("GetuiReceiver", "GeTuiPushEnumBonus");
+                    break;
+                case 6: {
+                    LogUtils2.debug("GetuiReceiver", "GeTuiPushEnumMarketing");
+                    String title = json.getJSONObject("data").optString("title", "");
+                    String content = json.getJSONObject("data").optString("content", "");
+                    NoticeOfProductPlus noticeOfProductPlus = new NoticeOfProductPlus();
+                    NoticeManager.getInstance(context).addNotice(noticeOfProductPlus);
+
+                    // Every marketing notice uses notification id 6, so each one replaces the
+                    // previous one.
+                    showNotice(context, 6, title, content,
+                            title, -1, getDefalutIntent(context, PendingIntent.FLAG_ONE_SHOT));
+                    // The zensalio_new_notice action is sent only after the notice has been
+                    // stored.
+                    n.a(context).a(new Intent().setAction("zensalio_new_notice"));
+                    break;
+                }
+                case 3:
+                    LogUtils2.debug("GetuiReceiver", "GeTuiPushEnumRiderLocation");
+                    break;
+                case 4:
+                    LogUtils2.debug("GetuiReceiver", "GeTuiPushEnumOrderPlus");
+                    NoticeOfProductPlus baseNotice = new NoticeOfProductPlus();
+                    NoticeManager.getInstance(context).addNotice(baseNotice);
+                    n.a(context).a(new Intent().setAction("zensalio_new_notice"));
+                    break;
+                case 1:
+                    LogUtils2.debug("GetuiReceiver", "GeTuiPushEnumOrder");
+                    String orderTitle = json.getJSONObject("data").optString("title", "");
+                    String orderContent = json.getJSONObject("data").optString("content", "");
+                    // order_code is required (getString throws when it is absent), while title and
+                    // content default to empty.
+                    String order_code = json.getJSONObject("data").getString("order_code");
+                    // event "5" marks an order status change
+                    boolean isOrderStatus = "5".equals(json.getJSONObject("data").optString("event", ""));
+                    getOrderDetails(context, order_code, orderTitle, orderContent, isOrderStatus);
+                    break;
+                case 7: {
+                    NoticeOfOrderStatus baseNotice2 = new Gson().fromJson(json.get("data").toString(), NoticeOfOrderStatus.class);
+                    LogUtils2.debug("GetuiReceiver", "GeTuiPushEnumOrderStatus data=" + json.get("data").toString());
+                    NoticeManager.getInstance(context).addNotice(baseNotice2);
+
+                    // The notification id comes from the order code, so notices for the same order
+                    // replace each other. intValue keeps the low 32 bits, so 4294967297 becomes 1.
+                    // A non-numeric code throws and is caught below.
+                    Long id = Long.parseLong(baseNotice2.getOrder_code());
+                    showNotice(context, id.intValue(), baseNotice2.getTitle(), baseNotice2.getContent(),
+                            baseNotice2.getTitle(), -1, getDefalutIntent(context, PendingIntent.FLAG_ONE_SHOT));
+                    n.a(context).a(new Intent().setAction("zensalio_new_notice"));
+                    break;
+                }
+                case 5:
+                    LogUtils2.debug("GetuiReceiver", "GeTuiPushEnumAchievementProgress");
+                    break;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    final PendingIntent getDefalutIntent(Context context, int flags) {
+        // Tapping opens MainActivity when logged in, otherwise SplashActivity.
+        Class cls = PreferenceUtils.getInstance(context).getBoolean(Constants.KEY_HAS_LOGIN, false) ?
+                MainActivity.class : SplashActivity.class;
+        Intent intent = new Intent(context, cls);
+        // FLAG_ACTIVITY_NEW_TASK is needed because a receiver context is not an activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, flags);
+        return pendingIntent;
+    }
+
+    public void showNotice(Context context, int id, String title, String content,
+                           String ticker, int iconId, PendingIntent intent) {
+
+        // Nothing is shown when push is disabled, although callers have already stored the notice.
+        if (UserSession.isPushEnabled(context)) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            bc builder = new bc(context);
+            builder.a(title)
+                    .b(content)
+                    .b(1)
+                    .c(ticker)
+                    .a(System.currentTimeMillis())
+                    .d(0)
+                    .b(true)
+                    .a(false)
+                    .c(-1)
+                    .a(iconId == -1 ? R.mipmap.ic_launcher : iconId)
+                    .a(intent);
+            // Reusing an id replaces the notification already shown under it.
+            manager.notify(id, builder.a());
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.zensalio.client.base;
+
+import android.support.v4.app.Fragment;
+
+import com.lotuseed.android.Lotuseed;
+
+public class AnalyticsFragment extends Fragment {
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// getClass() gives the concrete subclass, so each fragment type passes its own fully
+		// qualified name.
+		Lotuseed.a(getClass().getName());
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		Lotuseed.b(getClass().getName());
+	}
+	/**
+	 * Does nothing here; subclasses override it.
+	 */
+	public void loadData(){
+		
+	}
+}

@@ -1,0 +1,4 @@
+package com.zensalio.client.http.entities;
+
+public class EmptyResponse {
+}

@@ -1,0 +1,5 @@
+package com.zensalio.client.http.entities;
+
+public class OrderRemainTime {
+    public int remain_time;
+}

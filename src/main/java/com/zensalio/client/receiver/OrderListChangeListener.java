@@ -1,0 +1,5 @@
+package com.zensalio.client.receiver;
+
+public interface OrderListChangeListener {
+    void onOrderListChanged();
+}

@@ -1,0 +1,90 @@
+package com.zensalio.client.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zensalio.client.R;
+import com.zensalio.client.base.AnalyticsActivity;
+import com.zensalio.client.cache.AddressManager;
+import com.zensalio.client.utils.Constants;
+import com.zensalio.client.utils.PreferenceUtils;
+import com.zensalio.client.utils.UserSession;
+import com.zensalio.client.widget.SlipButton;
+import com.igexin.sdk.PushManager;
+
+/**
+ * Settings screen with the push and Wi-Fi-only switches, the image cache size and clear action,
+ * and logout.
+ */
+public class SettingsActivity extends AnalyticsActivity implements View.OnClickListener {
+
+    TextView cacheSizeView;
+
+    boolean noticeEnabled;
+    boolean wifiOnly;
+
+    private SlipButton noticeSwitch;
+    private SlipButton wifiSwitch;
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.layout_clear_cache:
+                // Clearing runs on a worker thread, and SettingsActivity$4 posts the new size back
+                // to the UI.
+                new Thread(new SettingsActivity$4(this)).start();
+                break;
+            case R.id.tv_logout:
+                // 清除地址数据缓存
+                AddressManager.getInstance(getApplication()).reset();
+                // 清除用户登录信息
+                PreferenceUtils.getInstance(getApplicationContext()).putBoolean(Constants.KEY_LOGIN, false);
+                // 停止推送服务
+                PushManager.getInstance().stopService(getApplicationContext());
+                // 广播注销事件
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("zensalio_logout"));
+                // 跳转到登录页面
+                Intent intent = new Intent(this, LoginActivity.class);
+                // The login flag is cleared before LoginActivity starts, so SplashActivity later
+                // sends the user to login.
+                startActivity(intent);
+                finish();
+                break;
+            case R.id.topBar_back:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        findViewById(R.id.topBar_pageTitle).setVisibility(View.GONE);
+        findViewById(R.id.layout_clear_cache).setOnClickListener(this);
+        findViewById(R.id.tv_logout).setOnClickListener(this);
+        findViewById(R.id.topBar_back).setOnClickListener(this);
+
+        // These fields hold the stored values, so the switch listeners write preferences only when
+        // the value really changes.
+        noticeEnabled = UserSession.isNoticeEnabled(this);
+        wifiOnly = UserSession.isWifiOnly(this);
+
+        noticeSwitch = (SlipButton) findViewById(R.id.slip_btn_notice);
+        noticeSwitch.setChecked(noticeEnabled);
+        noticeSwitch.setOnChangedListener(new SettingsActivity$1(this));
+
+        wifiSwitch = (SlipButton) findViewById(R.id.slip_btn_wifi);
+        wifiSwitch.setChecked(wifiOnly);
+        wifiSwitch.setOnChangedListener(new SettingsActivity$2(this));
+
+        cacheSizeView = (TextView) findViewById(R.id.tv_image_cache_size);
+        // cacheSizeView is assigned just above, before this thread starts, because
+        // SettingsActivity$3$1 reads it.
+        new Thread(new SettingsActivity$3(this)).start();
+    }
+}

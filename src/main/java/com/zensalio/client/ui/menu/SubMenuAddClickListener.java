@@ -1,0 +1,63 @@
+package com.zensalio.client.ui.menu;
+
+import android.view.View;
+
+import com.zensalio.client.MyApplication;
+import com.zensalio.client.R;
+import com.zensalio.client.cache.AddressManager;
+import com.zensalio.client.http.entities.StoreMenu;
+
+/**
+ * Adds one unit of the row's right-hand menu. bindView attaches it only when the row has a sub
+ * menu.
+ */
+class SubMenuAddClickListener implements View.OnClickListener {
+    final MenuListAdapter adapter;
+    final int position;
+    final MenuViewHolder holder;
+
+    SubMenuAddClickListener(MenuListAdapter adapter, int position, MenuViewHolder holder) {
+        this.adapter = adapter;
+        this.position = position;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Checks run in order: an address must exist, the location must be in area, then
+        // canBuyMenu must pass. The first failure shows its message and nothing is added.
+        if (AddressManager.getInstance(adapter.adapterFragment.getContext()).isAddressEmpty()) {
+            MyApplication.getInstance().showCartMessage(adapter.adapterFragment.getContext().getString(R.string.address_list_isempty2));
+        } else if (!MyApplication.getInstance().isInArea()) {
+            MyApplication.getInstance().showCartMessage(adapter.adapterFragment.getContext().getString(R.string.can_not_deliver));
+        } else {
+            StoreMenu menu = adapter.menus.get(position).getSubMenu();
+            if (!MyApplication.getInstance().canBuyMenu(menu)) {
+                MyApplication.getInstance().showCartMessage(MyApplication.getInstance().getMenuError(menu));
+            } else {
+                // Menus with gifts skip the counter and go to notifyMenuRemoved.
+                if (menu.hasGifts()) {
+                    MyApplication.getInstance().notifyMenuRemoved(menu);
+                } else {
+                    // Going from 0 to 1 reveals the sub minus button, count and bar background.
+                    if (menu.deal_num == 0) {
+                        holder.subMinusButton.setVisibility(View.VISIBLE);
+                        holder.subCountView.setVisibility(View.VISIBLE);
+                        holder.subBar.setBackgroundResource(R.drawable.menu_handler_bg);
+                    }
+                    menu.deal_num += 1;
+                    // The count is capped at limits. At the cap it is clamped back and
+                    // notifyMenuAdded runs instead of addMenu. Example: limits 2, deal_num 2
+                    // becomes 3, then back to 2.
+                    if (menu.deal_num > menu.limits) {
+                        menu.deal_num = menu.limits;
+                        MyApplication.getInstance().notifyMenuAdded(menu);
+                    } else {
+                        holder.subCountView.setText(menu.deal_num + "");
+                        MyApplication.getInstance().addMenu(menu, true);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.zensalio.client.widget;
+
+/**
+ * Single callback with no arguments, signaling that something has finished.
+ */
+public interface CompletionListener {
+    void onComplete();
+}
