@@ -4,7 +4,7 @@
 # app's and the libraries' resources: R for every package, and target/resources.ap_ for Robolectric.
 set -euo pipefail
 target=$1
-base=$(cd "$target/.." && pwd)
+base=$2
 framework=/usr/share/android-framework-res/framework-res.apk
 aars=$target/aar
 mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r"

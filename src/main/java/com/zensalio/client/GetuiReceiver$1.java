@@ -3,7 +3,7 @@ package com.zensalio.client;
 import android.content.Context;
 
 import com.zensalio.client.http.BaseResponse;
-import com.zensalio.client.util.UserSession;
+import com.zensalio.client.common.UserSession;
 import com.igexin.sdk.PushManager;
 import com.galdarel.zkyutils.util.LogUtils2;
 
@@ -24,7 +24,7 @@ final class GetuiReceiver$1 implements Callback<BaseResponse> {
         // binding.
         if (response.isSuccess() && response.body().isSuccess()) {
             LogUtils2.debug("GetuiReceiver", (new StringBuilder()).append("个推cid:").append(PushManager.getInstance().getClientid(context)).append("已绑定用户token:").toString());
-            if (UserSession.isPushEnabled(context))
+            if (UserSession.isPushNoticeEnabled(context))
                 PushManager.getInstance().turnOnPush(context);
             else
                 PushManager.getInstance().turnOffPush(context);

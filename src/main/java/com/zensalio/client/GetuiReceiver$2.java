@@ -3,7 +3,7 @@ package com.zensalio.client;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.n;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.baidu.mapapi.model.LatLng;
 import com.zensalio.client.cache.NoticeManager;
@@ -46,14 +46,14 @@ class GetuiReceiver$2 implements Callback<BaseResponse<OrderDetails>> {
 
 				receiver.showNotice(context, id.intValue(), baseNotice.getTitle(), baseNotice.getContent(), baseNotice.getTitle(), -1,
 						receiver.getDefalutIntent(context, PendingIntent.FLAG_ONE_SHOT));
-				n.a(context).a(new Intent().setAction("zensalio_new_notice"));
+				LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("zensalio_new_notice"));
 
 			} else {
 				// Other order events open the progress screen directly and store no notice.
 				Intent intent = new Intent(context, OrderProgressDetailActivity.class);
 				intent.putExtra("extra_order_code", data.order_code);
-				LatLng latLng = new LatLng(data.store_lat, data.store_lng);
-				LatLng latLngDeliery = new LatLng(data.address_lat, data.address_lng);
+				LatLng latLng = new LatLng(data.store_lat.doubleValue(), data.store_lng.doubleValue());
+				LatLng latLngDeliery = new LatLng(data.address_lat.doubleValue(), data.address_lng.doubleValue());
 				intent.putExtra("extra_store_address", latLng);
 				intent.putExtra("extra_delivery_address", latLngDeliery);
 				intent.putExtra("overtime_max", data.overtime);

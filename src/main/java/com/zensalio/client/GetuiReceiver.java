@@ -6,8 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.bc;
-import android.support.v4.content.n;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -21,9 +21,9 @@ import com.zensalio.client.http.interfaces.APIServices;
 import com.zensalio.client.http.interfaces.MyOrderService;
 import com.zensalio.client.ui.MainActivity;
 import com.zensalio.client.ui.SplashActivity;
-import com.zensalio.client.util.Constants;
-import com.zensalio.client.util.PreferenceUtils;
-import com.zensalio.client.util.UserSession;
+import com.zensalio.client.Constants;
+import com.zensalio.client.common.PreferenceUtils;
+import com.zensalio.client.common.UserSession;
 import com.igexin.sdk.PushManager;
 import com.galdarel.zkyutils.util.LogUtils2;
 
@@ -118,7 +118,7 @@ public class GetuiReceiver extends BroadcastReceiver {
                             title, -1, getDefalutIntent(context, PendingIntent.FLAG_ONE_SHOT));
                     // The zensalio_new_notice action is sent only after the notice has been
                     // stored.
-                    n.a(context).a(new Intent().setAction("zensalio_new_notice"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("zensalio_new_notice"));
                     break;
                 }
                 case 3:
@@ -128,7 +128,7 @@ public class GetuiReceiver extends BroadcastReceiver {
                     LogUtils2.debug("GetuiReceiver", "GeTuiPushEnumOrderPlus");
                     NoticeOfProductPlus baseNotice = new NoticeOfProductPlus();
                     NoticeManager.getInstance(context).addNotice(baseNotice);
-                    n.a(context).a(new Intent().setAction("zensalio_new_notice"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("zensalio_new_notice"));
                     break;
                 case 1:
                     LogUtils2.debug("GetuiReceiver", "GeTuiPushEnumOrder");
@@ -152,7 +152,7 @@ public class GetuiReceiver extends BroadcastReceiver {
                     Long id = Long.parseLong(baseNotice2.getOrder_code());
                     showNotice(context, id.intValue(), baseNotice2.getTitle(), baseNotice2.getContent(),
                             baseNotice2.getTitle(), -1, getDefalutIntent(context, PendingIntent.FLAG_ONE_SHOT));
-                    n.a(context).a(new Intent().setAction("zensalio_new_notice"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("zensalio_new_notice"));
                     break;
                 }
                 case 5:
@@ -167,7 +167,7 @@ public class GetuiReceiver extends BroadcastReceiver {
 
     final PendingIntent getDefalutIntent(Context context, int flags) {
         // Tapping opens MainActivity when logged in, otherwise SplashActivity.
-        Class cls = PreferenceUtils.getInstance(context).getBoolean(Constants.KEY_HAS_LOGIN, false) ?
+        Class cls = PreferenceUtils.getInstance(context).getBoolean(Constants.KEY_LOGIN, false) ?
                 MainActivity.class : SplashActivity.class;
         Intent intent = new Intent(context, cls);
         // FLAG_ACTIVITY_NEW_TASK is needed because a receiver context is not an activity.
@@ -180,22 +180,22 @@ public class GetuiReceiver extends BroadcastReceiver {
                            String ticker, int iconId, PendingIntent intent) {
 
         // Nothing is shown when push is disabled, although callers have already stored the notice.
-        if (UserSession.isPushEnabled(context)) {
+        if (UserSession.isPushNoticeEnabled(context)) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            bc builder = new bc(context);
-            builder.a(title)
-                    .b(content)
-                    .b(1)
-                    .c(ticker)
-                    .a(System.currentTimeMillis())
-                    .d(0)
-                    .b(true)
-                    .a(false)
-                    .c(-1)
-                    .a(iconId == -1 ? R.mipmap.ic_launcher : iconId)
-                    .a(intent);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setContentTitle(title)
+                    .setContentText(content)
+                    .setNumber(1)
+                    .setTicker(ticker)
+                    .setWhen(System.currentTimeMillis())
+                    .setPriority(0)
+                    .setAutoCancel(true)
+                    .setOngoing(false)
+                    .setDefaults(-1)
+                    .setSmallIcon(iconId == -1 ? R.mipmap.ic_launcher : iconId)
+                    .setContentIntent(intent);
             // Reusing an id replaces the notification already shown under it.
-            manager.notify(id, builder.a());
+            manager.notify(id, builder.build());
         }
     }
 }

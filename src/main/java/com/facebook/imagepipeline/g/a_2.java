@@ -4,9 +4,16 @@ import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.e.p;
+import android.support.v4.util.Pools;
 
-import com.facebook.common.internal.i;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.common.streams.LimitedInputStream;
+import com.facebook.common.streams.TailAppendingInputStream;
+import com.facebook.imagepipeline.image.EncodedImage;
+import com.facebook.imagepipeline.memory.BitmapPool;
+import com.facebook.imagepipeline.platform.PlatformDecoder;
+import com.facebook.imageutils.BitmapUtil;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -18,7 +25,7 @@ import javax.annotation.concurrent.ThreadSafe;
  */
 @ThreadSafe
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class a_2 implements e {
+public class a_2 implements PlatformDecoder {
 
   /**
    * Bytes appended after a truncated stream so the decoder sees a JPEG end-of-image marker.
@@ -28,18 +35,18 @@ public class a_2 implements e {
       (byte) 0xd9
   };
 
-  private final com.facebook.imagepipeline.memory.d b;
+  private final BitmapPool b;
   /**
    * Holds one temporary decode buffer per decoding thread; the constructor fills it with
    * maxNumThreads buffers of 16384 bytes up front.
    */
-  final p<ByteBuffer> a;
+  final Pools.SynchronizedPool<ByteBuffer> a;
 
-  public a_2(com.facebook.imagepipeline.memory.d bitmapPool, int maxNumThreads) {
+  public a_2(BitmapPool bitmapPool, int maxNumThreads) {
     this.b = bitmapPool;
-    a = new p<>(maxNumThreads);
+    a = new Pools.SynchronizedPool<>(maxNumThreads);
     for (int i = 0; i < maxNumThreads; ++i) {
-      a.a(ByteBuffer.allocate(16384));
+      a.release(ByteBuffer.allocate(16384));
     }
   }
 
@@ -48,14 +55,14 @@ public class a_2 implements e {
    * Unreadable bounds (-1) throw IllegalArgumentException.
    */
   private static BitmapFactory.Options b(
-      com.facebook.imagepipeline.e.e encodedImage,
+      EncodedImage encodedImage,
       Bitmap.Config bitmapConfig) {
     BitmapFactory.Options options = new BitmapFactory.Options();
-    options.inSampleSize = encodedImage.i();
+    options.inSampleSize = encodedImage.getSampleSize();
 
     // first pass only reads the image bounds
     options.inJustDecodeBounds = true;
-    BitmapFactory.decodeStream(encodedImage.d(), null, options);
+    BitmapFactory.decodeStream(encodedImage.getInputStream(), null, options);
     if (options.outWidth == -1 || options.outHeight == -1) {
       throw new IllegalArgumentException();
     }
@@ -71,19 +78,19 @@ public class a_2 implements e {
   }
 
   @Override
-  public com.facebook.common.references.a_2<Bitmap> a(
-      com.facebook.imagepipeline.e.e encodedImage,
+  public CloseableReference<Bitmap> decodeFromEncodedImage(
+      EncodedImage encodedImage,
       Bitmap.Config bitmapConfig) {
     BitmapFactory.Options options = b(encodedImage, bitmapConfig);
     // Only a config other than ARGB_8888 gets a retry. The retry reruns the bounds pass on a fresh
     // stream, and a second failure propagates.
     boolean retryFallback = options.inPreferredConfig != Bitmap.Config.ARGB_8888;
     try {
-      return a(encodedImage.d(), options);
+      return a(encodedImage.getInputStream(), options);
     } catch (RuntimeException re) {
       // retry once with ARGB_8888 when another config failed
       if (retryFallback) {
-        return a(encodedImage, Bitmap.Config.ARGB_8888);
+        return decodeFromEncodedImage(encodedImage, Bitmap.Config.ARGB_8888);
       } else {
         throw re;
       }
@@ -91,25 +98,25 @@ public class a_2 implements e {
   }
 
   @Override
-  public com.facebook.common.references.a_2<Bitmap> a(
-      com.facebook.imagepipeline.e.e encodedImage,
+  public CloseableReference<Bitmap> decodeJPEGFromEncodedImage(
+      EncodedImage encodedImage,
       Bitmap.Config bitmapConfig,
       int length) {
 
     // Completeness is checked on the first length bytes, before any stream wrapping.
-    boolean isComplete = encodedImage.e(length);
+    boolean isComplete = encodedImage.isCompleteAt(length);
 
     BitmapFactory.Options options = b(encodedImage, bitmapConfig);
 
-    InputStream inputStream = encodedImage.d();
-    i.a(inputStream);
+    InputStream inputStream = encodedImage.getInputStream();
+    Preconditions.checkNotNull(inputStream);
     // Cut the stream to length bytes when the image holds more data than should be decoded.
-    if (encodedImage.j() > length) {
-      inputStream = new com.facebook.common.g.a_2(inputStream, length);
+    if (encodedImage.getSize() > length) {
+      inputStream = new LimitedInputStream(inputStream, length);
     }
     if (!isComplete) {
       // append the JPEG end-of-image marker to incomplete data
-      inputStream = new com.facebook.common.g.b(inputStream, c);
+      inputStream = new TailAppendingInputStream(inputStream, c);
     }
 
     boolean retryFallback = options.inPreferredConfig != Bitmap.Config.ARGB_8888;
@@ -118,27 +125,27 @@ public class a_2 implements e {
     } catch (RuntimeException re) {
       if (retryFallback) {
         // The retry decodes the whole image, not just the first length bytes.
-        return a(encodedImage, Bitmap.Config.ARGB_8888);
+        return decodeFromEncodedImage(encodedImage, Bitmap.Config.ARGB_8888);
       } else {
         throw re;
       }
     }
   }
 
-  private com.facebook.common.references.a_2<Bitmap> a(
+  private CloseableReference<Bitmap> a(
       InputStream inputStream,
       BitmapFactory.Options options) {
-    i.a(inputStream);
-    int sizeInBytes = com.facebook.c.a_2.a(options.outWidth, options.outHeight,
+    Preconditions.checkNotNull(inputStream);
+    int sizeInBytes = BitmapUtil.getSizeInByteForBitmap(options.outWidth, options.outHeight,
         options.inPreferredConfig);
-    Bitmap bitmap = (Bitmap) b.a(sizeInBytes);
+    Bitmap bitmap = b.get(sizeInBytes);
     if (bitmap == null) {
       throw new NullPointerException("BitmapPool.get returned null");
     }
     options.inBitmap = bitmap;
-    // When a.a() yields null, a new 16384-byte buffer is used. The finally block hands the buffer
+    // When a.acquire() yields null, a new 16384-byte buffer is used. The finally block hands the buffer
     // back to a either way.
-    ByteBuffer byteBuffer = a.a();
+    ByteBuffer byteBuffer = a.acquire();
     if (byteBuffer == null) {
       byteBuffer = ByteBuffer.allocate(16384);
     }
@@ -148,18 +155,18 @@ public class a_2 implements e {
       decodedBitmap = BitmapFactory.decodeStream(inputStream, null, options);
     } catch (RuntimeException re) {
       // On decode failure the bitmap goes back to b before the exception is rethrown.
-      b.a(bitmap);
+      b.release(bitmap);
       throw re;
     } finally {
-      a.a(byteBuffer);
+      a.release(byteBuffer);
     }
     // the decoder must have reused the pooled bitmap
     if (bitmap != decodedBitmap) {
-      b.a(bitmap);
+      b.release(bitmap);
       decodedBitmap.recycle();
       throw new IllegalStateException();
     } else {
-      return com.facebook.common.references.a_2.a(decodedBitmap, b);
+      return CloseableReference.of(decodedBitmap, b);
     }
   }
 }

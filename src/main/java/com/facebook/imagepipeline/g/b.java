@@ -4,16 +4,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
-import com.facebook.common.internal.i;
-import com.facebook.common.internal.l;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.internal.Throwables;
+import com.facebook.common.references.CloseableReference;
 import com.facebook.imagepipeline.common.TooManyBitmapsException;
+import com.facebook.imagepipeline.image.EncodedImage;
+import com.facebook.imagepipeline.memory.BitmapCounter;
+import com.facebook.imagepipeline.memory.BitmapCounterProvider;
 import com.facebook.imagepipeline.memory.PooledByteBuffer;
 import com.facebook.imagepipeline.nativecode.Bitmaps;
+import com.facebook.imagepipeline.platform.PlatformDecoder;
 
 /**
  * Base class for decoding compressed images into a {@link Bitmap}.
  */
-abstract class b implements e {
+abstract class b implements PlatformDecoder {
   /**
    * JPEG end-of-image marker that subclasses append to truncated data.
    */
@@ -22,10 +27,10 @@ abstract class b implements e {
     (byte) 0xd9,
   };
 
-  private final com.facebook.imagepipeline.memory.b b_3;
+  private final BitmapCounter b_3;
 
   public b() {
-    b_3 = com.facebook.imagepipeline.memory.c.a();
+    b_3 = BitmapCounterProvider.get();
   }
 
   /**
@@ -61,7 +66,7 @@ abstract class b implements e {
    * @return the decoded bitmap
    */
   abstract Bitmap a(
-      com.facebook.common.references.a_2<PooledByteBuffer> bytesRef,
+      CloseableReference<PooledByteBuffer> bytesRef,
       int length,
       BitmapFactory.Options options);
 
@@ -73,76 +78,76 @@ abstract class b implements e {
    * @return the decoded bitmap
    */
   abstract Bitmap a(
-      com.facebook.common.references.a_2<PooledByteBuffer> bytesRef,
+      CloseableReference<PooledByteBuffer> bytesRef,
       BitmapFactory.Options options);
 
   /**
    * Checks whether the first {@code length} bytes end with the JPEG end-of-image marker.
    */
   protected static boolean a(
-      com.facebook.common.references.a_2<PooledByteBuffer> bytesRef,
+      CloseableReference<PooledByteBuffer> bytesRef,
       int length) {
-    PooledByteBuffer buffer = bytesRef.a();
+    PooledByteBuffer buffer = bytesRef.get();
     // Needs at least two bytes. For length 10 it reads indices 8 and 9.
     return
         length >= 2 &&
-        buffer.a(length - 2) == (byte) 0xff &&
-        buffer.a(length - 1) == (byte) 0xd9;
+        buffer.read(length - 2) == (byte) 0xff &&
+        buffer.read(length - 1) == (byte) 0xd9;
   }
 
   /**
    * Wraps a decoded bitmap into a counted reference; the bitmap is recycled on failure.
    */
-  public com.facebook.common.references.a_2<Bitmap> a(Bitmap bitmap) {
+  public CloseableReference<Bitmap> a(Bitmap bitmap) {
     // On both failure paths the bitmap is recycled before throwing, so no path returns without
     // either wrapping it or recycling it.
     try {
-      Bitmaps.a(bitmap);
+      Bitmaps.pinBitmap(bitmap);
     } catch (Exception e) {
       bitmap.recycle();
-      throw l.b(e);
+      throw Throwables.propagate(e);
     }
     // A false result means b_3 refused the bitmap, so it is recycled and TooManyBitmapsException
     // is raised.
-    if (!b_3.a(bitmap)) {
+    if (!b_3.increase(bitmap)) {
       bitmap.recycle();
       throw new TooManyBitmapsException();
     }
-    return com.facebook.common.references.a_2.a(bitmap, b_3.a());
+    return CloseableReference.of(bitmap, b_3.getReleaser());
   }
 
   @Override
-  public com.facebook.common.references.a_2<Bitmap> a(
-      final com.facebook.imagepipeline.e.e encodedImage,
+  public CloseableReference<Bitmap> decodeFromEncodedImage(
+      final EncodedImage encodedImage,
       Bitmap.Config bitmapConfig) {
     BitmapFactory.Options options = a(
-        encodedImage.i(),
+        encodedImage.getSampleSize(),
         bitmapConfig);
-    com.facebook.common.references.a_2<PooledByteBuffer> bytesRef = encodedImage.c();
-    // bytesRef is handed to a_2.c in the finally block, whether decoding succeeds or fails.
-    i.a(bytesRef);
+    CloseableReference<PooledByteBuffer> bytesRef = encodedImage.getByteBufferRef();
+    // bytesRef is handed to CloseableReference.closeSafely in the finally block, whether decoding succeeds or fails.
+    Preconditions.checkNotNull(bytesRef);
     try {
       return a(a(bytesRef, options));
     } finally {
-      com.facebook.common.references.a_2.c(bytesRef);
+      CloseableReference.closeSafely(bytesRef);
     }
   }
 
   @Override
-  public com.facebook.common.references.a_2<Bitmap> a(
-      final com.facebook.imagepipeline.e.e encodedImage,
+  public CloseableReference<Bitmap> decodeJPEGFromEncodedImage(
+      final EncodedImage encodedImage,
       Bitmap.Config bitmapConfig,
       int length) {
     BitmapFactory.Options options = a(
-        encodedImage.i(),
+        encodedImage.getSampleSize(),
         bitmapConfig);
-    com.facebook.common.references.a_2<PooledByteBuffer> bytesRef = encodedImage.c();
-    i.a(bytesRef);
+    CloseableReference<PooledByteBuffer> bytesRef = encodedImage.getByteBufferRef();
+    Preconditions.checkNotNull(bytesRef);
     try {
       // The subclass gets length and decides whether to append the end-of-image marker.
       return a(a(bytesRef, length, options));
     } finally {
-      com.facebook.common.references.a_2.c(bytesRef);
+      CloseableReference.closeSafely(bytesRef);
     }
   }
 

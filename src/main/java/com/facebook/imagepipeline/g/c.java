@@ -4,10 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.MemoryFile;
 
-import com.facebook.common.internal.i;
-import com.facebook.common.internal.l;
+import com.facebook.common.internal.ByteStreams;
+import com.facebook.common.internal.Closeables;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.internal.Throwables;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.common.streams.LimitedInputStream;
+import com.facebook.common.webp.WebpSupportStatus;
 import com.facebook.imagepipeline.memory.PooledByteBuffer;
-import com.facebook.imagepipeline.memory.aa;
+import com.facebook.imagepipeline.memory.PooledByteBufferInputStream;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -25,7 +30,7 @@ import javax.annotation.Nullable;
  public class c extends b {
 
     /**
-     * Selects the decoder from com.facebook.common.h.b.d instead of BitmapFactory.
+     * Selects WebpSupportStatus.sWebpBitmapFactory instead of BitmapFactory.
      */
     private final boolean c;
 
@@ -35,7 +40,7 @@ import javax.annotation.Nullable;
     }
 
     private static MemoryFile a(
-        com.facebook.common.references.a_2<PooledByteBuffer> bytesRef,
+        CloseableReference<PooledByteBuffer> bytesRef,
         int length,
         @Nullable byte[] suffix)
         throws IOException {
@@ -48,22 +53,22 @@ import javax.annotation.Nullable;
       memoryFile.allowPurging(false);
       InputStream is = null;
       OutputStream os = null;
-      com.facebook.common.g.a_2 lis = null;
+      LimitedInputStream lis = null;
       try {
-        is = new aa(bytesRef.a());
-        lis = new com.facebook.common.g.a_2(is, length);
+        is = new PooledByteBufferInputStream(bytesRef.get());
+        lis = new LimitedInputStream(is, length);
         os = memoryFile.getOutputStream();
-        com.facebook.common.internal.a_2.a(lis, os);
+        ByteStreams.copy(lis, os);
 
         if (suffix != null) {
           // The suffix is written directly after the copied bytes, at offset length.
           memoryFile.writeBytes(suffix, 0, length, suffix.length);
         }
       } finally {
-        com.facebook.common.references.a_2.c(bytesRef);
-        com.facebook.common.internal.b.a(is);
-        com.facebook.common.internal.b.a(lis);
-        com.facebook.common.internal.b.a(os, true);
+        CloseableReference.closeSafely(bytesRef);
+        Closeables.closeQuietly(is);
+        Closeables.closeQuietly(lis);
+        Closeables.close(os, true);
       }
 
       return memoryFile;
@@ -73,10 +78,10 @@ import javax.annotation.Nullable;
 
     private FileDescriptor a(MemoryFile memoryFile) {
       try {
-        // Any lookup or invoke failure is rethrown as the result of l.b.
+        // Any lookup or invoke failure is rethrown as the result of Throwables.propagate.
         return (FileDescriptor) a().invoke(memoryFile);
       } catch (Exception e) {
-        throw l.b(e);
+        throw Throwables.propagate(e);
       }
     }
 
@@ -86,7 +91,7 @@ import javax.annotation.Nullable;
         try {
           b_4 = MemoryFile.class.getDeclaredMethod("getFileDescriptor");
         } catch (Exception e) {
-          throw l.b(e);
+          throw Throwables.propagate(e);
         }
       }
       return b_4;
@@ -94,7 +99,7 @@ import javax.annotation.Nullable;
 
     @Override
     protected Bitmap a(
-        com.facebook.common.references.a_2<PooledByteBuffer> bytesRef,
+        CloseableReference<PooledByteBuffer> bytesRef,
         int length,
         BitmapFactory.Options options) {
       // Append the end-of-image marker only when the first length bytes lack it.
@@ -104,14 +109,14 @@ import javax.annotation.Nullable;
 
     @Override
     protected Bitmap a(
-        com.facebook.common.references.a_2<PooledByteBuffer> bytesRef,
+        CloseableReference<PooledByteBuffer> bytesRef,
         BitmapFactory.Options options) {
       // A full decode uses the whole buffer length and no suffix.
-      return a(bytesRef, bytesRef.a().a(), null, options);
+      return a(bytesRef, bytesRef.get().size(), null, options);
     }
 
     protected Bitmap a(
-        com.facebook.common.references.a_2<PooledByteBuffer> bytesRef,
+        CloseableReference<PooledByteBuffer> bytesRef,
         int length,
         byte[] suffix,
         BitmapFactory.Options options) {
@@ -119,7 +124,7 @@ import javax.annotation.Nullable;
       try {
         memoryFile = a(bytesRef, length, suffix);
         FileDescriptor fileDescriptor = a(memoryFile);
-        Bitmap bitmap = c ? com.facebook.common.h.b.d.a(
+        Bitmap bitmap = c ? WebpSupportStatus.sWebpBitmapFactory.decodeFileDescriptor(
             fileDescriptor,
             null,
             options) : BitmapFactory.decodeFileDescriptor(
@@ -127,9 +132,9 @@ import javax.annotation.Nullable;
             null,
             options);
         // A null result from the decoder becomes a failure with this message.
-        return i.a(bitmap, "BitmapFactory returned null");
+        return Preconditions.checkNotNull(bitmap, "BitmapFactory returned null");
       } catch (IOException e) {
-        throw l.b(e);
+        throw Throwables.propagate(e);
       } finally {
         // The MemoryFile is closed on every path once it has been created.
         if (memoryFile != null) {

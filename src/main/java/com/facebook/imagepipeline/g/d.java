@@ -5,9 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
-import com.facebook.common.internal.i;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.references.CloseableReference;
 import com.facebook.imagepipeline.memory.PooledByteBuffer;
-import com.facebook.imagepipeline.memory.k;
+import com.facebook.imagepipeline.memory.FlexByteArrayPool;
 
 import javax.annotation.concurrent.ThreadSafe;
 
@@ -17,9 +18,9 @@ import javax.annotation.concurrent.ThreadSafe;
 @ThreadSafe
 @TargetApi(Build.VERSION_CODES.KITKAT)
 public class d extends b {
-  private final k b;
+  private final FlexByteArrayPool b;
 
-  public d(k byteArrayPool) {
+  public d(FlexByteArrayPool byteArrayPool) {
     super();
     this.b = byteArrayPool;
   }
@@ -38,25 +39,25 @@ public class d extends b {
 
   @Override
   protected Bitmap a(
-      com.facebook.common.references.a_2<PooledByteBuffer> bytesRef,
+      CloseableReference<PooledByteBuffer> bytesRef,
       int length,
       BitmapFactory.Options options) {
     // check in case if we already have the EOI marker
     boolean hasEndMarker = a(bytesRef, length);
     byte[] eoiMarker = hasEndMarker ? null : a;
-    PooledByteBuffer pooledByteBuffer = bytesRef.a();
+    PooledByteBuffer pooledByteBuffer = bytesRef.get();
     // length must not exceed the size of the pooled buffer.
-    i.a(length <= pooledByteBuffer.a());
+    Preconditions.checkArgument(length <= pooledByteBuffer.size());
 
     // Two extra bytes are always requested so the marker fits. For example, length 500 asks for
     // 502.
-    com.facebook.common.references.a_2<byte[]> byteArrayRef = b.a(length + 2);
+    CloseableReference<byte[]> byteArrayRef = b.get(length + 2);
 
     try {
-      byte[] byteArray = byteArrayRef.a();
+      byte[] byteArray = byteArrayRef.get();
 
       // copy pooled byte buffer into the byte array
-      pooledByteBuffer.a(0, byteArray, 0, length);
+      pooledByteBuffer.read(0, byteArray, 0, length);
 
       // append the JPEG EOI marker if missing
       if (eoiMarker != null) {
@@ -68,29 +69,29 @@ public class d extends b {
       // decode
       Bitmap bitmap =
           BitmapFactory.decodeByteArray(byteArray, 0, length, options);
-      return i.a(bitmap, "BitmapFactory returned null");
+      return Preconditions.checkNotNull(bitmap, "BitmapFactory returned null");
     } finally {
       // The array reference is released after decoding on every path.
-      com.facebook.common.references.a_2.c(byteArrayRef);
+      CloseableReference.closeSafely(byteArrayRef);
     }
   }
 
   @Override
   protected Bitmap a(
-      com.facebook.common.references.a_2<PooledByteBuffer> bytesRef,
+      CloseableReference<PooledByteBuffer> bytesRef,
       BitmapFactory.Options options) {
-    PooledByteBuffer pooledByteBuffer = bytesRef.a();
-    int length = pooledByteBuffer.a();
-    com.facebook.common.references.a_2<byte[]> byteArrayRef = b.a(length);
+    PooledByteBuffer pooledByteBuffer = bytesRef.get();
+    int length = pooledByteBuffer.size();
+    CloseableReference<byte[]> byteArrayRef = b.get(length);
 
     try {
-      byte[] byteArray = byteArrayRef.a();
-      pooledByteBuffer.a(0, byteArray, 0, length);
+      byte[] byteArray = byteArrayRef.get();
+      pooledByteBuffer.read(0, byteArray, 0, length);
 
       Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, length, options);
-      return i.a(bitmap, "BitmapFactory returned null");
+      return Preconditions.checkNotNull(bitmap, "BitmapFactory returned null");
     } finally {
-      com.facebook.common.references.a_2.c(byteArrayRef);
+      CloseableReference.closeSafely(byteArrayRef);
     }
   }
 }

@@ -25,7 +25,7 @@ public class ImageLoader2 {
 		GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(ctx.getResources());
 		// A resource id of 0 or below means no placeholder.
 		if (placeHolderRes > 0) {
-			builder.a(ctx.getResources().getDrawable(placeHolderRes));
+			builder.setPlaceholderImage(ctx.getResources().getDrawable(placeHolderRes));
 		}
 		GenericDraweeHierarchy roundedHierarchy = builder.setRoundingParams(
 				roundingParams).build();
@@ -34,7 +34,7 @@ public class ImageLoader2 {
 		// Passing the old controller lets the pipeline reuse it instead of building one from
 		// scratch.
 		AbstractDraweeController draweeController = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco
-				.newDraweeControllerBuilder().b(imageRequest)).setOldController(draweeView.getController())).build();
+				.newDraweeControllerBuilder().setImageRequest(imageRequest)).setOldController(draweeView.getController())).build();
 		draweeView.setHierarchy(roundedHierarchy);
 		draweeView.setController(draweeController);
 	}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zensalio.client.MyApplication;
 import com.zensalio.client.R;
-import com.zensalio.client.util.ErrorMessages;
+import com.zensalio.client.common.ErrorMessages;
 import com.zensalio.client.http.entities.StoreMenu;
 import com.zensalio.client.ui.menu.CheckoutDialogFragment;
 
@@ -83,7 +83,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.View
             final StoreMenu.WithGift gift = (StoreMenu.WithGift) DataSet.get(position);
             holder.title.setText(gift.belongMenu.name);
             holder.num.setText(String.valueOf(gift.deal_num));
-            holder.price_sum.setText("￥" + ErrorMessages.format(gift.getTotalPriceOfSets()));
+            holder.price_sum.setText("￥" + ErrorMessages.formatFloat(gift.getTotalPriceOfSets()));
             holder.sub_title.setText(gift.getName());
 
             holder.btn_add.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.View
                     // Adding never changes the row list, so only this row's texts are updated and
                     // no notifyDataSetChanged is needed.
                     holder.num.setText(String.valueOf(gift.deal_num));
-                    holder.price_sum.setText("￥" + ErrorMessages.format(gift.getTotalPriceOfSets()));
+                    holder.price_sum.setText("￥" + ErrorMessages.formatFloat(gift.getTotalPriceOfSets()));
                     MyApplication.getInstance().addMenu(gift.belongMenu, true);
                     if (dialogFragment != null)
                         dialogFragment.refreshTotal();
@@ -129,7 +129,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.View
                         gift.deal_num = 0;
 
                     holder.num.setText(String.valueOf(gift.deal_num));
-                    holder.price_sum.setText("￥" + ErrorMessages.format(gift.getTotalPriceOfSets()));
+                    holder.price_sum.setText("￥" + ErrorMessages.formatFloat(gift.getTotalPriceOfSets()));
                     // Called even when the count was already 0 before this click.
                     MyApplication.getInstance().removeMenu(gift.belongMenu, true);
 
@@ -152,7 +152,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.View
 
             holder.title.setText(menu.name);
             holder.num.setText(String.valueOf(menu.deal_num));
-            holder.price_sum.setText("￥" + ErrorMessages.format(menu.getPriceSum()));
+            holder.price_sum.setText("￥" + ErrorMessages.formatFloat(menu.getPriceSum()));
 
             holder.btn_add.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -173,7 +173,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.View
                     }
 
                     holder.num.setText(String.valueOf(menu.deal_num));
-                    holder.price_sum.setText("￥" + ErrorMessages.format(menu.getPriceSum()));
+                    holder.price_sum.setText("￥" + ErrorMessages.formatFloat(menu.getPriceSum()));
                     MyApplication.getInstance().addMenu(menu, true);
                     if (dialogFragment != null)
                         dialogFragment.refreshTotal();
@@ -190,7 +190,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.View
 
 
                     holder.num.setText(String.valueOf(menu.deal_num));
-                    holder.price_sum.setText("￥" + ErrorMessages.format(menu.getPriceSum()));
+                    holder.price_sum.setText("￥" + ErrorMessages.formatFloat(menu.getPriceSum()));
                     MyApplication.getInstance().removeMenu(menu, true);
 
                     // A plain menu row drops out only if the cart no longer holds the menu,

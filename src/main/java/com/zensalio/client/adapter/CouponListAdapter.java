@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zensalio.client.R;
-import com.zensalio.client.util.ErrorMessages;
+import com.zensalio.client.common.ErrorMessages;
 import com.zensalio.client.http.entities.Coupon;
 import com.zensalio.client.ui.menu.OnCouponSelectedListener;
 
@@ -52,9 +52,9 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.Vi
         // when it fires, not the coupon bound here.
         holder.from.setText(coupon.from_desc + "送您");
 
-        holder.value.setText(ErrorMessages.format((float) coupon.minus_amount));
+        holder.value.setText(ErrorMessages.formatFloat((float) coupon.minus_amount));
 
-        holder.sub_title.setText("满" + ErrorMessages.format((float) coupon.expire_amount) + "元时使用  有效期至" + coupon.valid_until);
+        holder.sub_title.setText("满" + ErrorMessages.formatFloat((float) coupon.expire_amount) + "元时使用  有效期至" + coupon.valid_until);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,7 +61,7 @@ public class CouponsListAdapter extends BaseAdapter {
 
         Coupon c = getItem(position);
 
-        view.setData(c.from_desc, c.minus_amount, c.expire_amount, c.valid_until);
+        view.setCoupon(c.from_desc, c.minus_amount, c.expire_amount, c.valid_until);
 
         return view;
     }

@@ -2,13 +2,13 @@ package com.zensalio.client.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.zensalio.client.http.entities.Category;
 
 import java.util.List;
 
-public class FragmentAdapter extends af {
+public class FragmentAdapter extends FragmentPagerAdapter {
     private List<Fragment> mFragments;
     private List<Category> categories;
     private boolean preShowNext = false;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zensalio.client.MyApplication;
 import com.zensalio.client.R;
-import com.zensalio.client.util.ErrorMessages;
+import com.zensalio.client.common.ErrorMessages;
 import com.zensalio.client.cache.AddressManager;
 import com.zensalio.client.http.entities.StoreMenu;
 import com.zensalio.client.http.entities.StoreMenu2;
@@ -74,7 +74,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
             }
         });
         holder.menu_title.setText(menu.name);
-        holder.menu_price.setText("￥" + ErrorMessages.formatPrice(menu.price));
+        holder.menu_price.setText("￥" + ErrorMessages.formatFloat(menu.price));
 
         // At bind, the controls follow getDealSum(), while the click handlers read and change
         // deal_num. INVISIBLE keeps the controls' space, and resource 0 clears the background.
@@ -170,7 +170,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
                         }
                     });
                     holder.menu_title1.setText(menu1.name);
-                    holder.menu_price1.setText("￥" + ErrorMessages.formatPrice(menu1.price));
+                    holder.menu_price1.setText("￥" + ErrorMessages.formatFloat(menu1.price));
                     holder.btn_reduce1.setVisibility(menu1.getDealSum() == 0 ? View.INVISIBLE : View.VISIBLE);
                     holder.num1.setVisibility(menu1.getDealSum() == 0 ? View.INVISIBLE : View.VISIBLE);
                     holder.menu_bar1.setBackgroundResource(menu1.getDealSum() == 0 ? 0 : R.drawable.menu_handler_bg);

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zensalio.client.R;
-import com.zensalio.client.util.OrderTextFormatter;
+import com.zensalio.client.common.OrderTextFormatter;
 import com.zensalio.client.http.entities.MyOrder;
 import com.zensalio.client.widget.HorizontalListView;
 
@@ -90,9 +90,9 @@ public class OrderListAdapter extends BaseAdapter {
 
         holder.order_title.setText("今天的美食");
         holder.order_price.setText("¥" + getPrettyNumber(data.get(position).actual_money));
-        holder.order_status.setText(OrderTextFormatter.formatStatus(data.get(position).status));
-        holder.order_time.setText(OrderTextFormatter.format(data.get(position).create_time));
-        holder.order_require.setText(OrderTextFormatter.formatDeliverMethod(data.get(position).deliver_method));
+        holder.order_status.setText(OrderTextFormatter.getOrderStatusText(data.get(position).status));
+        holder.order_time.setText(OrderTextFormatter.formatTime(data.get(position).create_time));
+        holder.order_require.setText(OrderTextFormatter.getDeliveryTypeText(data.get(position).deliver_method));
 
         // Only status 4 shows the reorder button and gets a listener. Every other status hides it,
         // so a stale listener on a recycled row cannot be clicked.

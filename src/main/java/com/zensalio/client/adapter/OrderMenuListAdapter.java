@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zensalio.client.R;
-import com.zensalio.client.util.OrderTextFormatter;
+import com.zensalio.client.common.OrderTextFormatter;
 import com.zensalio.client.http.entities.Menus;
 
 import java.util.List;
@@ -64,7 +64,7 @@ public class OrderMenuListAdapter extends BaseAdapter {
         holder.menu_item_count.setText(data.get(position).amount + "份");
         // price_total is concatenated into a String because that is the type format takes here,
         // the same overload used for create_time.
-        holder.menu_item_price.setText("¥" + OrderTextFormatter.format("" + data.get(position).price_total));
+        holder.menu_item_price.setText("¥" + OrderTextFormatter.trimTrailingZeros("" + data.get(position).price_total));
 
         return convertView;
     }

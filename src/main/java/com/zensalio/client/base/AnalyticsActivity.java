@@ -1,7 +1,7 @@
 package com.zensalio.client.base;
 
 import android.os.Bundle;
-import android.support.v7.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import com.zensalio.client.ui.MainActivity;
 import com.zensalio.client.ui.SplashActivity;
@@ -12,31 +12,31 @@ import com.lotuseed.android.Lotuseed;
  * <p>如果需要在 OnPause、OnResume 采集自己的数据，请重载 onPause()、onResume() 方法。
  * 并调用 super.onPause()、super.onResume()
  */
-public class AnalyticsActivity extends m {
+public class AnalyticsActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Runs only when this activity is a SplashActivity or MainActivity, or a subclass of
 		// either.
 		if(this instanceof SplashActivity||this instanceof MainActivity){
-			Lotuseed.c(getApplicationContext());
-			Lotuseed.a(false);
+			Lotuseed.init(getApplicationContext());
+			Lotuseed.setDebugMode(false);
 		}
 	}
 
 	@Override
     public void onPause() {
 		super.onPause();
-		Lotuseed.b(this);
-		com.umeng.analytics.b.a(this);
+		Lotuseed.onPause(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 
 	}
 
 	@Override
     public void onResume() {
 		super.onResume();
-		Lotuseed.a(this);
-		com.umeng.analytics.b.b(this);
+		Lotuseed.onResume(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 	
 }

@@ -11,13 +11,13 @@ public class AnalyticsFragment extends Fragment {
 		super.onResume();
 		// getClass() gives the concrete subclass, so each fragment type passes its own fully
 		// qualified name.
-		Lotuseed.a(getClass().getName());
+		Lotuseed.onPageViewBegin(getClass().getName());
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		Lotuseed.b(getClass().getName());
+		Lotuseed.onPageViewEnd(getClass().getName());
 	}
 	/**
 	 * Does nothing here; subclasses override it.

@@ -101,7 +101,7 @@ public class NavigationBar extends LinearLayout {
 		textView.setText(leftTile);
 		textView.setTextAppearance(getContext(),R.style.Black_h2);
 		// A 5 dp left gap converted to pixels, e.g. 10 px at density 2.0.
-		textView.setPadding(DensityUtils.dp2px(getContext(), 5F),0,0,0);
+		textView.setPadding(DensityUtils.dipToPx(getContext(), 5F),0,0,0);
 		leftView.addView(textView);
 	}
 

@@ -11,8 +11,8 @@ import com.zensalio.client.http.BaseResponse;
 import com.zensalio.client.http.RetrofitUtils;
 import com.zensalio.client.http.entities.Address;
 import com.zensalio.client.http.interfaces.AddressService;
-import com.zensalio.client.utils.ErrorMessages;
-import com.zensalio.client.utils.UserSession;
+import com.zensalio.client.common.ErrorMessages;
+import com.zensalio.client.common.UserSession;
 import com.galdarel.zkyutils.reference.WeakReferenceList;
 
 import java.lang.ref.WeakReference;
@@ -198,7 +198,7 @@ public class AddressManager extends WeakReferenceList<AddressListener> {
      */
     public void requestAddresses() {
         AddressService ads = RetrofitUtils.getRetrofit().create(AddressService.class);
-        String session = UserSession.getSession(context);
+        String session = UserSession.getToken(context);
         ads.getAll(session).enqueue(new Callback<BaseResponse<List<Address>>>() {
             @Override
             public void onResponse(Response<BaseResponse<List<Address>>> response, Retrofit retrofit) {
@@ -238,22 +238,23 @@ public class AddressManager extends WeakReferenceList<AddressListener> {
 
             @Override
             public void onFailure(Throwable t) {
-                notifyAddressError(ErrorMessages.getMessage(t));
+                notifyAddressError(ErrorMessages.getErrorMessage(t));
             }
         });
     }
 
     /**
      * The client is created once with the shared option and started only when it is not already
-     * running. Each call registers another location listener on the client.
+     * running. The location listener is registered once, with the client.
      */
     public void startLocation() {
         synchronized (lock) {
-            if (locationClient == null) {
+            boolean newClient = locationClient == null;
+            if (newClient) {
                 locationClient = new LocationClient(context);
                 locationClient.setLocOption(getLocationOption());
             }
-            locationClient.registerLocationListener(new BDLocationListener() {
+            if (newClient) locationClient.registerLocationListener(new BDLocationListener() {
 
                 @Override
                 public void onReceiveLocation(BDLocation location) {

@@ -1,6 +1,6 @@
 package com.zensalio.client.cache;
 
-import dialog.BaseDialogFragment;
+import com.zensalio.client.ui.menu.BaseDialogFragment;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,10 +17,10 @@ import com.zensalio.client.http.entities.Product;
 import com.zensalio.client.http.interfaces.APIServices;
 import com.zensalio.client.ui.MainActivity;
 import com.zensalio.client.ui.ProductsPlusActivity;
-import com.zensalio.client.ui.menu.CommentDialogFragment;
+import com.zensalio.client.ui.menu.OrderCommentDialogFragment;
 import com.zensalio.client.ui.menu.OrderConfirmDialog;
-import com.zensalio.client.utils.PreferenceUtils;
-import com.zensalio.client.utils.UserSession;
+import com.zensalio.client.common.PreferenceUtils;
+import com.zensalio.client.common.UserSession;
 
 import retrofit.Callback;
 import retrofit.Response;
@@ -82,7 +82,7 @@ public class NoticeManager {
                 // A finished order gets the comment dialog with its details, and any other order
                 // gets the confirmation dialog.
                 if (status.isFinished()) {
-                    dialogFragment = new CommentDialogFragment()
+                    dialogFragment = new OrderCommentDialogFragment()
                             .withOrderDetails(status.getOrderDetails());
                 } else {
                     dialogFragment = new OrderConfirmDialog();
@@ -99,7 +99,7 @@ public class NoticeManager {
      * on display so the next notice can be shown.
      */
     private void requestProductsPlus2() {
-        String session = UserSession.getSession(context);
+        String session = UserSession.getToken(context);
         RetrofitUtils.getRetrofit().create(APIServices.class)
                 .requestProductsPlus(session).enqueue(new Callback<BaseResponseList<Product>>() {
             @Override
@@ -107,10 +107,10 @@ public class NoticeManager {
                 if (response.isSuccess() && response.body().isSuccess()) {
                     Product product = response.body().getResponseParams().get(0);
                     // 有新的推广内容
-                    Product cached = UserSession.getProductPlus(context);
+                    Product cached = UserSession.getProduct(context);
                     if (!product.cover.equals(cached.cover)) {
-                        UserSession.saveProductPlus(context, product);
-                        UserSession.setProductPlusUpdated(context, true);
+                        UserSession.saveProduct(context, product);
+                        UserSession.setProductPlusHasNew(context, true);
                         Intent nowProduct = new Intent(context, ProductsPlusActivity.class);
                         context.startActivity(nowProduct);
                     } else {

@@ -92,7 +92,7 @@ public class AboutActivity extends AnalyticsActivity implements View.OnClickList
                     break;
                 // user already exists
                 case -1015:
-                    UserSession.saveAccount(AboutActivity.this, UserSession.getUser(getApplicationContext()).account);
+                    UserSession.saveAccount(AboutActivity.this, UserSession.getMyInfo(getApplicationContext()).account);
                     loginChat();
                     break;
                 // unauthorized
@@ -113,7 +113,7 @@ public class AboutActivity extends AnalyticsActivity implements View.OnClickList
         if (EMChat.getInstance().isLoggedIn()) {
             openFeedback();
         } else {
-            String username = UserSession.getUser(getApplicationContext()).account;
+            String username = UserSession.getMyInfo(getApplicationContext()).account;
             String password = username;
             EMChatManager.getInstance().login(username, password, new EMCallBack() {
 
@@ -148,7 +148,7 @@ public class AboutActivity extends AnalyticsActivity implements View.OnClickList
     }
 
     private void registerAccount() {
-        final String username = UserSession.getUser(getApplicationContext()).account;
+        final String username = UserSession.getMyInfo(getApplicationContext()).account;
         final String password = username;
         new Thread(new Runnable() {
             public void run() {

@@ -114,7 +114,7 @@ public class AdvActivity extends AnalyticsActivity {
             }
         });
 
-        SplashScreenAdv adv = UserSession.getSplashAdv(getApplicationContext());
+        SplashScreenAdv adv = UserSession.getSplashScreenAdv(getApplicationContext());
         if(adv != null) {
             showAdv(adv);
         }

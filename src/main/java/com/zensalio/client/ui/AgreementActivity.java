@@ -46,7 +46,7 @@ public class AgreementActivity extends AnalyticsActivity {
         agreementWebView = (WebView) findViewById(R.id.agreement_info_TextView);
         agreementWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 
-        String html = UserSession.getAgreementHtml(getApplicationContext());
+        String html = UserSession.getAgreementInfo(getApplicationContext());
         if (!html.isEmpty()) {
             agreementWebView.loadData(html, "text/html; charset=UTF-8", null);
         } else {
@@ -57,7 +57,7 @@ public class AgreementActivity extends AnalyticsActivity {
     public void loadAgreementFromServer() {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(MyApplication.serverUrl + "api/base/user_agreement_html/")
+                .url(MyApplication.urlDomain + "api/base/user_agreement_html/")
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -80,7 +80,7 @@ public class AgreementActivity extends AnalyticsActivity {
                     ToastUtils.showToast(getApplicationContext(), "Unexpected code " + response);
                 } else {
                     String result = response.body().string();
-                    UserSession.saveAgreementHtml(getApplicationContext(), result);
+                    UserSession.saveAgreementInfo(getApplicationContext(), result);
                     sendHtmlMessage(result);
                 }
             }

@@ -5,9 +5,8 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.k;
-import android.support.v7.a.l;
-import android.support.v7.a.m;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -27,8 +26,8 @@ import com.zensalio.client.http.entities.AliPayResult;
 import com.zensalio.client.http.entities.RequestBuyVIPService;
 import com.zensalio.client.http.entities.VipServiceDetail;
 import com.zensalio.client.http.interfaces.APIServices;
-import com.zensalio.client.utils.ErrorMessages;
-import com.zensalio.client.utils.UserSession;
+import com.zensalio.client.common.ErrorMessages;
+import com.zensalio.client.common.UserSession;
 import com.zensalio.client.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -46,7 +45,7 @@ import retrofit.Callback;
 import retrofit.Response;
 import retrofit.Retrofit;
 
-public class BuyPrivilegeActivity extends m implements Handler.Callback {
+public class BuyPrivilegeActivity extends AppCompatActivity implements Handler.Callback {
     private final int payMethodWx = 2;
     private final int payMethodAli = 3;
     Handler handler;
@@ -99,7 +98,7 @@ public class BuyPrivilegeActivity extends m implements Handler.Callback {
 
             @Override
             public void onFailure(Throwable t) {
-                ToastUtils.showToast(getApplicationContext(), ErrorMessages.fromThrowable(t));
+                ToastUtils.showToast(getApplicationContext(), ErrorMessages.getErrorMessage(t));
             }
         });
     }
@@ -182,7 +181,7 @@ public class BuyPrivilegeActivity extends m implements Handler.Callback {
             request.sign = wxpay.getSign();
             request.extData = "vip";
             WXPayEntryActivity.payType = 1;
-            WXPayEntryActivity.payResult = -100;
+            WXPayEntryActivity.errCode = -100;
             wxApi.sendReq(request);
         }
         payButton.setEnabled(true);
@@ -215,7 +214,7 @@ public class BuyPrivilegeActivity extends m implements Handler.Callback {
         finish();
     }
 
-    private k payMethodDialog;
+    private AlertDialog payMethodDialog;
 
     @Override
     public boolean handleMessage(Message msg) {
@@ -290,20 +289,20 @@ public class BuyPrivilegeActivity extends m implements Handler.Callback {
     @Override
     public void onResume() {
         super.onResume();
-        if (WXPayEntryActivity.payType == 1 && WXPayEntryActivity.payResult != -100) {
-            switch (WXPayEntryActivity.payResult) {
+        if (WXPayEntryActivity.payType == 1 && WXPayEntryActivity.errCode != -100) {
+            switch (WXPayEntryActivity.errCode) {
                 case 0:
                     ToastUtils.showToast(this, "支付成功");
                     onPaySuccess();
-                    WXPayEntryActivity.payResult = -100;
+                    WXPayEntryActivity.errCode = -100;
                     break;
                 case -1:
                     ToastUtils.showToast(this, "支付错误");
-                    WXPayEntryActivity.payResult = -100;
+                    WXPayEntryActivity.errCode = -100;
                     break;
                 case -2:
                     ToastUtils.showToast(this, "取消支付");
-                    WXPayEntryActivity.payResult = -100;
+                    WXPayEntryActivity.errCode = -100;
                     break;
                 default:
                     break;
@@ -369,9 +368,9 @@ public class BuyPrivilegeActivity extends m implements Handler.Callback {
             LinearLayout parent = (LinearLayout) contentView.getParent();
             parent.removeView(contentView);
             contentView.setVisibility(View.VISIBLE);
-            l dialog = new l(this);
-            dialog.b(contentView);
-            payMethodDialog = dialog.b();
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+            dialog.setView(contentView);
+            payMethodDialog = dialog.create();
             payMethodDialog.setCanceledOnTouchOutside(true);
             Window window = payMethodDialog.getWindow();
             window.setGravity(Gravity.BOTTOM);
@@ -405,7 +404,7 @@ public class BuyPrivilegeActivity extends m implements Handler.Callback {
             @Override
             public void onFailure(Throwable t) {
                 payButton.setEnabled(true);
-                ToastUtils.showToast(getApplicationContext(), ErrorMessages.fromThrowable(t));
+                ToastUtils.showToast(getApplicationContext(), ErrorMessages.getErrorMessage(t));
             }
 
             @Override

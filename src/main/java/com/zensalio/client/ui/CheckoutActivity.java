@@ -19,7 +19,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zensalio.client.MyApplication;
 import com.zensalio.client.R;
 import com.zensalio.client.base.AnalyticsActivity;
-import com.zensalio.client.util.ErrorMessages;
+import com.zensalio.client.common.ErrorMessages;
 import com.zensalio.client.http.BaseResponse;
 import com.zensalio.client.http.BaseResponseList;
 import com.zensalio.client.http.RetrofitUtils;
@@ -31,6 +31,7 @@ import com.zensalio.client.http.entities.OrderSubmitedResult;
 import com.zensalio.client.http.entities.RequestBuyVIPService;
 import com.zensalio.client.http.interfaces.APIServices;
 import com.zensalio.client.http.interfaces.MyOrderService;
+import com.zensalio.client.ui.menu.BaseDialogFragment;
 import com.zensalio.client.ui.menu.CouponDialogFragment;
 import com.zensalio.client.ui.menu.CouponDialogFragment2;
 import com.zensalio.client.ui.menu.InvoiceDialog;
@@ -93,8 +94,8 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
      * Dialogs are tagged by simple class name. A second one of the same class is not shown while
      * one is already added, which guards against repeated taps.
      */
-    private void showDialog(a.d dialogFragment) {
-        Fragment f = f().a(dialogFragment.getClass().getSimpleName());
+    private void showDialog(BaseDialogFragment dialogFragment) {
+        Fragment f = getSupportFragmentManager().findFragmentByTag(dialogFragment.getClass().getSimpleName());
         if (f == null || !f.isAdded()) {
             Bundle args = new Bundle();
             args.putInt("bundle_key_blur_radius", 3);
@@ -102,7 +103,7 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
             // This replaces any arguments the fragment already had. Per-dialog data goes through
             // setters such as setOrderId and setCoupon instead.
             dialogFragment.setArguments(args);
-            dialogFragment.a(f(), dialogFragment.getClass().getSimpleName());
+            dialogFragment.show(getSupportFragmentManager(), dialogFragment.getClass().getSimpleName());
         }
     }
 
@@ -149,7 +150,7 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
         setupItemRow(R.id.item1, "付款方式", "提交订单后选择", 0xFFA3A3A3, false, false);
         invoiceTypeView = setupItemRow(R.id.item2, "发票", order.getInvoideTypeName(), 0xFF000000, true, false);
         remarkView = setupItemRow(R.id.item3, "备注", "无备注信息", 0xFF000000, true, false);
-        foodPriceView = setupItemRow(R.id.item4, "总餐费", "￥" + ErrorMessages.formatPrice(order.getPriceOfFood()), 0xFFA3A3A3, false, false);
+        foodPriceView = setupItemRow(R.id.item4, "总餐费", "￥" + ErrorMessages.formatFloat(order.getPriceOfFood()), 0xFFA3A3A3, false, false);
         deliverFeeView = setupItemRow(R.id.item5, "配送费", "￥0", 0xFFA3A3A3, false, false);
         privilegeView = setupItemRow(R.id.item6, "配送费优惠", "开通会员可免费配送 开通", 0xFFFF6000, true, true);
         couponView = setupItemRow(R.id.item7, "优惠券", "不使用优惠券", 0xFFFF6000, true, false);
@@ -166,7 +167,7 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
         TextView infoView = (TextView) findViewById(R.id.customer_info);
         addrView.setText("配送地址：" + order.getCustomerAddress());
         infoView.setText(order.getCustomerInfo());
-        foodPriceView.setText("￥" + ErrorMessages.formatPrice(order.getPriceOfFood()));
+        foodPriceView.setText("￥" + ErrorMessages.formatFloat(order.getPriceOfFood()));
         SimpleDraweeView gifView = (SimpleDraweeView) findViewById(R.id.order_gif);
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setUri(Uri.parse("res://" + this.getPackageName() + "/2130903209"))
@@ -211,13 +212,13 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
                             // A null payload leaves the checkout button disabled.
                             if (deliverObject != null) {
                                 if (MyApplication.getInstance().isInOwnArea()) {
-                                    deliverFeeView.setText("超区 ￥" + ErrorMessages.formatPrice(getBaseDeliverFee()));
+                                    deliverFeeView.setText("超区 ￥" + ErrorMessages.formatFloat(getBaseDeliverFee()));
                                     deliverFeeView.setTextColor(0xFFFF6000);
                                 } else {
-                                    deliverFeeView.setText("￥" + ErrorMessages.formatPrice(getBaseDeliverFee()));
+                                    deliverFeeView.setText("￥" + ErrorMessages.formatFloat(getBaseDeliverFee()));
                                     deliverFeeView.setTextColor(0xFFA3A3A3);
                                 }
-                                deliverFeeAmountView.setText("￥" + ErrorMessages.formatPrice(getBaseDeliverFee()));
+                                deliverFeeAmountView.setText("￥" + ErrorMessages.formatFloat(getBaseDeliverFee()));
                                 privilegeView.setText(getPrivilegeText());
                                 // deliver_id and rate come from the first fee entry, the same
                                 // entry calcDeliverFee uses. get(0) throws on an empty list.
@@ -243,8 +244,8 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
      */
     final void refreshTotal() {
         order.setActual_money((float) (order.getPriceOfFood() + calcDeliverFee() - order.getCoupon_discout()));
-        billSumView.setText("总计 ￥" + ErrorMessages.formatPrice(order.getActual_money()));
-        billSumBottomView.setText("总计 ￥" + ErrorMessages.formatPrice(order.getActual_money()));
+        billSumView.setText("总计 ￥" + ErrorMessages.formatFloat(order.getActual_money()));
+        billSumBottomView.setText("总计 ￥" + ErrorMessages.formatFloat(order.getActual_money()));
     }
 
     /**
@@ -272,12 +273,12 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
     final String getPrivilegeText() {
         privilegeView.setTextColor(0xFFFF6000);
         if (MyApplication.getInstance().enabled) {
-            return String.format("会员已优惠  减￥%s", ErrorMessages.formatPrice(getBaseDeliverFee()));
+            return String.format("会员已优惠  减￥%s", ErrorMessages.formatFloat(getBaseDeliverFee()));
         } else if (deliverObject != null) {
             DeliverObject.Deliver deliver = deliverObject.deliver_fee_info.get(0);
             if (order.getPriceOfFood() >= deliver.actual_product_money) {
                 privilegeView.setTextColor(0xFFA3A3A3);
-                return String.format("满%s免配送费", ErrorMessages.formatPrice(deliver.actual_product_money));
+                return String.format("满%s免配送费", ErrorMessages.formatFloat(deliver.actual_product_money));
             } else
                 return "开通会员可免配送费  开通";
         } else
@@ -296,7 +297,7 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
      */
     public void onCouponSelected(Coupon coupon) {
         if (coupon != null) {
-            couponView.setText("减 ￥" + ErrorMessages.formatPrice((float) coupon.minus_amount));
+            couponView.setText("减 ￥" + ErrorMessages.formatFloat((float) coupon.minus_amount));
             // The coupon id arrives as a string. parseInt throws NumberFormatException if it is
             // not numeric.
             order.setCoupon_id(Integer.parseInt(coupon.id));
@@ -316,7 +317,7 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
      */
     public void setPayMethod(int methodOrdinal) {
         order.setPay_method(methodOrdinal);
-        a.d dialog = new SubmitQueueDialogFragment();
+        BaseDialogFragment dialog = new SubmitQueueDialogFragment();
         showDialog(dialog);
     }
 
@@ -369,9 +370,9 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
         // Does nothing until orderSubmitted is set, since the extras read from submitResult.
         if (orderSubmitted) {
             Intent progressIntent = new Intent(this, OrderProgressDetailActivity.class);
-            progressIntent.putExtra("extra_delivery_address", submitResult.getStoreAddress());
+            progressIntent.putExtra("extra_store_address", submitResult.getStoreAddress());
             progressIntent.putExtra("extra_order_code", submitResult.order_code);
-            progressIntent.putExtra("extra_store_address", order.getDeliverAddress());
+            progressIntent.putExtra("extra_delivery_address", order.getDeliverAddress());
             progressIntent.putExtra("overtime_max", submitResult.overtime);
             startActivity(progressIntent);
             // RESULT_OK is set before finishing so the caller sees the order went through.
@@ -440,11 +441,11 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
                 finish();
                 break;
             case R.id.btn_checkout:
-                a.d payDialog = new PayDialogFragment();
+                BaseDialogFragment payDialog = new PayDialogFragment();
                 showDialog(payDialog);
                 break;
             case R.id.item2: {
-                a.d dialog = new InvoiceDialog();
+                BaseDialogFragment dialog = new InvoiceDialog();
                 showDialog(dialog);
             }
             break;

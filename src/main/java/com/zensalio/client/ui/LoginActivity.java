@@ -56,8 +56,8 @@ public class LoginActivity extends NavigationActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         imageView = (DynamicImageView) findViewById(R.id.dynamic_image_view);
-        setTitle(getString(R.string.phone_number_hint));
-        setLeftButtonVisibility(false);
+        showTitle(getString(R.string.phone_number_hint));
+        setLeftButtonVisible(false);
         phoneInput = (EditText) findViewById(R.id.et_phone_number);
         findViewById(R.id.bt_next_step).setOnClickListener(this);
         findViewById(R.id.tv_protocol).setOnClickListener(this);

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.zensalio.client.MyApplication;
 import com.zensalio.client.R;
 import com.zensalio.client.base.AnalyticsActivity;
-import com.zensalio.client.util.ErrorMessages;
-import com.zensalio.client.util.KeyboardUtils;
-import com.zensalio.client.util.UserSession;
+import com.zensalio.client.common.ErrorMessages;
+import com.zensalio.client.common.KeyboardUtils;
+import com.zensalio.client.common.UserSession;
 import com.zensalio.client.cache.AddressManager;
 import com.zensalio.client.http.BaseResponse;
 import com.zensalio.client.http.RetrofitUtils;
@@ -29,7 +29,6 @@ import com.zensalio.client.http.interfaces.LoginService;
 import com.zensalio.client.widget.CouponTextView;
 import com.zensalio.client.widget.DynamicImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.galdarel.zkyutils.util.DateUtils;
 import com.galdarel.zkyutils.util.StringUtils;
 import com.galdarel.zkyutils.util.ToastUtils;
 
@@ -91,7 +90,7 @@ public class LoginSuccessActivity extends AnalyticsActivity implements TextWatch
      */
     private void fetchCoupon(String code) {
         // 隐藏键盘
-        KeyboardUtils.hideSoftInput(getApplicationContext(), couponInput);
+        KeyboardUtils.hideKeyboard(getApplicationContext(), couponInput);
 
         RetrofitUtils.getRetrofit().create(LoginService.class)
                 .getCoupon(UserSession.getToken(getApplicationContext()), code)
@@ -102,7 +101,7 @@ public class LoginSuccessActivity extends AnalyticsActivity implements TextWatch
                             GetCouponResponse couponResponse = response.body().getResponseParams();
                             couponView.setVisibility(View.VISIBLE);
 
-                            couponView.setCoupon(couponResponse.getFrom_desc(), couponResponse.getMinus_amount(), couponResponse.getExpire_amount(), DateUtils.formatTimestamp(couponResponse.getValid_until()));
+                            couponView.setCoupon(couponResponse.getFrom_desc(), couponResponse.getMinus_amount(), couponResponse.getExpire_amount(), couponResponse.getValid_until());
                             couponInput.setVisibility(View.GONE);
                             errorView.setVisibility(View.GONE);
                             completeButton.setVisibility(View.GONE);

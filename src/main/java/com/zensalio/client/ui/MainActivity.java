@@ -48,12 +48,12 @@ import com.zensalio.client.ui.menu.MenuCallback;
 import com.zensalio.client.ui.menu.MenuFragment;
 import com.zensalio.client.ui.menu.MenuListFragment;
 import com.zensalio.client.ui.menu.SideDishesDialogFragment;
-import com.zensalio.client.util.ErrorMessages;
-import com.zensalio.client.util.HighLightTipBuilder;
-import com.zensalio.client.util.TipClickListener;
-import com.zensalio.client.util.TipPosition;
-import com.zensalio.client.util.TipPositioner;
-import com.zensalio.client.util.UserSession;
+import com.zensalio.client.common.ErrorMessages;
+import com.zensalio.client.common.HighLightTipBuilder;
+import com.zensalio.client.common.TipClickListener;
+import com.zensalio.client.common.TipPosition;
+import com.zensalio.client.common.TipPositioner;
+import com.zensalio.client.common.UserSession;
 import com.zensalio.client.widget.AddressActionBar;
 import com.zensalio.client.widget.MainActivityTopMenuView;
 import com.zensalio.client.widget.MenuClickListener;
@@ -119,9 +119,9 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
         } else { // 选取了数量，显示购物车试图
             shoppingCartView.setVisibility(View.VISIBLE);
         }
-        priceSumView.setText("￥" + ErrorMessages.formatMoney(price));
+        priceSumView.setText("￥" + ErrorMessages.formatFloat(price));
         // A formatted price containing a decimal point is drawn at 18sp, a whole amount at 22sp.
-        priceSumView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ErrorMessages.formatMoney(price).contains(".") ? 18f : 22f);
+        priceSumView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ErrorMessages.formatFloat(price).contains(".") ? 18f : 22f);
         orderSumView.setText(count + "份");
         if (MyApplication.getInstance().isInOwnArea()) { // 提示起送价
             if (price >= MyApplication.getInstance().getStartingPrice().min_money) {
@@ -129,7 +129,7 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
                 shoppingCartView.setSelected(false);
             } else {
                 hintView.setVisibility(View.VISIBLE);
-                hintView.setText(String.format("还差￥%s起送", ErrorMessages.formatMoney(MyApplication.getInstance().getStartingPrice().min_money - price)));
+                hintView.setText(String.format("还差￥%s起送", ErrorMessages.formatFloat(MyApplication.getInstance().getStartingPrice().min_money - price)));
                 shoppingCartView.setSelected(true); // 价格小于起送价是修正为灰色背景
             }
         } else {
@@ -144,23 +144,23 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
      */
     private void showCartTip(View cartView) {
         new HighLightTipBuilder(MainActivity.this)
-                .setStyle(1)
+                .setShape(1)
                 .setMaskColor(0xe5000000)
-                .setOnTipClickListener(new TipClickListener() {
+                .setClickListener(new TipClickListener() {
                     @Override
                     public void onClick() {
                         showAddressTip();
                     }
                 })
-                .addTip(cartView, R.layout.high_light_txt02, new TipPositioner() {
+                .addHighlight(cartView, R.layout.high_light_txt02, new TipPositioner() {
                     @Override
-                    public void position(float centerX, float centerY, RectF rectF, TipPosition pos) {
+                    public void onPositioned(float centerX, float centerY, RectF rectF, TipPosition pos) {
                         // Centre of the target minus 132dp; when that is not positive the tip
                         // aligns to the target's left edge instead. For example, left 10 and width
                         // 100 give centre 60, and any 132dp larger than 60px falls back to 10.
                         float x = rectF.left + rectF.width() / 2 - DensityUtils.dipToPx(MainActivity.this, 132);
-                        pos.x = x > 0 ? x : rectF.left;
-                        pos.y = rectF.bottom + DensityUtils.dipToPx(MainActivity.this, 32);
+                        pos.left = x > 0 ? x : rectF.left;
+                        pos.top = rectF.bottom + DensityUtils.dipToPx(MainActivity.this, 32);
                     }
                 }).show();
     }
@@ -171,7 +171,7 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
         // request that never calls back would block every later one.
         if (isRequestingStore) return;
         // 显示加载视图
-        getSupportFragmentManager().beginTransaction().add(R.id.menu_container, new LoadingFragment(), "LoadingsFragment").b();
+        getSupportFragmentManager().beginTransaction().add(R.id.menu_container, new LoadingFragment(), "LoadingsFragment").commit();
         if (!DensityUtils.isNetworkAvailable(getApplicationContext())) {
             MyApplication.getInstance().showSnackbar(shoppingCartView, "请检查网络连接状态");
         } else {
@@ -197,9 +197,9 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
                         NearestStore nearestStore = response.body().getResponseParams();
                         MyApplication.getInstance().setNearestStore(nearestStore);
                         if (MyApplication.getInstance().isInOwnArea()) {
-                            getSupportFragmentManager().beginTransaction().replace(R.id.menu_container, new BeyondAreaFragment()).b();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.menu_container, new BeyondAreaFragment()).commit();
                         } else {
-                            getSupportFragmentManager().beginTransaction().replace(R.id.menu_container, new MenuFragment().setStore(nearestStore)).b();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.menu_container, new MenuFragment().setStore(nearestStore)).commit();
                         }
                         System.gc();
                     }
@@ -310,13 +310,13 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
                     public void onResponse(Response<BaseResponseList<Product>> response, Retrofit retrofit) {
                         if (response.isSuccess() && response.body().isSuccess()) {
                             Product product = response.body().getResponseParams().get(0);
-                            Product savedProduct = UserSession.getSavedProduct(getApplicationContext());
+                            Product savedProduct = UserSession.getProduct(getApplicationContext());
                             // A notice is queued only when the fetched first product's cover
                             // differs from the saved one; the product is saved and flagged as
                             // updated before the notice is shown.
                             if (!product.cover.equals(savedProduct.cover)) {
                                 UserSession.saveProduct(MainActivity.this, product);
-                                UserSession.setProductUpdated(MainActivity.this, true);
+                                UserSession.setProductPlusHasNew(MainActivity.this, true);
                                 NoticeManager.getInstance(MainActivity.this).addNotice(new NoticeOfProductPlus(product));
                                 NoticeManager.getInstance(MainActivity.this).showNextNotice();
                             }
@@ -425,8 +425,8 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
     private void initToolbar() {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         addressView = new AddressActionBar(getApplicationContext());
         actionBar.setCustomView(addressView);
         addressView.setMenuClick(new MenuClickListener() {
@@ -475,7 +475,7 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
     final void showAddressTip() {
         new HighLightTipBuilder(this)
                 .setMaskColor(0xe5000000)
-                .setOnTipClickListener(new TipClickListener() {
+                .setClickListener(new TipClickListener() {
                     @Override
                     public void onClick() {
                         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.menu_container);
@@ -486,12 +486,12 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
                         NoticeManager.getInstance(MainActivity.this).showNextNotice();
                     }
                 })
-                .addTip(addressView.findViewById(R.id.tv_address), R.layout.high_light_txt01,
+                .addHighlight(addressView.findViewById(R.id.tv_address), R.layout.high_light_txt01,
                         new TipPositioner() {
                             @Override
-                            public void position(float maskWidth, float maskHeight, RectF viewRect, TipPosition tipPosition) {
-                                tipPosition.x = viewRect.left + DensityUtils.dipToPx(MainActivity.this, 55);
-                                tipPosition.y = viewRect.bottom + DensityUtils.dipToPx(MainActivity.this, 30);
+                            public void onPositioned(float maskWidth, float maskHeight, RectF viewRect, TipPosition tipPosition) {
+                                tipPosition.left = viewRect.left + DensityUtils.dipToPx(MainActivity.this, 55);
+                                tipPosition.top = viewRect.bottom + DensityUtils.dipToPx(MainActivity.this, 30);
                             }
                         }).show();
     }
@@ -524,7 +524,7 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.container, fragment)
-                .b();
+                .commit();
         findViewById(R.id.root_view).setVisibility(View.INVISIBLE);
         findViewById(R.id.container).setVisibility(View.VISIBLE);
         NoticeManager.getInstance(this).setEnabled(false);
@@ -647,7 +647,7 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
     @Override
     public void onPause() {
         super.onPause();
-        AddressManager.getInstance(getApplicationContext()).removeListener(this);
+        AddressManager.getInstance(getApplicationContext()).remove(this);
         NoticeManager.getInstance(MainActivity.this).setEnabled(false);
     }
 
@@ -671,7 +671,7 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
     public void onResume() {
         super.onResume();
         NoticeManager.getInstance(MainActivity.this).setEnabled(true);
-        AddressManager.getInstance(getApplicationContext()).addListener(this);
+        AddressManager.getInstance(getApplicationContext()).add(this);
         updateDefaultAddress();
     }
 }

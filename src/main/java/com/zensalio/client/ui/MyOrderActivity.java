@@ -23,7 +23,7 @@ import com.zensalio.client.http.entities.OrderDetails;
 import com.zensalio.client.http.interfaces.MyOrderService;
 import com.zensalio.client.receiver.OrderListChangeBroadcastReceiver;
 import com.zensalio.client.receiver.OrderListChangeListener;
-import com.galdarel.zkyutils.util.ToastUtil;
+import com.galdarel.zkyutils.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,7 +108,7 @@ public class MyOrderActivity extends AnalyticsActivity implements OrderListAdapt
         orderService.getOrderDetails(UserSession.getToken(getApplicationContext()), order_code).enqueue(new Callback<BaseResponse<OrderDetails>>() {
             @Override
             public void onFailure(Throwable t) {
-                ToastUtil.show(getApplicationContext(), "网络请求操作失败");
+                ToastUtils.showToast(getApplicationContext(), "网络请求操作失败");
             }
 
             @Override

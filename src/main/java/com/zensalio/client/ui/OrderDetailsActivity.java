@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v7.a.k;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -34,10 +33,10 @@ import com.zensalio.client.http.entities.RequestBuyVIPService;
 import com.zensalio.client.http.interfaces.MyOrderService;
 import com.zensalio.client.ui.menu.BaseDialogFragment;
 import com.zensalio.client.ui.menu.OrderDetailsFragment;
-import com.zensalio.client.ui.menu.OrderPaymentDialog;
+import com.zensalio.client.ui.menu.PayDialogFragment;
 import com.zensalio.client.ui.menu.ShareDialogFragment;
-import com.zensalio.client.util.ErrorMessages;
-import com.zensalio.client.util.UserSession;
+import com.zensalio.client.common.ErrorMessages;
+import com.zensalio.client.common.UserSession;
 import com.zensalio.client.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -64,7 +63,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
 
     OrderDetails      orderDetails;
 
-    k commentDialog;
+    android.support.v7.app.AlertDialog commentDialog;
 
     private OrderDetailsFragment   contentFragment;
 
@@ -82,8 +81,8 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
         orderCode = getIntent().getStringExtra("order_code");
 
         contentFragment = new OrderDetailsFragment();
-        f().a().b(android.R.id.content, contentFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, contentFragment)
+                .commit();
     }
 
     /**
@@ -93,7 +92,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
      */
     private void showDialogFragment(BaseDialogFragment f)
     {
-        Fragment prev = f().a(
+        Fragment prev = getSupportFragmentManager().findFragmentByTag(
                 f.getClass().getSimpleName());
         if (prev == null || !prev.isAdded())
         {
@@ -108,7 +107,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                     "isCash",
                     true);
             f.setArguments(bundle);
-            f.a(f(), f.getClass()
+            f.show(getSupportFragmentManager(), f.getClass()
                     .getSimpleName());
         }
     }
@@ -167,11 +166,11 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
         request.sign = wxpay.getSign();
         request.extData = "order";
 
-        // Both fields are set before sendReq. payFrom 2 marks this screen as the origin, and -100
+        // Both fields are set before sendReq. payType 2 marks this screen as the origin, and -100
         // means no result yet, so a code left over from an earlier payment is not taken as this
         // one's result.
-        WXPayEntryActivity.payFrom = 2;
-        WXPayEntryActivity.wxPayErrCode = -100;
+        WXPayEntryActivity.payType = 2;
+        WXPayEntryActivity.errCode = -100;
         api.sendReq(request);
     }
 
@@ -204,7 +203,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
             if (orderDetails != null && !TextUtils.isEmpty(this.orderDetails.order_code))
             {
                 ShareDialogFragment shareDialog = new ShareDialogFragment();
-                shareDialog.setOrderCode(orderDetails.order_code);
+                shareDialog.setOrderId(orderDetails.order_code);
                 showDialogFragment(shareDialog);
             }
             break;
@@ -279,8 +278,8 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                                 Address address = new Address();
                                 address.setConsignee(orderDetails.consignee);
                                 address.setDetail(orderDetails.address);
-                                address.setLatitude(orderDetails.address_lat);
-                                address.setLongitude(orderDetails.address_lng);
+                                address.setLatitude(orderDetails.address_lat.doubleValue());
+                                address.setLongitude(orderDetails.address_lng.doubleValue());
                                 address.setMobile(orderDetails.consignee_mobile);
 
                                 intent.putExtra(
@@ -409,9 +408,9 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
             intent2.putExtra("extra_order_code",
                     orderDetails.order_code);
             LatLng sotreLocation = new LatLng(
-                    orderDetails.store_lat, orderDetails.store_lng);
+                    orderDetails.store_lat.doubleValue(), orderDetails.store_lng.doubleValue());
             LatLng deliveryLocation = new LatLng(
-                    orderDetails.address_lat, orderDetails.address_lng);
+                    orderDetails.address_lat.doubleValue(), orderDetails.address_lng.doubleValue());
             intent2.putExtra("extra_store_address", sotreLocation);
             intent2.putExtra("extra_delivery_address",
                     deliveryLocation);
@@ -429,7 +428,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
             startActivity(intent2);
             break;
         case R.id.order_go_pay:
-            showDialogFragment(new OrderPaymentDialog());
+            showDialogFragment(new PayDialogFragment());
 
             break;
         case R.id.submit_negative_comment:
@@ -680,9 +679,9 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
 
         // This acts only when the payment was started here and WXPayEntryActivity has stored a
         // code. The codes are WeChat's: 0 success, -1 error, -2 user cancel.
-        if (WXPayEntryActivity.payFrom == 2 && WXPayEntryActivity.wxPayErrCode != -100)
+        if (WXPayEntryActivity.payType == 2 && WXPayEntryActivity.errCode != -100)
         {
-            switch (WXPayEntryActivity.wxPayErrCode)
+            switch (WXPayEntryActivity.errCode)
             {
             case 0:
                 ToastUtils.showToast(this, "支付成功");
@@ -702,7 +701,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
             }
             // The reset makes each result handled once, so a later resume does not repeat the
             // toast. Unknown codes are cleared silently.
-            WXPayEntryActivity.wxPayErrCode = -100;
+            WXPayEntryActivity.errCode = -100;
         }
 
     }

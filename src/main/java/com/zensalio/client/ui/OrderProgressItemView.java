@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zensalio.client.R;
 import com.zensalio.client.adapter.base.BaseItemView;
 import com.zensalio.client.model.OrderProgress;
-import com.zensalio.client.util.ErrorMessages;
+import com.zensalio.client.common.ErrorMessages;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galdarel.zkyutils.util.DateUtils;
 
@@ -79,7 +79,7 @@ public class OrderProgressItemView extends
     {
         // When the URL counts as empty, the row uses the bundled success icon instead of loading
         // an image.
-        if (ErrorMessages.isEmpty(url))
+        if (ErrorMessages.isBlank(url))
         {
             avatarView
                     .setImageResource(R.mipmap.ic_order_progress_success);

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.zensalio.client.R;
 import com.zensalio.client.base.AnalyticsActivity;
-import com.zensalio.client.cache.BaseDialogFragment;
+import com.zensalio.client.ui.menu.BaseDialogFragment;
 import com.zensalio.client.http.entities.MyInfo;
 import com.zensalio.client.receiver.LogoutBroadcastReceiver;
 import com.zensalio.client.receiver.LogoutListener;
 import com.zensalio.client.ui.address.AddressListActivity;
 import com.zensalio.client.ui.menu.ShareDialogFragment;
-import com.zensalio.client.util.ErrorMessages;
-import com.zensalio.client.util.UserSession;
+import com.zensalio.client.common.ErrorMessages;
+import com.zensalio.client.common.UserSession;
 
 /**
  * Profile screen showing the cached account, coupon code and service phone. It finishes itself
@@ -93,7 +93,7 @@ public class PersonCenteredActivity extends AnalyticsActivity implements View.On
         accountText.setText(info.account);
         servicePhoneText.setText(info.service_phone);
         // With no coupon code, the coupon view keeps its layout text.
-        if (ErrorMessages.isNotEmpty(info.coupon_code))
+        if (ErrorMessages.isNotBlank(info.coupon_code))
             couponCodeText.setText(info.coupon_code);
     }
 
@@ -119,7 +119,7 @@ public class PersonCenteredActivity extends AnalyticsActivity implements View.On
      */
     private void shareCoupon() {
         MyInfo myInfo = UserSession.getMyInfo(getApplicationContext());
-        if (ErrorMessages.isNotEmpty(myInfo.coupon_code)) {
+        if (ErrorMessages.isNotBlank(myInfo.coupon_code)) {
             ShareDialogFragment df = new ShareDialogFragment();
             df.setOrderId(myInfo.coupon_code);
             df.setTitle(String.format(getString(R.string.share_title), myInfo.coupon_code));

@@ -18,8 +18,8 @@ import com.zensalio.client.http.RetrofitUtils;
 import com.zensalio.client.http.entities.MyInfo;
 import com.zensalio.client.http.entities.VipServiceItem;
 import com.zensalio.client.http.interfaces.APIServices;
-import com.zensalio.client.util.Constants;
-import com.zensalio.client.util.UserSession;
+import com.zensalio.client.Constants;
+import com.zensalio.client.common.UserSession;
 import com.zensalio.client.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -121,7 +121,7 @@ public class PersonFloatBoxActivity extends Activity implements View.OnClickList
         accountText.setText(info.account);
         // Compared by exact string, so a default avatar stored under another host or scheme counts
         // as custom.
-        String photo = MyApplication.baseUrl + "static/images/touxiang@3x.png";
+        String photo = MyApplication.urlDomain + "static/images/touxiang@3x.png";
         if (TextUtils.isEmpty(info.avatar)) {
             avatarView.setImageResource(R.mipmap.user_touxiang);
             editAvatarIcon.setImageResource(R.mipmap.icon_xiugai);

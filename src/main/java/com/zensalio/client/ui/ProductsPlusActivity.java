@@ -23,7 +23,7 @@ import com.zensalio.client.http.BaseResponseList;
 import com.zensalio.client.http.RetrofitUtils;
 import com.zensalio.client.http.entities.Product;
 import com.zensalio.client.http.interfaces.APIServices;
-import com.zensalio.client.util.UserSession;
+import com.zensalio.client.common.UserSession;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -37,7 +37,7 @@ import retrofit.Response;
 import retrofit.Retrofit;
 
 /**
- * Overlay showing one product cover. Closing it always dispatches notice 2.
+ * Overlay showing one product cover. Closing it always ends notice 2.
  */
 public class ProductsPlusActivity extends Activity {
     SimpleDraweeView productImage;
@@ -75,7 +75,7 @@ public class ProductsPlusActivity extends Activity {
         paint.setAntiAlias(true);
         paint.setColor(Color.BLACK);
         // The radius is 10 dp converted to pixels for this device.
-        float radius = UserSession.dpToPx(getBaseContext(), 10.0F);
+        float radius = UserSession.dipToPx(getBaseContext(), 10.0F);
         canvas.drawRoundRect(rectF, radius, radius, paint);
 
         // The mask must be drawn before switching to SRC_IN. The source then shows only where the
@@ -123,14 +123,14 @@ public class ProductsPlusActivity extends Activity {
     }
 
     private void loadProduct() {
-        boolean needReload = UserSession.isProductsPlusCached(getApplicationContext());
+        boolean needReload = UserSession.hasNewProductPlus(getApplicationContext());
         // When the flag is set, the saved cover is shown once and the flag is cleared, so the next
         // open asks the server.
         if (needReload) {
-            Product cachedProduct = UserSession.getCachedProductsPlus(getApplicationContext());
+            Product cachedProduct = UserSession.getProduct(getApplicationContext());
             String cover = cachedProduct.cover;
             loadCover(cover);
-            UserSession.setProductsPlusCached(this, false);
+            UserSession.setProductPlusHasNew(this, false);
         } else {
             String token = UserSession.getToken(getApplicationContext());
             APIServices services = RetrofitUtils.getRetrofit().create(APIServices.class);
@@ -176,6 +176,7 @@ public class ProductsPlusActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Fires on every destroy, whether or not the cover loaded.
-        NoticeManager.getInstance(getApplicationContext()).dispatchNotice(2);
+        NoticeManager.getInstance(getApplicationContext()).removeNotice(2);
+        NoticeManager.getInstance(getApplicationContext()).showNextNotice();
     }
 }

@@ -7,8 +7,8 @@ import com.zensalio.client.R;
 import com.zensalio.client.base.NavigationActivity;
 import com.zensalio.client.http.RetrofitUtils;
 import com.zensalio.client.http.interfaces.LoginService;
-import com.zensalio.client.util.ErrorMessages;
-import com.zensalio.client.util.PreferenceUtils;
+import com.zensalio.client.common.ErrorMessages;
+import com.zensalio.client.common.PreferenceUtils;
 import com.squareup.okhttp.ResponseBody;
 
 import retrofit.Retrofit;
@@ -33,7 +33,7 @@ public class ProtocolActivity extends NavigationActivity {
 
         // Shows the cached protocol, otherwise downloads it.
         String content = PreferenceUtils.getInstance(getApplicationContext()).getString("Key_protocol", "");
-        if (ErrorMessages.isNotEmpty(content)) {
+        if (ErrorMessages.isNotBlank(content)) {
             // With a null base URL, WebView uses about:blank as the page origin.
             webView.loadDataWithBaseURL(null,
                     content,
@@ -63,7 +63,7 @@ public class ProtocolActivity extends NavigationActivity {
 
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     public void saveAndShow(String result) {

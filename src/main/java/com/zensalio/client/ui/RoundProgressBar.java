@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zensalio.client.StyleableAttrs;
+import com.zensalio.client.R;
 import com.lidroid.xutils.util.LogUtils;
 
 /**
@@ -77,9 +77,9 @@ public class RoundProgressBar extends View {
     public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Attributes are read by position in StyleableAttrs.RoundProgressBar, so each index must
+        // Attributes are read by position in R.styleable.RoundProgressBar, so each index must
         // match that array's order. The fallback sizes 15 and 5 are raw pixels.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.RoundProgressBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
         showBorder = typedArray.getBoolean(0, true);
         borderColor = typedArray.getColor(7, 0xFFFF0000);
         progressColor = typedArray.getColor(8, 0xFF00FF00);

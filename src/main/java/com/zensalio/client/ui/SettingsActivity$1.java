@@ -1,6 +1,6 @@
 package com.zensalio.client.ui;
 
-import com.zensalio.client.utils.UserSession;
+import com.zensalio.client.common.UserSession;
 import com.zensalio.client.widget.OnCheckedChangeListener;
 import com.igexin.sdk.PushManager;
 
@@ -17,7 +17,7 @@ class SettingsActivity$1 implements OnCheckedChangeListener {
         // The preference is written only on a change. Push is still turned on or off on every
         // call, even when the value has not changed.
         if (activity.noticeEnabled != isChecked) {
-            UserSession.setNoticeEnabled(activity.getBaseContext(), isChecked);
+            UserSession.savePushNoticeToggle(activity.getBaseContext(), isChecked);
             activity.noticeEnabled = isChecked;
         }
         if (isChecked) {

@@ -1,6 +1,6 @@
 package com.zensalio.client.ui;
 
-import com.zensalio.client.utils.UserSession;
+import com.zensalio.client.common.UserSession;
 import com.zensalio.client.widget.OnCheckedChangeListener;
 
 class SettingsActivity$2 implements OnCheckedChangeListener {
@@ -15,7 +15,7 @@ class SettingsActivity$2 implements OnCheckedChangeListener {
         // Saves the preference and updates the activity field only when the value actually
         // differs.
         if (activity.wifiOnly != isChecked) {
-            UserSession.setWifiOnly(activity.getBaseContext(), isChecked);
+            UserSession.saveWifiPictureToggle(activity.getBaseContext(), !isChecked);
             activity.wifiOnly = isChecked;
         }
     }

@@ -1,6 +1,6 @@
 package com.zensalio.client.ui;
 
-import com.zensalio.client.utils.CacheUtils;
+import com.zensalio.client.common.CacheUtils;
 
 class SettingsActivity$3 implements Runnable {
     final SettingsActivity activity;

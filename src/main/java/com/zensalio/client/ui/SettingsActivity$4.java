@@ -1,6 +1,6 @@
 package com.zensalio.client.ui;
 
-import com.zensalio.client.utils.CacheUtils;
+import com.zensalio.client.common.CacheUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 class SettingsActivity$4 implements Runnable {
@@ -15,7 +15,7 @@ class SettingsActivity$4 implements Runnable {
         // Both caches are cleared before the size is measured, so the shown size reflects the
         // cleared state.
         ImageLoader.getInstance().clearDiscCache();
-        CacheUtils.clearCache(activity.getApplicationContext());
+        CacheUtils.clearAllCache(activity.getApplicationContext());
         final String cacheSize = CacheUtils.getCacheSize(activity);
         activity.runOnUiThread(new SettingsActivity$4$1(this, cacheSize));
     }

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.zensalio.client.R;
 import com.zensalio.client.base.AnalyticsActivity;
 import com.zensalio.client.cache.AddressManager;
-import com.zensalio.client.utils.Constants;
-import com.zensalio.client.utils.PreferenceUtils;
-import com.zensalio.client.utils.UserSession;
+import com.zensalio.client.Constants;
+import com.zensalio.client.common.PreferenceUtils;
+import com.zensalio.client.common.UserSession;
 import com.zensalio.client.widget.SlipButton;
 import com.igexin.sdk.PushManager;
 
@@ -71,8 +71,8 @@ public class SettingsActivity extends AnalyticsActivity implements View.OnClickL
 
         // These fields hold the stored values, so the switch listeners write preferences only when
         // the value really changes.
-        noticeEnabled = UserSession.isNoticeEnabled(this);
-        wifiOnly = UserSession.isWifiOnly(this);
+        noticeEnabled = UserSession.isPushNoticeEnabled(this);
+        wifiOnly = !UserSession.isWifiPictureEnabled(this);
 
         noticeSwitch = (SlipButton) findViewById(R.id.slip_btn_notice);
         noticeSwitch.setChecked(noticeEnabled);

@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.zensalio.client.cache.AddressManager;
 import com.zensalio.client.cache.NoticeManager;
 import com.zensalio.client.http.entities.NoticeOfTeachGuide;
-import com.zensalio.client.utils.Constants;
-import com.zensalio.client.utils.PreferenceUtils;
+import com.zensalio.client.Constants;
+import com.zensalio.client.common.PreferenceUtils;
 import com.galdarel.zkyutils.util.DensityUtils;
 
 class SplashActivity$1 implements Runnable {

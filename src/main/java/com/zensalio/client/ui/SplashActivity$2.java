@@ -2,7 +2,7 @@ package com.zensalio.client.ui;
 
 import com.zensalio.client.http.BaseResponse;
 import com.zensalio.client.http.entities.SplashScreenAdv;
-import com.zensalio.client.utils.UserSession;
+import com.zensalio.client.common.UserSession;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import retrofit.Callback;

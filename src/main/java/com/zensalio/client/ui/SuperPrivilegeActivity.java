@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.m;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zensalio.client.R;
-import com.zensalio.client.util.ErrorMessages;
-import com.zensalio.client.util.UserSession;
+import com.zensalio.client.common.ErrorMessages;
+import com.zensalio.client.common.UserSession;
 import com.zensalio.client.http.BaseResponse;
 import com.zensalio.client.http.RetrofitUtils;
 import com.zensalio.client.http.entities.MyInfo;
@@ -38,7 +38,7 @@ import retrofit.Retrofit;
  * Shows the user's VIP services and the purchase dialogs. Only the service stored under key "1" is
  * drawn. Each dialog is built on first use and then reused.
  */
-public class SuperPrivilegeActivity extends m {
+public class SuperPrivilegeActivity extends AppCompatActivity {
     MyInfo myInfo;
     VipServiceDetail vipServiceDetail;
     private View privilege1PopupView;
@@ -223,7 +223,7 @@ public class SuperPrivilegeActivity extends m {
 
             @Override
             public void onFailure(Throwable t) {
-                ToastUtils.showToast(getApplicationContext(), ErrorMessages.toMessage(t));
+                ToastUtils.showToast(getApplicationContext(), ErrorMessages.getErrorMessage(t));
             }
         });
     }
@@ -303,7 +303,7 @@ public class SuperPrivilegeActivity extends m {
 
             @Override
             public void onFailure(Throwable t) {
-                ToastUtils.showToast(getApplicationContext(), ErrorMessages.toMessage(t));
+                ToastUtils.showToast(getApplicationContext(), ErrorMessages.getErrorMessage(t));
             }
         });
     }

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.br;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import android.widget.Toast;
 import com.zensalio.client.MyApplication;
 import com.zensalio.client.R;
 import com.zensalio.client.adapter.CouponsListAdapter;
-import com.zensalio.client.util.UserSession;
+import com.zensalio.client.common.UserSession;
 import com.zensalio.client.http.BaseResponse;
 import com.zensalio.client.http.BaseResponseList;
 import com.zensalio.client.http.RetrofitUtils;
@@ -129,11 +130,11 @@ public class UserCouponsActivity extends Activity implements View.OnClickListene
         // SDK 14 and up take the first path. Older versions use a view Animation and set the bar
         // VISIBLE before it starts.
         if(Build.VERSION.SDK_INT >= 14) {
-            br.b(bottomLayout, bottomLayout.getHeight());
-            br.p(bottomLayout).c(0).a(new android.support.v4.view.b.a_2()).a(300L).c();
+            ViewCompat.setTranslationY(bottomLayout, bottomLayout.getHeight());
+            ViewCompat.animate(bottomLayout).translationY(0).setInterpolator(new FastOutSlowInInterpolator()).setDuration(300L).start();
         } else {
             Animation anim = AnimationUtils.loadAnimation(bottomLayout.getContext(), R.anim.design_snackbar_in);
-            anim.setInterpolator(new android.support.v4.view.b.a_2());
+            anim.setInterpolator(new FastOutSlowInInterpolator());
             anim.setDuration(300);
             bottomLayout.setVisibility(View.VISIBLE);
             bottomLayout.startAnimation(anim);
@@ -144,10 +145,10 @@ public class UserCouponsActivity extends Activity implements View.OnClickListene
         // Set before animating so that returning from NewCipherActivity brings the bar back.
         pendingSlideIn = true;
         if(Build.VERSION.SDK_INT >= 14) {
-            br.p(bottomLayout).c(bottomLayout.getHeight()).a(new android.support.v4.view.b.a_2()).a(300L).c();
+            ViewCompat.animate(bottomLayout).translationY(bottomLayout.getHeight()).setInterpolator(new FastOutSlowInInterpolator()).setDuration(300L).start();
         } else {
             Animation anim = AnimationUtils.loadAnimation(bottomLayout.getContext(), R.anim.design_snackbar_out);
-            anim.setInterpolator(new android.support.v4.view.b.a_2());
+            anim.setInterpolator(new FastOutSlowInInterpolator());
             anim.setDuration(300);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationStart(Animation animation) {}
@@ -173,12 +174,12 @@ public class UserCouponsActivity extends Activity implements View.OnClickListene
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 
         // Available height is the visible window frame minus 80dp.
-        int screenHeight = rect.height() - UserSession.dpToPx(getBaseContext(), 80.0F);
+        int screenHeight = rect.height() - UserSession.dipToPx(getBaseContext(), 80.0F);
 
         // The fixed parts around the list add up to 135dp. At density 2 with a 1800px frame: cap
         // 1640px, outside 270px. Five 120px rows give 870px; twenty rows give 2670px, capped to
         // 1640px.
-        int listViewOutSideHeight = UserSession.dpToPx(getBaseContext(), 40 + 30 + 30 + 35);
+        int listViewOutSideHeight = UserSession.dipToPx(getBaseContext(), 40 + 30 + 30 + 35);
         int listViewHeight = listItemHeight * itemsCount;
         int parentHeight = listViewOutSideHeight + listViewHeight;
 
@@ -199,7 +200,7 @@ public class UserCouponsActivity extends Activity implements View.OnClickListene
         if (resultCode == RESULT_OK && requestCode == 1) {
             showResultMessage(data);
 
-            Coupon coupon = data.getParcelableExtra("new_coupon");
+            Coupon coupon = (Coupon) data.getSerializableExtra("new_coupon");
             if (coupon != null) {
                 couponsAdapter.add(coupon);
                 adjustListHeight(couponsAdapter.getCount());

@@ -2,12 +2,12 @@ package com.zensalio.client.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.m;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zensalio.client.R;
-import com.zensalio.client.util.UserSession;
+import com.zensalio.client.common.UserSession;
 import com.zensalio.client.http.BaseResponse;
 import com.zensalio.client.http.RetrofitUtils;
 import com.zensalio.client.http.entities.MyInfo;
@@ -17,7 +17,7 @@ import retrofit.Callback;
 import retrofit.Response;
 import retrofit.Retrofit;
 
-public class VIPBuySuccessActivity extends m {
+public class VIPBuySuccessActivity extends AppCompatActivity {
     /**
      * Set in onCreate. SuperPrivilegeActivity.onResume reads it, reloads, and clears it.
      */

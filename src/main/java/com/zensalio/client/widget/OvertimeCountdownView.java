@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zensalio.client.StyleableAttrs;
+import com.zensalio.client.R;
 import com.lidroid.xutils.util.LogUtils;
 
 /**
@@ -80,8 +80,8 @@ public class OvertimeCountdownView extends View {
         super(context, attrs, defStyle);
 
         // Attributes are read by index 0..4, so the order must match
-        // StyleableAttrs.OvertimeCountdownView. The array is recycled only after the last read.
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.OvertimeCountdownView);
+        // R.styleable.OvertimeCountdownView. The array is recycled only after the last read.
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.OvertimeCountdownView);
         backgroundColor = Color.GRAY;
         remainTime = ta.getInt(0, 10);
         strokeWidth = ta.getDimension(1, 25);

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zensalio.client.R;
-import com.zensalio.client.StyleableAttrs;
 
 /**
  * Slide toggle drawn from two bitmaps. The thumb at the left edge (onRect) means checked, and the
@@ -103,11 +102,11 @@ public class SlipButton extends View implements View.OnTouchListener {
     }
 
     /**
-     * Index 0 of StyleableAttrs.SlipButton is the on text and index 1 is the off text. Other
+     * Index 0 of R.styleable.SlipButton is the on text and index 1 is the off text. Other
      * indices are ignored.
      */
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.SlipButton, defStyle, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SlipButton, defStyle, 0);
         int size = attributes.getIndexCount();
         for (int i = 0; i < size; ++i) {
             int attr = attributes.getIndex(i);

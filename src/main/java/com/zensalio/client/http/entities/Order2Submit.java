@@ -3,7 +3,7 @@ package com.zensalio.client.http.entities;
 import android.text.TextUtils;
 
 import com.baidu.mapapi.model.LatLng;
-import com.zensalio.client.util.OrderTextFormatter;
+import com.zensalio.client.common.OrderTextFormatter;
 
 import java.io.Serializable;
 
@@ -218,6 +218,6 @@ public class Order2Submit implements Serializable {
         String param2 = "timestamp=" + timestamp + "&";
         String param3 = "token=" + getToken() + "&";
         String param4 = "key=YOUR_SIGN_KEY";
-        return OrderTextFormatter.digest(param0 + param1 + param2 + param3 + param4).toUpperCase();
+        return OrderTextFormatter.md5(param0 + param1 + param2 + param3 + param4).toUpperCase();
     }
 }

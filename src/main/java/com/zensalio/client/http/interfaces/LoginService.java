@@ -13,7 +13,7 @@ import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.Query;
 
-import rx.a_2;
+import rx.Observable;
 
 public interface LoginService {
     @GET("api/base/get_sms_code/")
@@ -24,7 +24,7 @@ public interface LoginService {
      * caller must close after reading.
      */
     @GET("api/base/user_agreement_html/")
-    a_2<ResponseBody> getProtocol();
+    Observable<ResponseBody> getProtocol();
 
     /**
      * The phone and the SMS code travel in the query string of a GET.

@@ -13,7 +13,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.zensalio.client.MyApplication;
 import com.zensalio.client.R;
-import com.zensalio.client.adapter.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.zensalio.client.adapter.OwnerTypeRecyclerAdapter;
 import com.zensalio.client.base.AnalyticsActivity;
 import com.zensalio.client.cache.AddressManager;
@@ -23,10 +23,10 @@ import com.zensalio.client.http.entities.Address;
 import com.zensalio.client.http.entities.EmptyResponse;
 import com.zensalio.client.http.interfaces.AddressService;
 import com.zensalio.client.model.OwnerType;
-import com.zensalio.client.util.Constants;
-import com.zensalio.client.util.ErrorMessages;
-import com.zensalio.client.util.PreferenceUtils;
-import com.zensalio.client.util.UserSession;
+import com.zensalio.client.Constants;
+import com.zensalio.client.common.ErrorMessages;
+import com.zensalio.client.common.PreferenceUtils;
+import com.zensalio.client.common.UserSession;
 import com.galdarel.zkyutils.util.StringUtils;
 
 import retrofit.Callback;
@@ -122,10 +122,10 @@ public class AddressDetailActivity extends AnalyticsActivity implements View.OnC
     private void initRecyclerView() {
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new DividerItemDecoration(this, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
         ownerTypeAdapter = new OwnerTypeRecyclerAdapter(getApplicationContext());
         // The selected type is set before the adapter is attached, so the first bind already shows
         // it.
@@ -135,24 +135,24 @@ public class AddressDetailActivity extends AnalyticsActivity implements View.OnC
         ownerTypeAdapter.setOnItemClickLitener(new OwnerTypeRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                recyclerView.a(position);
+                recyclerView.smoothScrollToPosition(position);
             }
         });
         recyclerView.setAdapter(ownerTypeAdapter);
         // The ordinal is used as an adapter position. The adapter must therefore list owner types
         // in OwnerType declaration order.
         if (isModify) {
-            recyclerView.a(ownerTypeAdapter.getSelectedType().ordinal());
+            recyclerView.smoothScrollToPosition(ownerTypeAdapter.getSelectedType().ordinal());
         }
     }
 
     private void deleteAddress2() {
         RetrofitUtils.getRetrofit().create(AddressService.class)
-                .deleteAddress(UserSession.getUserId(getApplicationContext()), address.getId())
+                .deleteAddress(UserSession.getToken(getApplicationContext()), address.getId())
                 .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                     @Override
                     public void onFailure(Throwable t) {
-                        MyApplication.getInstance().showSnackbar(mobileView, ErrorMessages.getMessage(t));
+                        MyApplication.getInstance().showSnackbar(mobileView, ErrorMessages.getErrorMessage(t));
                     }
 
                     @Override
@@ -187,7 +187,7 @@ public class AddressDetailActivity extends AnalyticsActivity implements View.OnC
         // Gender and street come from the stored address. Only owner type, name, mobile, business,
         // detail and coordinates come from the form. Longitude is passed before latitude.
         RetrofitUtils.getRetrofit().create(AddressService.class)
-                .updateAddress(UserSession.getUserId(getApplicationContext()),
+                .updateAddress(UserSession.getToken(getApplicationContext()),
                         address.getId(),//id
                         ownerTypeAdapter.getSelectedType().getFlag(),//owner type
                         address.getGender(),//gender
@@ -201,7 +201,7 @@ public class AddressDetailActivity extends AnalyticsActivity implements View.OnC
                 .enqueue(new Callback<BaseResponse<Address>>() {
                     @Override
                     public void onFailure(Throwable t) {
-                        MyApplication.getInstance().showSnackbar(mobileView, ErrorMessages.getMessage(t));
+                        MyApplication.getInstance().showSnackbar(mobileView, ErrorMessages.getErrorMessage(t));
                     }
 
                     @Override
@@ -230,7 +230,7 @@ public class AddressDetailActivity extends AnalyticsActivity implements View.OnC
         // latitude.
         RetrofitUtils.getRetrofit().create(AddressService.class)
                 .addAddress(
-                        UserSession.getUserId(getApplicationContext()),
+                        UserSession.getToken(getApplicationContext()),
                         ownerTypeAdapter.getSelectedType().getFlag(),//拥有者类型
                         1,//性别
                         name,//姓名
@@ -243,7 +243,7 @@ public class AddressDetailActivity extends AnalyticsActivity implements View.OnC
                 .enqueue(new Callback<BaseResponse<Address>>() {
                     @Override
                     public void onFailure(Throwable t) {
-                        MyApplication.getInstance().showSnackbar(mobileView, ErrorMessages.getMessage(t));
+                        MyApplication.getInstance().showSnackbar(mobileView, ErrorMessages.getErrorMessage(t));
                     }
 
                     @Override

@@ -82,15 +82,15 @@ public class AddressListActivity extends AnalyticsActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_list);
         // Registered before loadAddresses so a reply to requestAddresses is not missed. It is
-        // paired with removeListener in onDestroy.
-        AddressManager.getInstance(getApplicationContext()).addListener((AddressListener) this);
+        // paired with remove in onDestroy.
+        AddressManager.getInstance(getApplicationContext()).add((AddressListener) this);
         initViews();
         loadAddresses();
     }
 
     @Override
     protected void onDestroy() {
-        AddressManager.getInstance(getApplicationContext()).removeListener(this);
+        AddressManager.getInstance(getApplicationContext()).remove(this);
         super.onDestroy();
     }
 

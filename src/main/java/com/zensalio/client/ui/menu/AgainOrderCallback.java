@@ -7,7 +7,7 @@ import com.zensalio.client.http.BaseResponse;
 import com.zensalio.client.http.entities.Address;
 import com.zensalio.client.http.entities.Order2Submit;
 import com.zensalio.client.ui.CheckoutActivity;
-import com.zensalio.client.util.UserSession;
+import com.zensalio.client.common.UserSession;
 
 import retrofit.Callback;
 import retrofit.Response;
@@ -39,8 +39,8 @@ class AgainOrderCallback implements Callback<BaseResponse> {
             addr.setId(Long.parseLong(fragment.order.address_id));
             addr.setConsignee(fragment.order.consignee);
             addr.setDetail(fragment.order.address);
-            addr.setLatitude(fragment.order.address_lat);
-            addr.setLongitude(fragment.order.address_lng);
+            addr.setLatitude(fragment.order.address_lat.doubleValue());
+            addr.setLongitude(fragment.order.address_lng.doubleValue());
             addr.setMobile(fragment.order.consignee_mobile);
             Order2Submit order = new Order2Submit(UserSession.getToken(fragment.getContext()), fragment.order.store_id, fragment.order.getMenusString(), fragment.order.totalPrice(), addr);
             intent.putExtra("Order2Submit", order);

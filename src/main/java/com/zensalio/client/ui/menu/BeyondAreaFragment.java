@@ -14,8 +14,8 @@ import com.zensalio.client.http.BaseResponse;
 import com.zensalio.client.http.RetrofitUtils;
 import com.zensalio.client.http.entities.StartingPrice;
 import com.zensalio.client.http.interfaces.MyOrderService;
-import com.zensalio.client.utils.ErrorMessages;
-import com.zensalio.client.utils.UserSession;
+import com.zensalio.client.common.ErrorMessages;
+import com.zensalio.client.common.UserSession;
 import com.galdarel.zkyutils.util.ToastUtils;
 
 import retrofit.Callback;
@@ -45,7 +45,7 @@ public class BeyondAreaFragment extends AnalyticsFragment {
         getView().findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().f().a().b(R.id.menu_container, new MenuFragment().setStore(MyApplication.getInstance().getNearestStore())).a();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.menu_container, new MenuFragment().setStore(MyApplication.getInstance().getNearestStore())).commit();
             }
         });
     }

@@ -19,7 +19,7 @@ import com.zensalio.client.http.entities.BrandStoreMenu;
 import com.zensalio.client.http.entities.StoreMenu;
 import com.zensalio.client.http.interfaces.APIServices;
 import com.zensalio.client.ui.MainActivity;
-import com.zensalio.client.utils.ErrorMessages;
+import com.zensalio.client.common.ErrorMessages;
 import com.zensalio.client.widget.PullZoomListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galdarel.zkyutils.util.ToastUtils;
@@ -124,7 +124,7 @@ public class BrandRestaurantFragment extends AnalyticsFragment implements View.O
     }
 
     @Override
-    public void onBackPressed() {
+    public void loadData() {
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).showFragment(parentFragment);
         }

@@ -15,7 +15,7 @@ import com.zensalio.client.http.RetrofitUtils;
 import com.zensalio.client.http.entities.Address;
 import com.zensalio.client.http.entities.BrandRestaurant;
 import com.zensalio.client.http.interfaces.APIServices;
-import com.zensalio.client.utils.UserSession;
+import com.zensalio.client.common.UserSession;
 import com.zensalio.client.ui.MainActivity;
 import com.zensalio.client.ui.address.BrandAdapter;
 
@@ -56,7 +56,7 @@ public class BrandStadiumFragment extends AnalyticsFragment implements View.OnCl
             RetrofitUtils.getRetrofit().create(APIServices.class).index_info(
                     address.getLongitude(),
                     address.getLatitude(),
-                    UserSession.getUserId(getContext()))
+                    UserSession.getToken(getContext()))
                     .enqueue(new IndexInfoCallback(this));
         }
     }

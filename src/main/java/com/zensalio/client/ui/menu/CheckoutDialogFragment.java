@@ -17,14 +17,12 @@ import com.zensalio.client.R;
 import com.zensalio.client.adapter.CheckListAdapter;
 import com.zensalio.client.cache.AddressManager;
 import com.zensalio.client.cache.NoticeManager;
-import com.zensalio.client.util.ErrorMessages;
-import com.zensalio.client.util.UserSession;
+import com.zensalio.client.common.ErrorMessages;
+import com.zensalio.client.common.UserSession;
 import com.zensalio.client.http.entities.Address;
 import com.zensalio.client.http.entities.Order2Submit;
 import com.zensalio.client.ui.CheckoutActivity;
 import com.zensalio.client.ui.MainActivity;
-
-import base.BaseDialogFragment;
 
 /**
  * This bottom sheet lists the cart with its total and a checkout button. While it is shown in
@@ -42,7 +40,7 @@ public class CheckoutDialogFragment extends BaseDialogFragment implements View.O
      * time of the call.
      */
     public void refreshTotal() {
-        priceSumView.setText("总计 ￥" + ErrorMessages.formatPrice(MyApplication.getInstance().getTotalPrice()));
+        priceSumView.setText("总计 ￥" + ErrorMessages.formatFloat(MyApplication.getInstance().getTotalPrice()));
     }
 
     /**
@@ -74,24 +72,24 @@ public class CheckoutDialogFragment extends BaseDialogFragment implements View.O
      * skipped.
      */
     private void dismissOtherDialogs() {
-        SideDishesDialogFragment sideDishesDialogFragment = (SideDishesDialogFragment) getActivity().f().a("SideDishesDialogFragment");
+        SideDishesDialogFragment sideDishesDialogFragment = (SideDishesDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("SideDishesDialogFragment");
         if (sideDishesDialogFragment != null)
-            sideDishesDialogFragment.a();
+            sideDishesDialogFragment.dismiss();
 
-        FoodDetailsDialog foodDetailsDialog = (FoodDetailsDialog) getActivity().f().a("FoodDetailsDialogFragment");
+        FoodDetailsDialog foodDetailsDialog = (FoodDetailsDialog) getActivity().getSupportFragmentManager().findFragmentByTag("FoodDetailsDialogFragment");
         if (foodDetailsDialog != null)
-            foodDetailsDialog.a();
+            foodDetailsDialog.dismiss();
 
-        CheckoutDialogFragment checkoutDialogFragment = (CheckoutDialogFragment) getActivity().f().a("CheckoutDialogFragment");
+        CheckoutDialogFragment checkoutDialogFragment = (CheckoutDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("CheckoutDialogFragment");
         if (checkoutDialogFragment != null)
-            checkoutDialogFragment.a();
+            checkoutDialogFragment.dismiss();
     }
 
     /**
      * The layout manager calls this when the list has no items.
      */
     public void dismissWhenEmpty() {
-        a();
+        dismiss();
     }
 
     @Override
@@ -109,10 +107,10 @@ public class CheckoutDialogFragment extends BaseDialogFragment implements View.O
 
         recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
 
-        recyclerView.a(new com.yqritc.recyclerviewflexibledivider.h(getContext())
-                .a(0xFFCACACA)
-                .c(R.dimen.line)
-                .b(R.dimen.fab_margin, R.dimen.fab_margin).b());
+        recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(getContext())
+                .color(0xFFCACACA)
+                .sizeResId(R.dimen.line)
+                .marginResId(R.dimen.fab_margin, R.dimen.fab_margin).build());
 
         // The custom layout manager limits the list to six rows in height and handles an empty
         // cart.
@@ -129,14 +127,14 @@ public class CheckoutDialogFragment extends BaseDialogFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                a();
+                dismiss();
                 break;
             case R.id.btn_checkout:
                 // On checkout, this sheet and the other menu dialogs are handled first. Then
                 // CheckoutActivity opens with an order built from the current cart.
                 if (canCheckout()) {
 
-                    a();
+                    dismiss();
 
                     dismissOtherDialogs();
 
@@ -146,22 +144,22 @@ public class CheckoutDialogFragment extends BaseDialogFragment implements View.O
 
                 } else {
                     // This shows the shortfall. For example, min_money 20 and a total of 15.5 pass
-                    // 4.5 to formatPrice.
-                    MyApplication.getInstance().showSnackbar(v, String.format("还差￥%s起送", ErrorMessages.formatPrice(MyApplication.getInstance().getStartingPrice().min_money - MyApplication.getInstance().getTotalPrice())));
+                    // 4.5 to formatFloat.
+                    MyApplication.getInstance().showSnackbar(v, String.format("还差￥%s起送", ErrorMessages.formatFloat(MyApplication.getInstance().getStartingPrice().min_money - MyApplication.getInstance().getTotalPrice())));
                 }
                 break;
             default:
-                a();
+                dismiss();
                 break;
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        b().getWindow().setBackgroundDrawableResource(R.color.transparent);
-        b().setCanceledOnTouchOutside(false);
-        b().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
         View v = inflater.inflate(R.layout.view_shop, container, false);
         return v;
     }
@@ -193,6 +191,6 @@ public class CheckoutDialogFragment extends BaseDialogFragment implements View.O
         super.onStart();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        b().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 }

@@ -2,8 +2,7 @@ package com.zensalio.client.ui.menu;
 
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.da;
-import android.support.v7.widget.dg;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.galdarel.zkyutils.util.DensityUtils;
@@ -20,30 +19,30 @@ class CheckoutLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a(da recycler, dg state, int widthSpec, int heightSpec) {
-        super.a(recycler, state, widthSpec, heightSpec);
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
+        super.onMeasure(recycler, state, widthSpec, heightSpec);
 
-        if (state.e() == 0) return;
+        if (state.getItemCount() == 0) return;
 
         // An empty cart gets a fixed height of 60dp, and the fragment is told the list is empty.
         if (fragment.adapter.getItemCount() == 0) {
 
-            d(View.MeasureSpec.getSize(widthSpec)
-                    , DensityUtils.dpToPx(fragment.getContext(), 60.0F));
+            setMeasuredDimension(View.MeasureSpec.getSize(widthSpec)
+                    , DensityUtils.dipToPx(fragment.getContext(), 60.0F));
 
             fragment.dismissWhenEmpty();
 
         } else {
-            View v = recycler.c(0);
+            View v = recycler.getViewForPosition(0);
 
             if (v != null) {
-                a(v, widthSpec, heightSpec);
+                measureChild(v, widthSpec, heightSpec);
 
                 // The height is the first row's height times the row count, capped at 6. For
                 // example, 8 rows of 50px give 300px. This assumes all rows are the same height.
                 int totalItems = fragment.adapter.getItemCount() > 6 ? 6 : fragment.adapter.getItemCount();
 
-                d(View.MeasureSpec.getSize(widthSpec)
+                setMeasuredDimension(View.MeasureSpec.getSize(widthSpec)
                         , v.getMeasuredHeight() * totalItems);
             }
         }

@@ -15,8 +15,6 @@ import com.zensalio.client.http.entities.Coupon;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseDialogFragment;
-
 /**
  * This bottom sheet lists the usable coupons. A picked coupon is passed to CheckoutActivity.
  */
@@ -62,17 +60,17 @@ public class CouponDialogFragment extends BaseDialogFragment implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                a();
+                dismiss();
                 break;
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        b().getWindow().setBackgroundDrawableResource(R.color.transparent);
-        b().setCanceledOnTouchOutside(false);
-        b().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
         View v = inflater.inflate(R.layout.view_coupon_list, container, false);
         return v;
     }
@@ -82,6 +80,6 @@ public class CouponDialogFragment extends BaseDialogFragment implements View.OnC
         super.onStart();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        b().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zensalio.client.R;
 import com.zensalio.client.http.entities.Coupon;
 import com.zensalio.client.ui.CheckoutActivity;
-import com.zensalio.client.util.ErrorMessages;
+import com.zensalio.client.common.ErrorMessages;
 
 /**
  * Result dialog with an optional coupon. Inside CheckoutActivity it marks the order as submitted
@@ -53,16 +53,16 @@ public class CouponDialogFragment2 extends BaseDialogFragment implements View.On
             TextView value = (TextView) getView().findViewById(R.id.value);
             TextView subText = (TextView) getView().findViewById(R.id.sub_txt);
             fromView.setText(coupon.from_desc + "送您");
-            // minus_amount and expire_amount are cast to float for formatAmount.
-            value.setText(ErrorMessages.formatAmount((float) coupon.minus_amount));
-            subText.setText("满" + ErrorMessages.formatAmount((float) coupon.expire_amount) + "元时使用  有效期至" + coupon.valid_until);
+            // minus_amount and expire_amount are cast to float for formatFloat.
+            value.setText(ErrorMessages.formatFloat((float) coupon.minus_amount));
+            subText.setText("满" + ErrorMessages.formatFloat((float) coupon.expire_amount) + "元时使用  有效期至" + coupon.valid_until);
         } else {
             getView().findViewById(R.id.couponView).setVisibility(View.GONE);
         }
         // Set on every creation, including when the dialog is recreated.
         if (getActivity() instanceof CheckoutActivity)
             ((CheckoutActivity) getActivity()).orderSubmitted = true;
-        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).a(new Intent().setAction("zensalio_OrderListChange"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent().setAction("zensalio_OrderListChange"));
     }
 
     @Override
@@ -70,13 +70,13 @@ public class CouponDialogFragment2 extends BaseDialogFragment implements View.On
         switch (v.getId()) {
             // btn_close and any other id fall here.
             default:
-                a();
+                dismiss();
                 break;
             case R.id.btn_share:
-                // orderSubmitted is cleared before a() is called, and showOrderCode runs after it.
+                // orderSubmitted is cleared before dismiss() is called, and showOrderCode runs after it.
                 if (getActivity() instanceof CheckoutActivity)
                     ((CheckoutActivity) getActivity()).orderSubmitted = false;
-                a();
+                dismiss();
                 if (getActivity() instanceof CheckoutActivity)
                     ((CheckoutActivity) getActivity()).showOrderCode();
                 break;

@@ -4,7 +4,7 @@ import com.zensalio.client.http.entities.Coupon;
 import com.zensalio.client.ui.CheckoutActivity;
 
 /**
- * The coupon is forwarded only when the host is CheckoutActivity. fragment.a() runs in either
+ * The coupon is forwarded only when the host is CheckoutActivity. fragment.dismiss() runs in either
  * case.
  */
 class CouponItemClickHandler implements OnCouponSelectedListener {
@@ -19,6 +19,6 @@ class CouponItemClickHandler implements OnCouponSelectedListener {
         if (fragment.getActivity() instanceof CheckoutActivity) {
             ((CheckoutActivity) fragment.getActivity()).onCouponSelected(coupon);
         }
-        fragment.a();
+        fragment.dismiss();
     }
 }

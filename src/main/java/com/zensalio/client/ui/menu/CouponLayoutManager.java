@@ -2,8 +2,7 @@ package com.zensalio.client.ui.menu;
 
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.da;
-import android.support.v7.widget.dg;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.galdarel.zkyutils.util.DensityUtils;
@@ -20,22 +19,22 @@ class CouponLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a(da recycler, dg state, int widthSpec, int heightSpec) {
-        super.a(recycler, state, widthSpec, heightSpec);
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
+        super.onMeasure(recycler, state, widthSpec, heightSpec);
 
-        if (state.e() == 0) return;
+        if (state.getItemCount() == 0) return;
 
-        View v = recycler.c(0);
+        View v = recycler.getViewForPosition(0);
 
         if (v != null) {
-            a(v, widthSpec, heightSpec);
+            measureChild(v, widthSpec, heightSpec);
 
             // The height is the first row's height times at most 5 rows, plus 20dp. For example, 3
             // rows of 60px give 180px plus 20dp.
-            int totalItems = state.e() > 5 ? 5 : state.e();
+            int totalItems = state.getItemCount() > 5 ? 5 : state.getItemCount();
 
-            d(View.MeasureSpec.getSize(widthSpec)
-                    , v.getMeasuredHeight() * totalItems + DensityUtils.dpToPx(fragment.getContext(), 20.0F));
+            setMeasuredDimension(View.MeasureSpec.getSize(widthSpec)
+                    , v.getMeasuredHeight() * totalItems + DensityUtils.dipToPx(fragment.getContext(), 20.0F));
         }
     }
 }

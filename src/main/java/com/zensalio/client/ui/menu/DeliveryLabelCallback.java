@@ -2,7 +2,7 @@ package com.zensalio.client.ui.menu;
 
 import com.zensalio.client.http.BaseResponseList;
 import com.zensalio.client.http.entities.StarTag;
-import com.galdarel.zkyutils.ui.ToastUtil;
+import com.galdarel.zkyutils.util.ToastUtils;
 
 import retrofit.Callback;
 import retrofit.Response;
@@ -28,9 +28,9 @@ class DeliveryLabelCallback implements Callback<BaseResponseList<StarTag>> {
     public void onResponse(Response<BaseResponseList<StarTag>> response, Retrofit retrofit) {
         // Both HTTP errors and server-reported errors end in a toast, with nothing stored.
         if (!response.isSuccess()) {
-            ToastUtil.showToast(fragment.getContext(), response.message());
+            ToastUtils.showToast(fragment.getContext(), response.message());
         } else if (!response.body().isSuccess()) {
-            ToastUtil.showToast(fragment.getContext(), response.body().getError());
+            ToastUtils.showToast(fragment.getContext(), response.body().getError());
         } else {
             // Labels that arrive after a level was picked do not redraw the grid. They take effect
             // on the next selectLevel.

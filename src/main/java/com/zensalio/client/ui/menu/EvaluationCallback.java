@@ -21,22 +21,22 @@ class EvaluationCallback implements Callback<BaseResponse> {
         t.printStackTrace();
         // The flag is cleared before closing so the fragment never stays locked.
         fragment.submitting = false;
-        fragment.notifyResult();
+        fragment.notifyResult(false);
     }
 
     @Override
     public void onResponse(Response<BaseResponse> response, Retrofit retrofit) {
         fragment.submitting = false;
         if (!response.isSuccess()) {
-            fragment.notifyResult();
+            fragment.notifyResult(false);
         } else if (!response.body().isSuccess()) {
-            fragment.notifyResult();
+            fragment.notifyResult(false);
         } else {
             // The order screen is refreshed only when the server accepted the evaluation.
             if (fragment.getParentFragment() != null && fragment.getParentFragment() instanceof OrderCommentDialogFragment) {
                 ((OrderCommentDialogFragment) fragment.getParentFragment()).onEvaluationSubmitted();
             }
-            fragment.notifyResult();
+            fragment.notifyResult(true);
         }
     }
 }

@@ -19,14 +19,14 @@ import com.zensalio.client.cache.AddressManager;
 import com.zensalio.client.cache.NoticeManager;
 import com.zensalio.client.http.entities.StoreMenu;
 import com.zensalio.client.ui.MainActivity;
-import com.zensalio.client.utils.ErrorMessages;
+import com.zensalio.client.common.ErrorMessages;
 import com.zensalio.client.widget.CornerWebView;
 
 /**
  * Dialog with a menu item's detail page and add/remove buttons. setStoreMenu must be called before
  * onActivityCreated, which reads storeMenu.detail_url without a null check.
  */
-public class FoodDetailsDialog extends Dialogs.BaseDialogFragment implements View.OnClickListener {
+public class FoodDetailsDialog extends BaseDialogFragment implements View.OnClickListener {
     StoreMenu storeMenu;
     private TextView menuCountView;
     private View shoppingCartView;
@@ -101,7 +101,7 @@ public class FoodDetailsDialog extends Dialogs.BaseDialogFragment implements Vie
         args.putInt("bundle_key_blur_radius", 3);
         args.putFloat("bundle_key_down_scale_factor", 30);
         dialogFragment.setArguments(args);
-        dialogFragment.showDialog(getChildFragmentManager(), "CheckoutDialogFragment");
+        dialogFragment.show(getChildFragmentManager(), "CheckoutDialogFragment");
     }
 
     private void showSideDishesDialog() {
@@ -111,14 +111,14 @@ public class FoodDetailsDialog extends Dialogs.BaseDialogFragment implements Vie
         args.putInt("bundle_key_blur_radius", 3);
         args.putFloat("bundle_key_down_scale_factor", 30);
         sideDishesDialogFragment.setArguments(args);
-        sideDishesDialogFragment.showDialog(getChildFragmentManager(), "SideDishesDialogFragment");
+        sideDishesDialogFragment.show(getChildFragmentManager(), "SideDishesDialogFragment");
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_close:
-                dismissDialog();
+                dismiss();
                 break;
             case R.id.menu_add_button: {
                 // Checks run in this order: address, delivery area, then whether this item can be
@@ -187,9 +187,9 @@ public class FoodDetailsDialog extends Dialogs.BaseDialogFragment implements Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The window feature has to be requested before any content is added, so the window is set
         // up before inflating.
-        dialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
-        dialog().setCanceledOnTouchOutside(false);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
+        getDialog().setCanceledOnTouchOutside(false);
         return inflater.inflate(R.layout.frag_fooddetails_dialog, container, false);
     }
 
@@ -220,7 +220,7 @@ public class FoodDetailsDialog extends Dialogs.BaseDialogFragment implements Vie
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The dialog window is set to full screen in onStart, once it exists for this show.
-        dialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -234,8 +234,8 @@ public class FoodDetailsDialog extends Dialogs.BaseDialogFragment implements Vie
         int data1 = MyApplication.getInstance().getTotalDealCount();
         float data2 = MyApplication.getInstance().getTotalPrice();
         shoppingCartView.setVisibility(data1 > 0 ? View.VISIBLE : View.INVISIBLE);
-        priceSumView.setText("￥" + ErrorMessages.formatPrice(data2));
-        priceSumView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ErrorMessages.formatPrice(data2).contains(".") ? 18 : 22);
+        priceSumView.setText("￥" + ErrorMessages.formatFloat(data2));
+        priceSumView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ErrorMessages.formatFloat(data2).contains(".") ? 18 : 22);
         orderSumView.setText(data1 + "份");
         if (MyApplication.getInstance().isInOwnArea()) {
             if (data2 >= MyApplication.getInstance().getStartingPrice().min_money) {
@@ -244,7 +244,7 @@ public class FoodDetailsDialog extends Dialogs.BaseDialogFragment implements Vie
             } else {
                 hintView.setVisibility(View.VISIBLE);
                 float diff = MyApplication.getInstance().getStartingPrice().min_money - data2;
-                hintView.setText(String.format("还差￥%s起送", ErrorMessages.formatPrice(diff)));
+                hintView.setText(String.format("还差￥%s起送", ErrorMessages.formatFloat(diff)));
                 shoppingCartView.setSelected(true);
             }
         } else {

@@ -2,7 +2,7 @@ package com.zensalio.client.ui.menu;
 
 import android.util.Log;
 
-import com.zensalio.client.utils.ErrorMessages;
+import com.zensalio.client.common.ErrorMessages;
 import com.zensalio.client.http.BaseResponseList;
 import com.zensalio.client.http.entities.BrandRestaurant;
 import com.galdarel.zkyutils.util.ToastUtils;

@@ -14,7 +14,7 @@ import com.zensalio.client.ui.CheckoutActivity;
 /**
  * invoiceType follows the rows: 0 needless, 1 personal, 2 company. It starts at 0.
  */
-public class InvoiceDialog extends Dialogs.BaseDialogFragment implements View.OnClickListener {
+public class InvoiceDialog extends BaseDialogFragment implements View.OnClickListener {
     int invoiceType;
 
     public InvoiceDialog() {
@@ -46,7 +46,7 @@ public class InvoiceDialog extends Dialogs.BaseDialogFragment implements View.On
             fragment.setArguments(bundle);
             // Shown through the parent's fragment manager, so it is not tied to this dialog, which
             // is dismissed right after.
-            fragment.showDialog(getFragmentManager(), fragment.getClass().getSimpleName());
+            fragment.show(getFragmentManager(), fragment.getClass().getSimpleName());
         }
     }
 
@@ -64,13 +64,13 @@ public class InvoiceDialog extends Dialogs.BaseDialogFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_close:
-                dismissDialog();
+                dismiss();
                 break;
             case R.id.btn_ok: {
                 // The choice is confirmed before dismissing, while this fragment is still
                 // attached.
                 confirmInvoice();
-                dismissDialog();
+                dismiss();
                 break;
             }
             case R.id.company: {
@@ -89,18 +89,18 @@ public class InvoiceDialog extends Dialogs.BaseDialogFragment implements View.On
                 break;
             }
             default:
-                dismissDialog();
+                dismiss();
                 break;
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        dialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
-        dialog().setCanceledOnTouchOutside(false);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
+        getDialog().setCanceledOnTouchOutside(false);
         // The window animation is set before the view is inflated and shown.
-        dialog().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
         return inflater.inflate(R.layout.view_order_ticket, container, false);
     }
 
@@ -109,6 +109,6 @@ public class InvoiceDialog extends Dialogs.BaseDialogFragment implements View.On
         super.onStart();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        dialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 }

@@ -14,9 +14,9 @@ import com.zensalio.client.http.BaseResponse;
 import com.zensalio.client.http.RetrofitUtils;
 import com.zensalio.client.http.entities.Evaluation;
 import com.zensalio.client.http.interfaces.MyOrderService;
-import com.zensalio.client.util.OrderTextFormatter;
-import com.zensalio.client.util.UserSession;
-import com.galdarel.zkyutils.ui.ToastUtil;
+import com.zensalio.client.common.OrderTextFormatter;
+import com.zensalio.client.common.UserSession;
+import com.galdarel.zkyutils.util.ToastUtils;
 
 import retrofit.Call;
 
@@ -58,7 +58,7 @@ public class MenuCommentFragment extends Fragment {
         menuList = (ListView) getView().findViewById(R.id.list);
         OrderMenuWithThumbListAdapter adapter = new OrderMenuWithThumbListAdapter(evaluation.menus);
         menuList.setAdapter(adapter);
-        OrderTextFormatter.adjustListHeight(menuList, 3);
+        OrderTextFormatter.setListViewHeightByRows(menuList, 3);
         getView().findViewById(R.id.btn_submit).setOnClickListener(new SubmitClickListener(this));
     }
 
@@ -106,11 +106,11 @@ public class MenuCommentFragment extends Fragment {
     }
 
     /**
-     * EvaluationCallback calls this on every outcome, so failures also get this toast and close
-     * the dialog. The cast requires the parent to be OrderCommentDialogFragment.
+     * EvaluationCallback calls this on every outcome, so the dialog closes after each attempt. The
+     * cast requires the parent to be OrderCommentDialogFragment.
      */
-    final void notifyResult() {
-        ToastUtil.showToast(getContext(), "提交成功");
-        ((OrderCommentDialogFragment) getParentFragment()).close();
+    final void notifyResult(boolean success) {
+        ToastUtils.showToast(getContext(), success ? "提交成功" : "提交失败");
+        ((OrderCommentDialogFragment) getParentFragment()).dismiss();
     }
 }

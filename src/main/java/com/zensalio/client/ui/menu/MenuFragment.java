@@ -136,7 +136,7 @@ public class MenuFragment extends AnalyticsFragment {
                         // effect. The listener stays registered, so initialLayout keeps later
                         // passes from calling again.
                         if (initialLayout) {
-                            if (tabLayout.getLayoutParams().height == DensityUtils.dp2px(getContext(), 32)) {
+                            if (tabLayout.getLayoutParams().height == DensityUtils.dipToPx(getContext(), 32)) {
                                 initialLayout = false;
                                 if (callBack != null) callBack.onTabsLaidOut();
                             }
@@ -150,7 +150,7 @@ public class MenuFragment extends AnalyticsFragment {
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 linearLayout.setLayoutParams(linearLayoutParams);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tabLayout.getLayoutParams();
-                layoutParams.height = DensityUtils.dp2px(getContext(), 32);
+                layoutParams.height = DensityUtils.dipToPx(getContext(), 32);
                 tabLayout.setLayoutParams(layoutParams);
             }
         } catch (Exception e) {

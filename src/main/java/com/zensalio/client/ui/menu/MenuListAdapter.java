@@ -58,7 +58,7 @@ class MenuListAdapter extends BaseAdapter {
         holder.minusButton.setOnClickListener(new MenuMinusClickListener(this, position, holder));
         // Only cover types 0 and 3 show a right-hand menu. A null sub menu, as on an unpaired last
         // row, leaves the right half invisible but still taking its space.
-        if (getItemViewType(position) == 0 || getItemViewType(position) == 3) {
+        if (menu.cover_type == 0 || menu.cover_type == 3) {
             if (holder.subContainer != null) {
                 final StoreMenu subMenu = storeMenu2.getSubMenu();
                 if (subMenu == null) {
@@ -163,11 +163,16 @@ class MenuListAdapter extends BaseAdapter {
         return position;
     }
     /**
-     * The type is the row's main menu cover type, so a paired row reports its left menu's type.
+     * The type is the row's layout, picked by its main menu's cover type: 1, 2, or 0 for any other.
      */
     @Override
     public int getItemViewType(int position) {
-        return menus.get(position).getMenu().cover_type;
+        int coverType = menus.get(position).getMenu().cover_type;
+        return coverType == 1 || coverType == 2 ? coverType : 0;
+    }
+    @Override
+    public int getViewTypeCount() {
+        return 3;
     }
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -212,7 +217,7 @@ class MenuListAdapter extends BaseAdapter {
         if (position == this.menus.size() - 1) {
             convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(),
                     convertView.getPaddingRight(),
-                    DensityUtils.dpToPx(convertView.getContext(), 6.0F));
+                    DensityUtils.dipToPx(convertView.getContext(), 6.0F));
         } else {
             convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(),
                     convertView.getPaddingRight(),

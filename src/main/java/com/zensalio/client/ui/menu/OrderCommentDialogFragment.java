@@ -13,7 +13,6 @@ import android.view.Window;
 
 import com.zensalio.client.R;
 import com.zensalio.client.adapter.FragmentAdapter;
-import com.zensalio.client.cache.BaseDialogFragment;
 import com.zensalio.client.cache.NoticeManager;
 import com.zensalio.client.http.entities.Evaluation;
 import com.zensalio.client.http.entities.Menus;
@@ -72,7 +71,7 @@ public class OrderCommentDialogFragment extends BaseDialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (evaluation == null) {
-            close();
+            dismiss();
         } else {
             bottomBlock = getView().findViewById(R.id.bottomBlock);
             getView().findViewById(R.id.btn_close).setOnClickListener(new CloseClickListener(this));
@@ -98,10 +97,10 @@ public class OrderCommentDialogFragment extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // requestWindowFeature has to run before the dialog's content is set, so it stays in
         // onCreateView.
-        getBaseDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getBaseDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
-        getBaseDialog().setCanceledOnTouchOutside(false);
-        getBaseDialog().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
         View rootView = inflater.inflate(R.layout.frag_order_comment, container, false);
         return rootView;
     }
@@ -110,8 +109,8 @@ public class OrderCommentDialogFragment extends BaseDialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Resets ratings on the Menus objects taken from the order, so a reopened dialog starts
-        // from zero.
-        for (Menus menu : evaluation.menus) {
+        // from zero. A dialog closed for want of an order has none.
+        if (evaluation != null) for (Menus menu : evaluation.menus) {
             menu.evaluate = 0;
         }
         // getArguments() is not null-checked, so the dialog must be shown with an arguments
@@ -138,7 +137,7 @@ public class OrderCommentDialogFragment extends BaseDialogFragment {
     public void onStart() {
         super.onStart();
         // The size is set in onStart, once the dialog window exists, so that it fills the screen.
-        getBaseDialog().getWindow().setLayout(
+        getDialog().getWindow().setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
     }

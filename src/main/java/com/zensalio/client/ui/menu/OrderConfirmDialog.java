@@ -29,10 +29,10 @@ import com.zensalio.client.http.entities.OrderDetails;
 import com.zensalio.client.http.interfaces.MyOrderService;
 import com.zensalio.client.ui.MainActivity;
 import com.zensalio.client.ui.OrderProgressDetailActivity;
-import com.zensalio.client.util.ExceptionUtils;
-import com.zensalio.client.util.PreferenceUtils;
-import com.zensalio.client.util.UserUtils;
-import com.galdarel.zkyutils.util.MessageUtils;
+import com.zensalio.client.common.ErrorMessages;
+import com.zensalio.client.common.PreferenceUtils;
+import com.zensalio.client.common.UserSession;
+import com.galdarel.zkyutils.util.ToastUtils;
 
 import retrofit.Callback;
 import retrofit.Response;
@@ -52,7 +52,7 @@ public class OrderConfirmDialog extends BaseDialogFragment implements View.OnCli
     private void confirmOrder(final int confirmed){
         submitting=true;
         RetrofitUtils.getRetrofit().create(MyOrderService.class)
-                .consumer_confirm_order(UserUtils.getToken(getContext()),orderDetails.order_code,confirmed)
+                .consumer_confirm_order(UserSession.getToken(getContext()),orderDetails.order_code,confirmed)
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(Response<BaseResponse> response, Retrofit retrofit) {
@@ -60,9 +60,9 @@ public class OrderConfirmDialog extends BaseDialogFragment implements View.OnCli
                         // An HTTP-level failure shows the transport message. The next branch
                         // handles a successful response whose body reports an error.
                         if (!response.isSuccess()){
-                            MessageUtils.show(getContext(),response.message());
+                            ToastUtils.showToast(getContext(),response.message());
                         }else if (!response.body().isSuccess()){
-                            MessageUtils.show(getContext(),response.body().getError());
+                            ToastUtils.showToast(getContext(),response.body().getError());
                         }else{
                             // confirmed is 0 from the unconfirm button and 1 from the confirm
                             // button.
@@ -71,9 +71,9 @@ public class OrderConfirmDialog extends BaseDialogFragment implements View.OnCli
                                 NoticeOfOrderStatus order = (NoticeOfOrderStatus) NoticeManager.getInstance(getContext()).getNotice(4);
 
                                 //记录未送达订单的编号和数量
-                                PreferenceUtils.getInstance(getContext()).put("undelivered_order_code",orderDetails.order_code);
+                                PreferenceUtils.getInstance(getContext()).putString("undelivered_order_code",orderDetails.order_code);
                                 // With no pending notice, one undelivered order is recorded.
-                                PreferenceUtils.getInstance(getContext()).put("undelivered_order_num",order==null?1:order.getNums());
+                                PreferenceUtils.getInstance(getContext()).putInt("undelivered_order_num",order==null?1:order.getNums());
 
                                 //打开　order 详情
                                 openOrderProgress();
@@ -81,7 +81,7 @@ public class OrderConfirmDialog extends BaseDialogFragment implements View.OnCli
                                 //取的是美味，则打开评论
                                 showFragment(new OrderCommentDialogFragment().withOrderDetails(orderDetails));
                             }
-                            a();//关闭自己
+                            dismiss();//关闭自己
                         }
 
                     }
@@ -89,9 +89,9 @@ public class OrderConfirmDialog extends BaseDialogFragment implements View.OnCli
                     @Override
                     public void onFailure(Throwable t) {
                         // On failure submitting is reset, and the choice is not retried.
-                        Log.e("OrderConfirmDialog",ExceptionUtils.getMessage(t));
+                        Log.e("OrderConfirmDialog",ErrorMessages.getErrorMessage(t));
                         submitting=false;
-                        a();
+                        dismiss();
                     }
                 });
     }
@@ -109,15 +109,15 @@ public class OrderConfirmDialog extends BaseDialogFragment implements View.OnCli
         }
     }
     private void fetchOrderDetails(String order_code){
-        RetrofitUtils.getRetrofit().create(MyOrderService.class).getOrderDetails(UserUtils.getToken(getContext()), order_code).enqueue(new Callback<BaseResponse<OrderDetails>>() {
+        RetrofitUtils.getRetrofit().create(MyOrderService.class).getOrderDetails(UserSession.getToken(getContext()), order_code).enqueue(new Callback<BaseResponse<OrderDetails>>() {
             @Override
             public void onResponse(Response<BaseResponse<OrderDetails>> response, Retrofit retrofit) {
 
                 if (!response.isSuccess()){
-                    MessageUtils.show(getContext(),response.message());
+                    ToastUtils.showToast(getContext(),response.message());
                 }else{
                     if (!response.body().isSuccess()){
-                        MessageUtils.show(getContext(),response.body().getError());
+                        ToastUtils.showToast(getContext(),response.body().getError());
                     }else{
                         // Confirm and unconfirm listeners are attached only here, after the
                         // details arrive. On failure orderDetails stays null, and onClick's null
@@ -133,7 +133,7 @@ public class OrderConfirmDialog extends BaseDialogFragment implements View.OnCli
 
             @Override
             public void onFailure(Throwable t) {
-                Log.e("OrderConfirmDialog",ExceptionUtils.getMessage(t));
+                Log.e("OrderConfirmDialog",ErrorMessages.getErrorMessage(t));
             }
         });
     }
@@ -195,7 +195,7 @@ public class OrderConfirmDialog extends BaseDialogFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_close:
-                a();
+                dismiss();
                 break;
             case R.id.btn_unconfirm:
                 if (orderDetails != null && !submitting)
@@ -233,8 +233,8 @@ public class OrderConfirmDialog extends BaseDialogFragment implements View.OnCli
             NoticeManager.getInstance(getContext()).removeNotice(4);//如果是由通知管理器，那么删除后关闭dialog
         }
         if(getActivity() instanceof MainActivity){
-            NoticeManager.getInstance(getContext()).setNoticeEnabled(true);
-            NoticeManager.getInstance(getContext()).checkNotices();
+            NoticeManager.getInstance(getContext()).setEnabled(true);
+            NoticeManager.getInstance(getContext()).showNextNotice();
         }
     }
     @Override
@@ -243,7 +243,7 @@ public class OrderConfirmDialog extends BaseDialogFragment implements View.OnCli
         // Notices are paused while this dialog is visible over MainActivity. onDismiss turns them
         // back on and checks for any that queued meanwhile.
         if (getActivity() instanceof MainActivity)
-            NoticeManager.getInstance(getContext()).setNoticeEnabled(false);
+            NoticeManager.getInstance(getContext()).setEnabled(false);
     }
 
     @Override

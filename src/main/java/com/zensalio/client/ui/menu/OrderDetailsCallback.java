@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.zensalio.client.http.BaseResponse;
 import com.zensalio.client.http.entities.OrderDetails;
-import com.zensalio.client.util.ErrorMessages;
+import com.zensalio.client.common.ErrorMessages;
 import com.galdarel.zkyutils.util.ToastUtils;
 
 import retrofit.Callback;

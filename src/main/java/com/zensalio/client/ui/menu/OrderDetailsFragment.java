@@ -25,8 +25,8 @@ import com.zensalio.client.http.entities.Menus;
 import com.zensalio.client.http.entities.OrderDetails;
 import com.zensalio.client.http.interfaces.MyOrderService;
 import com.zensalio.client.ui.OrderProgressDetailActivity;
-import com.zensalio.client.util.OrderTextFormatter;
-import com.zensalio.client.util.UserSession;
+import com.zensalio.client.common.OrderTextFormatter;
+import com.zensalio.client.common.UserSession;
 import com.zensalio.client.widget.MyRatingBar;
 import com.galdarel.zkyutils.util.DensityUtils;
 
@@ -201,25 +201,25 @@ public class OrderDetailsFragment extends AnalyticsFragment implements View.OnCl
         if (order != null) {
             // Runs first because it reads order.order_evaluated and may pop the comment dialog.
             updateButtons(order.status);
-            orderStatusView.setText(OrderTextFormatter.getStatusText(order.status));
+            orderStatusView.setText(OrderTextFormatter.getOrderStatusText(order.status));
             submittedTimeView.setText(OrderTextFormatter.formatTime(order.operation_time));
-            deliverMethodView.setText(OrderTextFormatter.getDeliverMethodText(order.deliver_method));
+            deliverMethodView.setText(OrderTextFormatter.getDeliveryTypeText(order.deliver_method));
             storeNameView.setText(order.store_name);
             createdTimeView.setText(OrderTextFormatter.formatTime(order.create_time));
 
             addressView.setText(order.address);
-            deliverMoneyView.setText("\u00A5" + OrderTextFormatter.formatMoney(order.deliver_money));
-            couponMoneyView.setText("减    \u00A5" + OrderTextFormatter.formatMoney(order.coupon_money));
+            deliverMoneyView.setText("\u00A5" + OrderTextFormatter.trimTrailingZeros(order.deliver_money));
+            couponMoneyView.setText("减    \u00A5" + OrderTextFormatter.trimTrailingZeros(order.coupon_money));
 
-            payMethodView.setText(OrderTextFormatter.getPayMethodText(order.pay_method));
+            payMethodView.setText(OrderTextFormatter.getPayTypeText(order.pay_method));
             orderCodeView.setText(order.order_code);
             createTimeView.setText(OrderTextFormatter.formatTime(order.create_time));
             amountTotalView.setText(order.amount_total + "份");
-            actualMoneyView.setText("\u00A5" + OrderTextFormatter.formatMoney(order.actual_money));
+            actualMoneyView.setText("\u00A5" + OrderTextFormatter.trimTrailingZeros(order.actual_money));
             // The background is sized to the address bar's current height plus 5dp. For example, a
             // 120px bar at density 2 gives 130px.
             ViewGroup.LayoutParams params = getView().findViewById(R.id.addr_bar_bg).getLayoutParams();
-            params.height = getView().findViewById(R.id.addr_bar).getHeight() + DensityUtils.dp2px(getContext(), 5.0F);
+            params.height = getView().findViewById(R.id.addr_bar).getHeight() + DensityUtils.dipToPx(getContext(), 5.0F);
             getView().findViewById(R.id.addr_bar_bg).setLayoutParams(params);
             menuAdapter.setData(order.menus);
             menuAdapter.notifyDataSetChanged();
@@ -299,7 +299,7 @@ public class OrderDetailsFragment extends AnalyticsFragment implements View.OnCl
                     btnAgain.setTextColor(getResources().getColor(R.color.black_deep));
                     btnAgain.setBackgroundColor(getResources().getColor(R.color.white));
                     if (getActivity().getIntent().getBooleanExtra("pop_comment_dialog",false)){
-                        showDialog(new CommentDialogFragment().withOrderDetails(order));
+                        showDialog(new OrderCommentDialogFragment().withOrderDetails(order));
                     }
                 } else {
                     btnComment.setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class OrderDetailsFragment extends AnalyticsFragment implements View.OnCl
                 break;
             case R.id.order_comment_order:
                 if (order != null) {
-                    showDialog(new CommentDialogFragment().withOrderDetails(order));
+                    showDialog(new OrderCommentDialogFragment().withOrderDetails(order));
                 }
                 break;
             case R.id.view_order_status:
@@ -389,8 +389,8 @@ public class OrderDetailsFragment extends AnalyticsFragment implements View.OnCl
                     // The coordinates travel as LatLng extras. The compensation extras are added
                     // only when got_overtime_coupon is true, so otherwise the receiver finds them
                     // absent.
-                    LatLng latLngStore = new LatLng(order.store_lat, order.store_lng);
-                    LatLng latLngAddress = new LatLng(order.address_lat, order.address_lng);
+                    LatLng latLngStore = new LatLng(order.store_lat.doubleValue(), order.store_lng.doubleValue());
+                    LatLng latLngAddress = new LatLng(order.address_lat.doubleValue(), order.address_lng.doubleValue());
                     intentProgress.putExtra("extra_store_address", latLngStore);
                     intentProgress.putExtra("extra_delivery_address", latLngAddress);
 

@@ -9,10 +9,9 @@ import android.view.Window;
 
 import com.zensalio.client.MyApplication;
 import com.zensalio.client.R;
-import com.zensalio.client.cache.BaseDialogFragment;
 import com.zensalio.client.ui.CheckoutActivity;
 import com.zensalio.client.ui.OrderDetailsActivity;
-import com.zensalio.client.util.Constants;
+import com.zensalio.client.Constants;
 
 /**
  * Payment picker dialog. The chosen pay type goes to the host activity, which is either
@@ -54,7 +53,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
             case R.id.btn_close:
             // The close button and any other id take the same path, and no pay type is sent.
             default:
-                a();
+                dismiss();
                 break;
         }
     }
@@ -68,16 +67,16 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
         if (getActivity() instanceof OrderDetailsActivity) {
             ((OrderDetailsActivity) getActivity()).selectPayType(payType);
         }
-        a();
+        dismiss();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 去掉Dialog的标题，需要在setContentView()之前
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        b().getWindow().setBackgroundDrawableResource(R.color.transparent);
-        b().setCanceledOnTouchOutside(false);
-        b().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
         View view = inflater.inflate(R.layout.view_order_payment, container, false);
         // The cash item is hidden when the user is in their own area, or when the "isCash"
         // argument is true. Either one alone removes it, and a missing key counts as false.
@@ -95,6 +94,6 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Done in onStart so the full-screen size is applied to the dialog window after it is
         // created.
-        b().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 }

@@ -27,8 +27,6 @@ import com.galdarel.zkyutils.util.ToastUtils;
 
 import java.io.ByteArrayOutputStream;
 
-import dialog.BaseDialogFragment;
-
 /**
  * Bottom sheet that shares an order to WeChat. orderId, title and shareText are set through the
  * setters before it is shown; a null title keeps the layout's own heading.
@@ -50,7 +48,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
         WXWebpageObject webpage = new WXWebpageObject();
         // orderId goes into the query string as plain text, so it must be set before the share
         // buttons are used.
-        webpage.webpageUrl = MyApplication.BASE_URL + "api/base/share_wechat_coupon_html/?order_id=" + orderId;
+        webpage.webpageUrl = MyApplication.urlDomain + "api/base/share_wechat_coupon_html/?order_id=" + orderId;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         // With shareText set, the webpage object is replaced by a text object, so the link is not
         // sent, and title and description both become shareText. Without it, the fixed coupon text
@@ -124,7 +122,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                a();
+                dismiss();
                 break;
             case R.id.share_to_wxcircle:
                 shareToWeChat(false);
@@ -139,10 +137,10 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A window feature has to be requested before content is added, so these calls come before
         // the layout is returned.
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        b().getWindow().setBackgroundDrawableResource(R.color.transparent);
-        b().setCanceledOnTouchOutside(false);
-        b().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
         return inflater.inflate(R.layout.view_share, container, false);
     }
 
@@ -165,7 +163,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
             switch (WXEntryActivity.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     ToastUtils.showToast(getContext(), "分享成功");
-                    a();
+                    dismiss();
                     break;
                 case BaseResp.ErrCode.ERR_COMM:
                     ToastUtils.showToast(getContext(), "分享错误");
@@ -186,7 +184,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
             // Resetting to -100 before dismissing keeps the same result from being handled again
             // on a later resume.
             WXEntryActivity.errCode = -100;
-            a();
+            dismiss();
             if (getActivity() instanceof CheckoutActivity) {
                 ((CheckoutActivity) getActivity()).openOrderProgress();
             }
@@ -201,6 +199,6 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // The window fills the screen; the layout itself places the sheet.
-        b().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 }

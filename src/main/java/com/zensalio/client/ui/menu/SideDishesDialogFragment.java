@@ -24,9 +24,7 @@ import com.zensalio.client.adapter.GiftListAdapter;
 import com.zensalio.client.cache.NoticeManager;
 import com.zensalio.client.http.entities.StoreMenu;
 import com.zensalio.client.ui.MainActivity;
-import com.zensalio.client.utils.ErrorMessages;
-
-import dialog.BaseDialogFragment;
+import com.zensalio.client.common.ErrorMessages;
 
 /**
  * Lets the user pick a side dish and a drink for one storeMenu and change the count of that
@@ -86,9 +84,9 @@ public class SideDishesDialogFragment extends BaseDialogFragment implements View
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        b().getWindow().setBackgroundDrawableResource(R.color.transparent);
-        b().setCanceledOnTouchOutside(false);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
+        getDialog().setCanceledOnTouchOutside(false);
         return inflater.inflate(R.layout.frag_sidedishes_dialog, container, false);
     }
 
@@ -102,7 +100,7 @@ public class SideDishesDialogFragment extends BaseDialogFragment implements View
         }
         if (getActivity() instanceof MainActivity) {
             NoticeManager.getInstance(getContext()).setEnabled(true);
-            NoticeManager.getInstance(getContext()).update();
+            NoticeManager.getInstance(getContext()).showNextNotice();
         }
     }
 
@@ -121,7 +119,7 @@ public class SideDishesDialogFragment extends BaseDialogFragment implements View
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        b().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -157,7 +155,7 @@ public class SideDishesDialogFragment extends BaseDialogFragment implements View
             imageView.setImageURI(Uri.parse(storeMenu.main_cover));
         }
         titleView.setText(storeMenu.name);
-        priceView.setText("￥" + ErrorMessages.formatPrice(storeMenu.price));
+        priceView.setText("￥" + ErrorMessages.formatFloat(storeMenu.price));
 
         cartView = getView().findViewById(R.id.shopping_cart);
         priceSumView = (TextView) getView().findViewById(R.id.price_sum);
@@ -185,7 +183,7 @@ public class SideDishesDialogFragment extends BaseDialogFragment implements View
         checkoutDialog.setArguments(args);
         // Shown through the child fragment manager so this fragment is its parent;
         // onActivityResult refreshes the cart on RESULT_OK.
-        checkoutDialog.a(getChildFragmentManager(), "CheckoutDialogFragment");
+        checkoutDialog.show(getChildFragmentManager(), "CheckoutDialogFragment");
     }
 
     @Override
@@ -201,7 +199,7 @@ public class SideDishesDialogFragment extends BaseDialogFragment implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_close:
-                a();
+                dismiss();
                 break;
             case R.id.menu_min_button:
                 if (getSelectedWithGift() != null) {
@@ -230,7 +228,7 @@ public class SideDishesDialogFragment extends BaseDialogFragment implements View
                 }
                 break;
             default:
-                a();
+                dismiss();
 
         }
     }
@@ -247,9 +245,9 @@ public class SideDishesDialogFragment extends BaseDialogFragment implements View
 
         // INVISIBLE rather than GONE keeps the cart's space in the layout when it is empty.
         cartView.setVisibility(totalDealCount > 0 ? View.VISIBLE : View.INVISIBLE);
-        priceSumView.setText("￥" + ErrorMessages.formatPrice(totalPrice));
+        priceSumView.setText("￥" + ErrorMessages.formatFloat(totalPrice));
         // 18sp when the formatted total contains a '.', otherwise 22sp, so decimal totals fit.
-        priceSumView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ErrorMessages.formatPrice(totalPrice).contains(".") ? 18 : 22);
+        priceSumView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ErrorMessages.formatFloat(totalPrice).contains(".") ? 18 : 22);
         orderSumView.setText(totalDealCount + "份");
 
         // The minimum only applies in the own area, and getStartingPrice() must already be set.
@@ -261,7 +259,7 @@ public class SideDishesDialogFragment extends BaseDialogFragment implements View
                 cartView.setSelected(false);
             } else {
                 hintView.setVisibility(View.VISIBLE);
-                hintView.setText(String.format("还差￥%s起送", ErrorMessages.formatPrice(MyApplication.getInstance().getStartingPrice().min_money - totalPrice)));
+                hintView.setText(String.format("还差￥%s起送", ErrorMessages.formatFloat(MyApplication.getInstance().getStartingPrice().min_money - totalPrice)));
                 cartView.setSelected(true);
             }
         } else {

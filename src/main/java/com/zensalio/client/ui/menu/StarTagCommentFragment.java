@@ -17,7 +17,7 @@ import com.zensalio.client.http.RetrofitUtils;
 import com.zensalio.client.http.entities.Evaluation;
 import com.zensalio.client.http.entities.StarTag;
 import com.zensalio.client.http.interfaces.MyOrderService;
-import com.zensalio.client.util.UserSession;
+import com.zensalio.client.common.UserSession;
 import com.zensalio.client.widget.MyRatingBar;
 
 import retrofit.Call;

@@ -46,7 +46,7 @@ public class SubmitQueueDialogFragment extends BaseDialogFragment implements Vie
         if (getActivity() instanceof CheckoutActivity) {
             order2Submit = ((CheckoutActivity) getActivity()).getOrder();
             if (order2Submit == null) {
-                a();
+                dismiss();
             } else {
                 // Pay method 1 labels the button as "confirm submit"; any other value labels it
                 // "go pay".
@@ -69,15 +69,15 @@ public class SubmitQueueDialogFragment extends BaseDialogFragment implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                a();
+                dismiss();
                 break;
             case R.id.btn_submit:
-                // submitOrder is called before a(), and only when the host is CheckoutActivity;
-                // a() runs either way.
+                // submitOrder is called before dismiss(), and only when the host is CheckoutActivity;
+                // dismiss() runs either way.
                 if (getActivity() instanceof CheckoutActivity) {
                     ((CheckoutActivity) getActivity()).submitOrder();
                 }
-                a();
+                dismiss();
                 break;
         }
     }

@@ -10,10 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zensalio.client.R;
-import com.zensalio.client.util.KeyboardUtils;
+import com.zensalio.client.common.KeyboardUtils;
 import com.zensalio.client.ui.CheckoutActivity;
-
-import base.BaseDialogFragment;
 
 /**
  * This bottom sheet edits one short text, either invoice details or an order remark, and hands it
@@ -66,7 +64,7 @@ public class TextEditDialogFragment extends BaseDialogFragment implements View.O
                 // button does the same.
                 inputField.clearFocus();
                 KeyboardUtils.hideKeyboard(getContext(), inputField);
-                a();
+                dismiss();
                 break;
 
             case R.id.btn_ok:
@@ -81,17 +79,17 @@ public class TextEditDialogFragment extends BaseDialogFragment implements View.O
                     else
                         ((CheckoutActivity) getActivity()).setRemark(inputField.getText().toString());
                 }
-                a();
+                dismiss();
                 break;
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        b().getWindow().setBackgroundDrawableResource(R.color.transparent);
-        b().setCanceledOnTouchOutside(false);
-        b().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
         View v = inflater.inflate(R.layout.view_edit, container, false);
         return v;
     }
@@ -101,7 +99,7 @@ public class TextEditDialogFragment extends BaseDialogFragment implements View.O
         super.onStart();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        b().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
 }

@@ -12,13 +12,11 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.zensalio.client.R;
-import com.zensalio.client.util.UserSession;
+import com.zensalio.client.common.UserSession;
 import com.zensalio.client.http.RetrofitUtils;
 import com.zensalio.client.http.interfaces.APIServices;
 import com.zensalio.client.ui.BuyPrivilegeActivity;
 import com.galdarel.zkyutils.util.ToastUtils;
-
-import base.BaseDialogFragment;
 
 /**
  * 会员购买费的弹框
@@ -93,7 +91,7 @@ public class VipBuyDialogFragment extends BaseDialogFragment implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_close:
-                a();
+                dismiss();
                 break;
             case R.id.already_agree:
                 // Tapping the label beside the checkbox also flips the checkbox.
@@ -106,7 +104,7 @@ public class VipBuyDialogFragment extends BaseDialogFragment implements View.OnC
                 paymentOnClick(v);
                 break;
             default:
-                a();
+                dismiss();
                 break;
         }
     }
@@ -118,10 +116,10 @@ public class VipBuyDialogFragment extends BaseDialogFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        b().getWindow().setBackgroundDrawableResource(R.color.transparent);
-        b().setCanceledOnTouchOutside(false);
-        b().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
         View v = inflater.inflate(R.layout.frag_buy_popup, container, false);
 
         agreementCheckBox = (CheckBox) v.findViewById(R.id.read_aggrement);
@@ -133,7 +131,7 @@ public class VipBuyDialogFragment extends BaseDialogFragment implements View.OnC
         super.onStart();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        b().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -143,12 +141,12 @@ public class VipBuyDialogFragment extends BaseDialogFragment implements View.OnC
         // Checkout continues only when the agreement box is ticked. Otherwise a toast asks the
         // user to confirm the rules.
         if (((CheckBox) getView().findViewById(R.id.read_aggrement)).isChecked()) {
-            a();
+            dismiss();
             Intent intent = new Intent(getContext(), BuyPrivilegeActivity.class).putExtra("fromOrderPage", true);
             // Both extras come from the stored user's entry for service "1", the same id that
             // loadVipServiceDetail requests.
-            intent.putExtra("end_date", UserSession.getUser(getContext()).vip_services.get("1").end_date);
-            intent.putExtra("days", UserSession.getUser(getContext()).vip_services.get("1").remaining_days);
+            intent.putExtra("end_date", UserSession.getMyInfo(getContext()).vip_services.get("1").end_date);
+            intent.putExtra("days", UserSession.getMyInfo(getContext()).vip_services.get("1").remaining_days);
             startActivity(intent);
 
         } else {

@@ -3,7 +3,7 @@ package com.zensalio.client.ui.menu;
 import android.widget.TextView;
 
 import com.zensalio.client.R;
-import com.zensalio.client.util.ErrorMessages;
+import com.zensalio.client.common.ErrorMessages;
 import com.zensalio.client.http.BaseResponse;
 import com.zensalio.client.http.entities.VipServiceDetail;
 import com.galdarel.zkyutils.util.ToastUtils;

@@ -1,0 +1,62 @@
+// Stand-in for the EaseMob chat 2.x sign-in and messaging service: accounts, conversations and messages in memory.
+package com.easemob.chat;
+
+import com.easemob.EMCallBack;
+import com.easemob.exceptions.EaseMobException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class EMChatManager {
+    private static final EMChatManager instance = new EMChatManager();
+    private final Map<String, String> accounts = new HashMap<>();
+    private final Map<String, EMConversation> conversations = new HashMap<>();
+    final Map<String, EMMessage> messages = new HashMap<>();
+    String currentUser;
+
+    public static EMChatManager getInstance() {
+        return instance;
+    }
+
+    public synchronized void createAccountOnServer(String user, String password) throws EaseMobException {
+        if (accounts.containsKey(user)) {
+            throw new EaseMobException(-1015, "user already exists");
+        }
+        accounts.put(user, password);
+    }
+
+    public void login(String user, String password, EMCallBack callback) {
+        synchronized (this) {
+            currentUser = user;
+        }
+        callback.onSuccess();
+    }
+
+    public void loadAllConversations() {
+    }
+
+    public synchronized EMConversation getConversation(String username) {
+        EMConversation c = conversations.get(username);
+        if (c == null) {
+            c = new EMConversation(username);
+            conversations.put(username, c);
+        }
+        return c;
+    }
+
+    public void sendMessage(EMMessage message, EMCallBack callback) {
+        synchronized (this) {
+            message.from = currentUser;
+            messages.put(message.msgId, message);
+        }
+        callback.onSuccess();
+    }
+
+    public String getNewMessageBroadcastAction() {
+        return "easemob.newmsg";
+    }
+
+    public synchronized EMMessage getMessage(String msgId) {
+        return messages.get(msgId);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Umeng analytics agent: logs the events.
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobclickAgent {
+    public static void onResume(Context context) {
+        Log.d("MobclickAgent", "resume " + context.getClass().getSimpleName());
+    }
+
+    public static void onPause(Context context) {
+        Log.d("MobclickAgent", "pause " + context.getClass().getSimpleName());
+    }
+}

@@ -1,0 +1,190 @@
+// Stand-in for the app's server: the endpoints behind URL_DOMAIN over the JDK's HTTP server, on localhost, with test hooks.
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+public class StubServer implements HttpHandler {
+    private static StubServer current;
+    private final HttpServer http;
+    private final Shop shop;
+
+    private StubServer(int port) throws Exception {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        shop = new Shop("http://localhost:" + http.getAddress().getPort() + "/");
+        http.createContext("/", this);
+        http.start();
+    }
+
+    /** Starts the server on localhost (port 0 picks a free one), or returns the one already running. */
+    public static synchronized StubServer start(int port) {
+        if (current == null) {
+            try {
+                current = new StubServer(port);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return current;
+    }
+
+    public void stop() {
+        http.stop(0);
+        synchronized (StubServer.class) {
+            if (current == this) current = null;
+        }
+    }
+
+    public String baseUrl() {
+        return shop.base;
+    }
+
+    public static void main(String[] args) {
+        System.out.println("[stubserver] listening on " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8765).baseUrl());
+    }
+
+    private static synchronized Shop shop() {
+        if (current == null) throw new IllegalStateException("StubServer not started");
+        return current.shop;
+    }
+
+    /** The SMS code last sent to this phone (the gateway is a device: the code also goes to the log). */
+    public static String lastSmsCode(String phone) {
+        Shop s = shop();
+        synchronized (s) {
+            return s.texted.get(phone);
+        }
+    }
+
+    /** Billing stand-in: only a test's own call marks an order paid. False if unknown or not awaiting payment. */
+    public static boolean markOrderPaid(String orderCode) {
+        Shop s = shop();
+        synchronized (s) {
+            Shop.Order o = s.orders.get(orderCode);
+            if (o == null || o.status != -1) return false;
+            s.paid(o);
+            return true;
+        }
+    }
+
+    /** Billing stand-in: marks the VIP purchases this phone's user has started paid. False if there is none. */
+    public static boolean markVipPaid(String phone) {
+        Shop s = shop();
+        synchronized (s) {
+            Shop.User u = s.users.get(phone);
+            if (u == null || u.pending.isEmpty()) return false;
+            s.applyVip(u);
+            return true;
+        }
+    }
+
+    /** Codes of this phone's orders, oldest first. */
+    public static java.util.List<String> orderCodes(String phone) {
+        Shop s = shop();
+        synchronized (s) {
+            java.util.List<String> codes = new java.util.ArrayList<>();
+            for (Shop.Order o : s.orders.values()) if (o.user.phone.equals(phone)) codes.add(o.order_code);
+            return codes;
+        }
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        Object out;
+        try {
+            Map<String, String> p = new HashMap<>();
+            parse(ex.getRequestURI().getRawQuery(), p);
+            byte[] body = read(ex.getRequestBody()), file = null;
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/")) file = multipart(body, type, p);
+            else parse(new String(body, StandardCharsets.UTF_8), p);
+            synchronized (shop) {
+                out = shop.call(ex.getRequestURI().getPath().replaceAll("^/+|/+$", ""), p, file);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            out = e;
+        }
+        String text = out instanceof String ? (String) out : out instanceof Map ? Shop.G.toJson(out) : "" + out;
+        byte[] bytes = out instanceof byte[] ? (byte[]) out : text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "image/png" : out instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+        ex.sendResponseHeaders(out == null ? 404 : out instanceof Exception ? 500 : 200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static void parse(String query, Map<String, String> p) throws IOException {
+        if (query == null || query.isEmpty()) return;
+        for (String kv : query.split("&")) {
+            int i = kv.indexOf('=');
+            p.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8"), i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+        }
+    }
+
+    /** Puts the text parts into p and returns the bytes of the file part, if any. */
+    private static byte[] multipart(byte[] body, String type, Map<String, String> p) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        byte[] file = null;
+        for (String part : all.split(Pattern.quote("--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1")))) {
+            int h = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (h < 0 || !name.find() || name.start() > h) continue;
+            String head = part.substring(0, h).toLowerCase(), value = part.substring(h + 4, Math.max(h + 4, part.length() - 2));
+            if (head.contains("filename=") || (head.contains("content-type:") && !head.contains("content-type: text/")))
+                file = value.getBytes(StandardCharsets.ISO_8859_1);
+            else p.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    /** A plain 64x64 PNG of one colour (images the server hands out: covers, icons, the default avatar). */
+    static byte[] png(int rgb) {
+        byte[] raw = new byte[64 * (1 + 64 * 3)];
+        for (int i = 0; i < raw.length; i++) raw[i] = i % 193 == 0 ? 0 : (byte) (rgb >> (16 - 8 * ((i % 193 - 1) % 3)));
+        Deflater deflater = new Deflater();
+        deflater.setInput(raw);
+        deflater.finish();
+        byte[] z = new byte[raw.length + 64];
+        int zl = deflater.deflate(z);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, 0, 8);
+        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(64).putInt(64).put(new byte[]{8, 2, 0, 0, 0}).array(), 13);
+        chunk(out, "IDAT", z, zl);
+        chunk(out, "IEND", new byte[0], 0);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data, int len) {
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes(StandardCharsets.ISO_8859_1));
+        crc.update(data, 0, len);
+        out.write(ByteBuffer.allocate(8).putInt(len).put(type.getBytes(StandardCharsets.ISO_8859_1)).array(), 0, 8);
+        out.write(data, 0, len);
+        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array(), 0, 4);
+    }
+}
