@@ -12,6 +12,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,7 +100,7 @@ class Shop {
     }
 
     static Fail fail(String msg) { return new Fail(400, msg); }
-    static long now() { return System.currentTimeMillis() / 1000; }
+    static long now() { return Instant.now().getEpochSecond(); }
     static long today() { return LocalDate.now().toEpochDay(); }
     static String fmt(double v) { return String.format(Locale.US, "%.2f", v); }
     static int i(Map<String, String> p, String k) { String v = p.get(k); return v == null || v.isEmpty() ? 0 : Integer.parseInt(v.trim()); }
@@ -633,8 +634,10 @@ class Shop {
     }
 
     Store covering(double lat, double lng) {
-        for (Store s : seed.stores) if (dist(lat, lng, s.lat, s.lng) <= s.beyond_radius) return s;
-        return null;
+        Store s = null;
+        for (Store x : seed.stores)
+            if (dist(lat, lng, x.lat, x.lng) <= x.beyond_radius && (s == null || dist(lat, lng, x.lat, x.lng) < dist(lat, lng, s.lat, s.lng))) s = x;
+        return s;
     }
 
     Dish dish(int id) {
