@@ -54,8 +54,8 @@ class Shop {
     /** Serialized as the app's OrderDetails; transient fields stay on the server. */
     static class Order {
         String order_code, store_id, address_id, address, remark, store_name, store_address, consignee, consignee_mobile, deliver_photo, deliver_uid, deliver_name, deliver_mobile, deliver_mins,
-                coupon_money, tip_money = "0.00", deliver_money, amount_total, actual_money, delivery_evaluate, custom_evaluate;
-        int status, deliver_method, pay_method, overtime, rate, stars, order_evaluated, evaluated, display;
+                coupon_money, tip_money = "0.00", deliver_money, amount_total, actual_money, delivery_evaluate, custom_evaluate, invoice_header;
+        int status, deliver_method, pay_method, invoice_type, overtime, rate, stars, order_evaluated, evaluated, display;
         long operation_time, create_time, evaluate_time;
         double store_lat, store_lng, address_lat, address_lng;
         Coupon overtime_coupon; boolean got_overtime_coupon;
@@ -479,6 +479,8 @@ class Shop {
         o.consignee = (String) a.get("consignee");
         o.consignee_mobile = (String) a.get("mobile");
         o.remark = p.get("remark");
+        o.invoice_type = i(p, "invoice_type");
+        o.invoice_header = p.get("invoice_header");
         o.pay_method = pay;
         o.deliver_method = i(p, "deliver_method");
         o.rate = i(p, "rate");

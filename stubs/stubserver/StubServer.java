@@ -95,6 +95,20 @@ public class StubServer implements HttpHandler {
         }
     }
 
+    /** Test clock: moves this order's times back as if seconds had passed since it was placed. False if unknown. */
+    public static boolean ageOrder(String orderCode, long seconds) {
+        Shop s = shop();
+        synchronized (s) {
+            Shop.Order o = s.orders.get(orderCode);
+            if (o == null) return false;
+            o.create_time -= seconds;
+            o.operation_time -= seconds;
+            if (o.paid > 0) o.paid -= seconds;
+            for (Map<String, Object> e : o.flow) e.put("time", (Long) e.get("time") - seconds);
+            return true;
+        }
+    }
+
     /** Codes of this phone's orders, oldest first. */
     public static java.util.List<String> orderCodes(String phone) {
         Shop s = shop();
@@ -102,6 +116,15 @@ public class StubServer implements HttpHandler {
             java.util.List<String> codes = new java.util.ArrayList<>();
             for (Shop.Order o : s.orders.values()) if (o.user.phone.equals(phone)) codes.add(o.order_code);
             return codes;
+        }
+    }
+
+    /** The push client id bound to this phone's user (upload_getui_cid), or null. */
+    public static String boundCid(String phone) {
+        Shop s = shop();
+        synchronized (s) {
+            Shop.User u = s.users.get(phone);
+            return u == null ? null : u.cid;
         }
     }
 

@@ -1,6 +1,9 @@
 // Stand-in for the EaseMob chat 2.x sign-in and messaging service: accounts, conversations and messages in memory.
 package com.easemob.chat;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.easemob.EMCallBack;
 import com.easemob.exceptions.EaseMobException;
 
@@ -50,6 +53,18 @@ public class EMChatManager {
             messages.put(message.msgId, message);
         }
         callback.onSuccess();
+    }
+
+    /** Test/start hook: a text message from `from` reaches this device: stored, then the SDK's ordered new-message broadcast. */
+    public void receiveMessage(Context context, String from, String text) {
+        EMMessage message = new EMMessage(EMMessage.Type.TXT);
+        message.addBody(new TextMessageBody(text));
+        synchronized (this) {
+            message.from = from;
+            message.to = currentUser;
+            messages.put(message.msgId, message);
+        }
+        context.sendOrderedBroadcast(new Intent(getNewMessageBroadcastAction()).putExtra("msgid", message.msgId).putExtra("from", from), null);
     }
 
     public String getNewMessageBroadcastAction() {

@@ -17,6 +17,7 @@ public class WXAPIFactory {
     public static int payErrCode = BaseResp.ErrCode.ERR_COMM;
     public static int shareErrCode = BaseResp.ErrCode.ERR_SENT_FAILED;
     public static SendMessageToWX.Req lastShare;
+    public static String registeredAppId;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
@@ -24,10 +25,8 @@ public class WXAPIFactory {
 
     public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
         return new IWXAPI() {
-            String registered = appId;
-
             public boolean registerApp(String id) {
-                registered = id;
+                registeredAppId = id;
                 return true;
             }
 

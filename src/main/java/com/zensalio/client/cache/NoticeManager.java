@@ -95,8 +95,8 @@ public class NoticeManager {
 
     /**
      * The screen opens only when the first product's cover differs from the cached one; that
-     * product is then saved and flagged as updated. In every other outcome, notice 2 is marked not
-     * on display so the next notice can be shown.
+     * product is then saved and flagged as updated. An unchanged cover ends notice 2; a failed
+     * request marks it not on display, to be tried again.
      */
     private void requestProductsPlus2() {
         String session = UserSession.getToken(context);
@@ -114,7 +114,8 @@ public class NoticeManager {
                         Intent nowProduct = new Intent(context, ProductsPlusActivity.class);
                         context.startActivity(nowProduct);
                     } else {
-                        getNotice(2).setOnDisplay(false);
+                        removeNotice(2);
+                        showNextNotice();
                     }
                 } else {
                     getNotice(2).setOnDisplay(false);

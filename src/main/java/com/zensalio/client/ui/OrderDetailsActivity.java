@@ -174,8 +174,6 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
         api.sendReq(request);
     }
 
-    TextView messageView;
-
     private void showPaySuccess()
     {
         // Both a confirmed Alipay payment (9000) and a confirmed WeChat payment (0) lead here.
@@ -627,7 +625,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                                     Retrofit arg1)
                             {
                                 // A failed HTTP response is only logged. A server-side failure
-                                // inside an HTTP success is shown as a snackbar on messageView.
+                                // inside an HTTP success is shown as a snackbar on the details.
                                 if (arg0.isSuccess())
                                 {
                                     if (arg0.body()
@@ -658,7 +656,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                                     {
                                         MyApplication.getInstance()
                                                 .showSnackbar(
-                                                        messageView,
+                                                        contentFragment.getView(),
                                                         arg0.body()
                                                                 .getError());
                                     }

@@ -27,8 +27,13 @@ public class FormattingTest {
         assertEquals("", OrderTextFormatter.getOrderStatusText(42));
         assertEquals("微信", OrderTextFormatter.getPayTypeText(2));
         assertEquals("自取", OrderTextFormatter.getDeliveryTypeText(3));
+        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        assertEquals("1970-01-02 00:00", OrderTextFormatter.formatTime(86400));
+        try {
+            assertEquals("1970-01-02 00:00", OrderTextFormatter.formatTime(86400));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals("900150983cd24fb0d6963f7d28e17f72", OrderTextFormatter.md5("abc"));
     }
 }

@@ -1,0 +1,390 @@
+package com.zensalio.client.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.baidu.mapapi.model.LatLng;
+import com.zensalio.client.Constants;
+import com.zensalio.client.MyApplication;
+import com.zensalio.client.R;
+import com.zensalio.client.Start;
+import com.zensalio.client.cache.AddressManager;
+import com.zensalio.client.cache.NoticeManager;
+import com.zensalio.client.common.PreferenceUtils;
+import com.zensalio.client.common.UserSession;
+import com.zensalio.client.http.RetrofitUtils;
+import com.zensalio.client.http.entities.AliPayResult;
+import com.zensalio.client.http.entities.Order2Submit;
+import com.zensalio.client.http.interfaces.APIServices;
+import com.zensalio.client.http.interfaces.AddressService;
+import com.zensalio.client.http.interfaces.LoginService;
+import com.zensalio.client.http.interfaces.MyOrderService;
+import com.zensalio.client.ui.menu.OrderCommentDialogFragment;
+import com.zensalio.client.widget.ProgressDialog;
+import com.zensalio.client.wxapi.WXPayEntryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutJobsTest {
+    static int users;
+    final Application app = RuntimeEnvironment.getApplication();
+    String token, phone;
+    ActivityController<CheckoutActivity> controller;
+
+    /** A fresh user, logged in as the app's login stores it, with one address (selected) at the default location beside store 1. */
+    void login() throws Exception {
+        StubServer.start(Start.PORT);
+        phone = "1390008" + String.format("%04d", ++users);
+        LoginService s = RetrofitUtils.getRetrofit().create(LoginService.class);
+        s.getVerification(phone).execute();
+        token = s.login(phone, StubServer.lastSmsCode(phone)).execute().body().getResponseParams().token;
+        PreferenceUtils p = PreferenceUtils.getInstance(app);
+        p.putString("KEY_TOKEN", token);
+        p.putBoolean(Constants.KEY_LOGIN, true);
+        p.putString(Constants.KEY_MOBILE, phone);
+        RetrofitUtils.getRetrofit().create(AddressService.class)
+                .addAddress(token, 0, 1, "张三", phone, "东长安街", "王府井", "1号", 116.403963, 39.915119).execute();
+        AddressManager am = AddressManager.getInstance(app);
+        am.reset();
+        am.requestAddresses();
+        until(() -> !am.getAddresses().isEmpty());
+        WXPayEntryActivity.errCode = -100;
+    }
+
+    /** Idles until the app shows c (network replies arrive while idling), at most 10 s of app time. */
+    static void until(BooleanSupplier c) {
+        for (int i = 0; i < 100 && !c.getAsBoolean(); i++) Start.idle(100);
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    /** Clicks the view with this id in the row that shows text. */
+    static void click(View root, String text, int id, int times) {
+        View row = (View) find(root, text).getParent();
+        while (row.findViewById(id) == null) row = (View) row.getParent();
+        for (int i = 0; i < times; i++) row.findViewById(id).performClick();
+        Start.idle(100);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The window of the dialog fragment shown under tag, or null. */
+    static View dialog(FragmentActivity a, String tag) {
+        DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+        return f == null || f.getDialog() == null ? null : f.getDialog().getWindow().getDecorView();
+    }
+
+    /** The checkout screen for this order of store 1, as the cart sheet starts it. */
+    CheckoutActivity checkout(String menus, float food) {
+        Order2Submit o = new Order2Submit(token, "1", menus, food, AddressManager.getInstance(app).getCurrentAddress());
+        return checkout(new Intent(app, CheckoutActivity.class).putExtra("Order2Submit", o));
+    }
+
+    CheckoutActivity checkout(Intent intent) {
+        controller = Robolectric.buildActivity(CheckoutActivity.class, intent).setup();
+        CheckoutActivity a = controller.get();
+        until(() -> a.findViewById(R.id.btn_checkout).isEnabled() && a.coupons != null);
+        return a;
+    }
+
+    /** Taps 结算, the pay item and the submit button. */
+    static void pay(CheckoutActivity a, int item, String button) {
+        a.findViewById(R.id.btn_checkout).performClick();
+        Start.idle(100);
+        dialog(a, "PayDialogFragment").findViewById(item).performClick();
+        Start.idle(100);
+        View queue = dialog(a, "SubmitQueueDialogFragment");
+        assertEquals(button, text(queue, R.id.btn_submit));
+        assertTrue(text(queue, R.id.tv_hint).matches("前面还有\\d+单，预计\\d+分钟送达"));
+        queue.findViewById(R.id.btn_submit).performClick();
+        until(() -> a.findViewById(R.id.order_submitting).getVisibility() != View.VISIBLE);
+    }
+
+    /** The server's JSON of this user's newest order. */
+    String lastOrder() throws Exception {
+        List<String> codes = StubServer.orderCodes(phone);
+        try (InputStream in = new URL("http://localhost:" + Start.PORT + "/api/order/get_order_detail/?token=" + token
+                + "&order_code=" + codes.get(codes.size() - 1)).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    static String row(Activity a, int item) {
+        return text(a.findViewById(item), R.id.item_content);
+    }
+
+    @Test
+    public void cartSheet() throws Exception {
+        login();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = main.get();
+        View root = a.getWindow().getDecorView();
+        until(() -> find(root, "兰州牛肉拉面") != null);
+        click(root, "老北京炸酱面", R.id.menu_add_button, 2);
+        click(root, "兰州牛肉拉面", R.id.menu_add_button1, 1);
+        click(root, "宫保鸡丁饭", R.id.menu_add_button, 1);
+        View side = dialog(a, "SideDishesDialogFragment");
+        side.findViewById(R.id.menu_add_button).performClick();
+        side.findViewById(R.id.btn_close).performClick();
+        Start.idle(200);
+        a.findViewById(R.id.shopping_cart).performClick();
+        Start.idle(200);
+        View v = dialog(a, "CheckoutDialogFragment");
+        assertEquals("总计 ￥78.5 ", text(v, R.id.tv_price_sum));
+        assertNotNull(find(v, "酸梅汤"));
+        click(v, "老北京炸酱面", R.id.menu_add_button, 4);
+        assertNotNull(find(v.getRootView(), "超过本次订单限购次数"));
+        assertEquals("5", text((View) find(v, "老北京炸酱面").getParent(), R.id.menu_count_view));
+        click(v, "兰州牛肉拉面", R.id.menu_min_button, 1);
+        assertNull(find(v, "兰州牛肉拉面"));
+        assertEquals("总计 ￥112", text(v, R.id.tv_price_sum));
+        v.findViewById(R.id.btn_checkout).performClick();
+        Start.idle(200);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(CheckoutActivity.class.getName(), i.getComponent().getClassName());
+        Order2Submit o = (Order2Submit) i.getSerializableExtra("Order2Submit");
+        assertEquals("[{\"menu_id\":103,\"amount\":5},{\"menu_id\":101,\"amount\":1,\"side_dish\":\"\",\"drink\":301}]", o.getMenus());
+        assertEquals(112f, o.getPriceOfFood(), 0.001);
+        // taking every row to 0 empties the cart and closes the sheet
+        a.findViewById(R.id.shopping_cart).performClick();
+        Start.idle(200);
+        click(dialog(a, "CheckoutDialogFragment"), "老北京炸酱面", R.id.menu_min_button, 5);
+        click(dialog(a, "CheckoutDialogFragment"), "宫保鸡丁饭", R.id.menu_min_button, 1);
+        Start.idle(200);
+        assertEquals("[]", MyApplication.getInstance().toJson());
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("CheckoutDialogFragment"));
+        assertEquals(View.GONE, a.findViewById(R.id.shopping_cart).getVisibility());
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void checkoutScreenShowsAddressFeeAndTotal() throws Exception {
+        login();
+        CheckoutActivity a = checkout("[{\"menu_id\":103,\"amount\":2}]", 36f);
+        assertEquals("配送地址：王府井 1号", text(a.getWindow().getDecorView(), R.id.customer_address));
+        assertEquals("张三," + phone, text(a.getWindow().getDecorView(), R.id.customer_info));
+        assertEquals("￥5", row(a, R.id.item5));
+        assertEquals("无可用优惠券", row(a, R.id.item7));
+        assertEquals("总计 ￥41", text(a.getWindow().getDecorView(), R.id.bill_sum));
+        assertTrue(a.findViewById(R.id.btn_checkout).isEnabled());
+        // a VIP pays no delivery fee
+        MyApplication.getInstance().enabled = true;
+        controller.pause().resume();
+        assertEquals("会员已优惠  减￥5", row(a, R.id.item6));
+        assertEquals("总计 ￥36", text(a.getWindow().getDecorView(), R.id.bill_sum));
+        // from 40 of food delivery is free
+        MyApplication.getInstance().enabled = false;
+        a = checkout("[{\"menu_id\":104,\"amount\":2}]", 41f);
+        assertEquals("满40免配送费", row(a, R.id.item6));
+        assertEquals("总计 ￥41", text(a.getWindow().getDecorView(), R.id.bill_sum));
+    }
+
+    @Test
+    public void chosenCouponLowersTotal() throws Exception {
+        login();
+        RetrofitUtils.getRetrofit().create(APIServices.class).requestCouponByCode(token, "YWF2016").execute();
+        RetrofitUtils.getRetrofit().create(LoginService.class).getCoupon(token, "NEWUSER").execute();
+        CheckoutActivity a = checkout("[{\"menu_id\":104,\"amount\":1}]", 20.5f);
+        assertEquals("总计 ￥25.5 ", text(a.getWindow().getDecorView(), R.id.bill_sum));
+        a.findViewById(R.id.item7).performClick();
+        Start.idle(200);
+        View list = dialog(a, "CouponDialogFragment");
+        assertEquals(View.VISIBLE, ((View) find(list, "新用户注册送您").getParent().getParent()).findViewById(R.id.tag_unable_to_use).getVisibility());
+        ((View) find(list, "新用户注册送您").getParent().getParent()).performClick();
+        assertNotNull(dialog(a, "CouponDialogFragment"));
+        ((View) find(list, "优惠码兑换送您").getParent().getParent()).performClick();
+        Start.idle(200);
+        assertNull(dialog(a, "CouponDialogFragment"));
+        assertEquals("减 ￥5", row(a, R.id.item7));
+        assertEquals("总计 ￥20.5 ", text(a.getWindow().getDecorView(), R.id.bill_sum));
+        pay(a, R.id.item_cash, "确认提交");
+        String order = lastOrder();
+        assertTrue(order, order.contains("\"coupon_money\":\"5.00\"") && order.contains("\"actual_money\":\"20.50\""));
+    }
+
+    @Test
+    public void invoiceAndRemarkGoWithTheOrder() throws Exception {
+        login();
+        CheckoutActivity a = checkout("[{\"menu_id\":103,\"amount\":1}]", 18f);
+        a.findViewById(R.id.item2).performClick();
+        Start.idle(100);
+        View invoice = dialog(a, "InvoiceDialog");
+        invoice.findViewById(R.id.company).performClick();
+        invoice.findViewById(R.id.btn_ok).performClick();
+        Start.idle(200);
+        View edit = dialog(a, "TextEditDialogFragment");
+        assertEquals("填写发票信息", text(edit, R.id.title));
+        ((EditText) edit.findViewById(R.id.et_content)).setText("云味科技有限公司");
+        edit.findViewById(R.id.btn_ok).performClick();
+        Start.idle(200);
+        assertEquals("云味科技有限公司", row(a, R.id.item2));
+        a.findViewById(R.id.item3).performClick();
+        Start.idle(200);
+        edit = dialog(a, "TextEditDialogFragment");
+        assertEquals("添加备注信息", text(edit, R.id.title));
+        EditText et = (EditText) edit.findViewById(R.id.et_content);
+        et.setText("不要香菜");
+        assertEquals("还能输入16个字", text(edit, R.id.tv_hint));
+        et.append("多放辣椒，谢谢师傅，送到楼下请打电话给我");
+        assertEquals(20, et.length());
+        edit.findViewById(R.id.btn_ok).performClick();
+        Start.idle(200);
+        String remark = et.getText().toString();
+        assertEquals(remark, row(a, R.id.item3));
+        pay(a, R.id.item_cash, "确认提交");
+        String order = lastOrder();
+        assertTrue(order, order.contains("\"remark\":\"" + remark + "\"") && order.contains("\"invoice_header\":\"云味科技有限公司\"")
+                && order.contains("\"invoice_type\":2"));
+    }
+
+    @Test
+    public void cashOrderIsAcceptedAndOpensProgress() throws Exception {
+        login();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View root = main.get().getWindow().getDecorView();
+        until(() -> find(root, "老北京炸酱面") != null);
+        click(root, "老北京炸酱面", R.id.menu_add_button, 2);
+        main.get().findViewById(R.id.shopping_cart).performClick();
+        Start.idle(200);
+        dialog(main.get(), "CheckoutDialogFragment").findViewById(R.id.btn_checkout).performClick();
+        Start.idle(200);
+        CheckoutActivity a = checkout(shadowOf(main.get()).getNextStartedActivity());
+        pay(a, R.id.item_cash, "确认提交");
+        String order = lastOrder();
+        assertTrue(order, order.contains("\"status\":1,") && order.contains("\"actual_money\":\"41.00\""));
+        assertEquals("[]", MyApplication.getInstance().toJson());
+        View done = dialog(a, "CouponDialogFragment2");
+        assertEquals("下单送您", text(done, R.id.from));
+        assertEquals("5", text(done, R.id.value));
+        done.findViewById(R.id.btn_close).performClick();
+        Start.idle(200);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(OrderProgressDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(StubServer.orderCodes(phone).get(0), i.getStringExtra("extra_order_code"));
+        LatLng store = i.getParcelableExtra("extra_store_address"), home = i.getParcelableExtra("extra_delivery_address");
+        assertEquals(39.9087, store.latitude, 1e-6);
+        assertEquals(39.915119, home.latitude, 1e-6);
+        assertTrue(a.isFinishing());
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void onlinePaymentsStayUnpaid() throws Exception {
+        login();
+        CheckoutActivity a = checkout("[{\"menu_id\":103,\"amount\":2}]", 36f);
+        pay(a, R.id.item_wxpay, "去付款");
+        Start.start(shadowOf(a).getNextStartedActivity());
+        assertEquals(-1, WXPayEntryActivity.errCode);
+        controller.pause().resume();
+        assertEquals("支付错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(-100, WXPayEntryActivity.errCode);
+        assertTrue(a.isFinishing());
+        assertTrue(lastOrder().contains("\"status\":-1,"));
+        a = checkout("[{\"menu_id\":103,\"amount\":2}]", 36f);
+        pay(a, R.id.item_alipay, "去付款");
+        until(a::isFinishing);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(lastOrder().contains("\"status\":-1,"));
+        assertEquals(2, StubServer.orderCodes(phone).size());
+    }
+
+    @Test
+    public void aliPayResultReadsTheStatus() {
+        assertEquals("4000", new AliPayResult(new PayTask(null).pay("out_trade_no=\"1\"", true)).getResultStatus());
+        try {
+            PayTask.resultStatus = "9000";
+            AliPayResult paid = new AliPayResult(new PayTask(null).pay("out_trade_no=\"1\"", true));
+            assertEquals("9000", paid.getResultStatus());
+            assertEquals("out_trade_no=\"1\"", paid.getResult());
+        } finally {
+            PayTask.resultStatus = "4000";
+        }
+    }
+
+    /** The food-arrived dialog on a, once its order details are in. */
+    static View confirmDialog(MainActivity a) {
+        until(() -> dialog(a, "OrderConfirmDialog") != null && dialog(a, "OrderConfirmDialog").findViewById(R.id.btn_confirm).hasOnClickListeners());
+        return dialog(a, "OrderConfirmDialog");
+    }
+
+    @Test
+    public void foodArrivedConfirmLeadsToRating() throws Exception {
+        login();
+        checkout("[{\"menu_id\":103,\"amount\":2}]", 36f);
+        pay(controller.get(), R.id.item_cash, "确认提交");
+        String code = StubServer.orderCodes(phone).get(0);
+        // the new-product notice was seen already, the food-arrived question is asked again on start
+        UserSession.saveProduct(app, RetrofitUtils.getRetrofit().create(APIServices.class).requestProductsPlus(token).execute().body().getResponseParams().get(0));
+        for (int t = 1; t <= 4; t++) NoticeManager.getInstance(app).removeNotice(t);
+        PreferenceUtils.getInstance(app).putString("undelivered_order_code", code);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View v = confirmDialog(main.get());
+        assertEquals("1", text(v, R.id.tv_num));
+        v.findViewById(R.id.btn_unconfirm).performClick();
+        until(() -> dialog(main.get(), "OrderConfirmDialog") == null);
+        assertEquals(code, PreferenceUtils.getInstance(app).getString("undelivered_order_code", null));
+        Intent i = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(OrderProgressDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertTrue(lastOrder().contains("\"status\":1,"));
+        main.pause().stop().destroy();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity m = again.get();
+        confirmDialog(m).findViewById(R.id.btn_confirm).performClick();
+        until(() -> dialog(m, "OrderConfirmDialog") == null);
+        assertTrue(lastOrder().contains("\"status\":4,"));
+        assertNotNull(m.getSupportFragmentManager().findFragmentByTag(OrderCommentDialogFragment.class.getSimpleName()));
+        again.pause().stop().destroy();
+    }
+
+    @Test
+    public void progressHudShowsMessageAndDismissesItself() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgressDialog hud = new ProgressDialog(a);
+        hud.show();
+        hud.showFailure("网络错误");
+        assertEquals("网络错误", text(hud.getWindow().getDecorView(), R.id.textview_message));
+        assertEquals(View.VISIBLE, hud.findViewById(R.id.imageview_failure).getVisibility());
+        Start.idle(1000);
+        assertFalse(hud.isShowing());
+        assertEquals("Loading ...", text(hud.getWindow().getDecorView(), R.id.textview_message));
+        a.finish();
+        hud.show();
+        assertFalse(hud.isShowing());
+    }
+}

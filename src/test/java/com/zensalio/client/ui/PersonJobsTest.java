@@ -1,0 +1,361 @@
+package com.zensalio.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.zensalio.client.Constants;
+import com.zensalio.client.MyApplication;
+import com.zensalio.client.R;
+import com.zensalio.client.Start;
+import com.zensalio.client.cache.NoticeManager;
+import com.zensalio.client.common.PreferenceUtils;
+import com.zensalio.client.common.UserSession;
+import com.zensalio.client.http.RetrofitUtils;
+import com.zensalio.client.http.entities.MyInfo;
+import com.zensalio.client.http.entities.NoticeOfOrderStatus;
+import com.zensalio.client.http.entities.NoticeOfProductPlus;
+import com.zensalio.client.http.entities.Order2Submit;
+import com.zensalio.client.http.entities.Product;
+import com.zensalio.client.http.interfaces.APIServices;
+import com.zensalio.client.http.interfaces.LoginService;
+import com.zensalio.client.ui.address.AddressListActivity;
+import com.zensalio.client.wxapi.WXPayEntryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.time.LocalDate;
+
+import stubserver.StubServer;
+
+/** Issue 11: profile, personal centre, VIP, coupon wallet and product plus. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Stores what login stores, and the me_info the main screen caches at start. */
+    private String login(String phone) throws Exception {
+        StubServer.start(Start.PORT);
+        LoginService api = RetrofitUtils.getRetrofit().create(LoginService.class);
+        api.getVerification(phone).execute();
+        String token = api.login(phone, StubServer.lastSmsCode(phone)).execute().body().getResponseParams().token;
+        PreferenceUtils prefs = PreferenceUtils.getInstance(app);
+        prefs.putString("KEY_TOKEN", token);
+        prefs.putBoolean(Constants.KEY_LOGIN, true);
+        prefs.putString(Constants.KEY_MOBILE, phone);
+        UserSession.saveMyInfo(app, RetrofitUtils.getRetrofit().create(APIServices.class).getMyInfo(token).execute().body().getResponseParams());
+        return token;
+    }
+
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private Intent started(Class<?> screen) {
+        Intent intent = next();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static int res(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void profileOverlayShowsInfoAndUploadsAvatar() throws Exception {
+        login("13900011001");
+        PersonFloatBoxActivity box = Robolectric.buildActivity(PersonFloatBoxActivity.class).setup().get();
+        assertEquals("13900011001", text(box, R.id.tv_user_id));
+        assertEquals(R.mipmap.icon_xiugai, res(box.findViewById(R.id.img_edit)));
+
+        box.findViewById(R.id.img_touxiang).performClick();
+        Intent menu = started(AvatarMenuActivity.class);
+        assertTrue(menu.getStringExtra(Constants.KEY_AVATAR).endsWith("static/images/touxiang@3x.png"));
+        assertFalse(box.isFinishing());
+
+        AvatarMenuActivity avatarMenu = (AvatarMenuActivity) Start.start(menu);
+        avatarMenu.findViewById(R.id.tv_album).performClick();
+        Intent pick = next();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Uri picture = Uri.parse("content://media/external/images/1");
+        shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(avatarMenu).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        for (int i = 0; i < 30 && !avatarMenu.isFinishing(); i++) Start.idle(100);
+        assertEquals(Activity.RESULT_OK, shadowOf(avatarMenu).getResultCode());
+
+        shadowOf(box).receiveResult(menu, Activity.RESULT_OK, null);
+        for (int i = 0; i < 30 && !UserSession.getMyInfo(app).avatar.contains("avatars"); i++) Start.idle(100);
+        assertTrue(UserSession.getMyInfo(app).avatar.contains("static/avatars/13900011001"));
+        assertEquals(R.mipmap.ic_vip_no1, res(box.findViewById(R.id.img_edit)));
+
+        // The rows open their screens and close the overlay.
+        int[] rows = {R.id.layout_wallet, R.id.layout_dingdan, R.id.layout_person, R.id.view_school};
+        Class<?>[] screens = {UserCouponsActivity.class, MyOrderActivity.class, PersonCenteredActivity.class, SuperPrivilegeActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            box.findViewById(rows[i]).performClick();
+            started(screens[i]);
+        }
+        assertTrue(box.isFinishing());
+    }
+
+    @Test
+    public void personalCentreRowsAndLogout() throws Exception {
+        login("13900011002");
+        PersonCenteredActivity centre = Robolectric.buildActivity(PersonCenteredActivity.class).setup().get();
+        MyInfo info = UserSession.getMyInfo(app);
+        assertEquals("13900011002", text(centre, R.id.tv_account));
+        assertEquals("400-800-1234", text(centre, R.id.tv_service_phone));
+        assertEquals(info.coupon_code, text(centre, R.id.tv_coupon_code));
+
+        int[] rows = {R.id.address_line, R.id.settings_line, R.id.about_line, R.id.layout_service_phone};
+        Class<?>[] screens = {AddressListActivity.class, SettingsActivity.class, AboutActivity.class, CallPhoneActivity.class};
+        Intent call = null;
+        for (int i = 0; i < rows.length; i++) {
+            centre.findViewById(rows[i]).performClick();
+            call = started(screens[i]);
+        }
+        assertEquals("400-800-1234", call.getStringExtra("service_phone"));
+
+        centre.findViewById(R.id.invite_line).performClick();
+        Start.idle(200);
+        assertNotNull(centre.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment"));
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("zensalio_logout"));
+        Start.idle(100);
+        assertTrue(centre.isFinishing());
+    }
+
+    @Test
+    public void vipOverviewShowsPlansInPopupAndNeedsAgreement() throws Exception {
+        login("13900011003");
+        SuperPrivilegeActivity vip = Robolectric.buildActivity(SuperPrivilegeActivity.class).setup().get();
+        for (int i = 0; i < 30 && vip.vipServiceDetail == null; i++) Start.idle(100);
+        assertEquals("13900011003", text(vip, R.id.user_account));
+        assertEquals("已拥有超能力0个", text(vip, R.id.has_privileges_count));
+
+        vip.findViewById(R.id.privilege1).performClick();
+        View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("￥15.0", text(popup, R.id.plans1_price));
+        assertEquals("连续开通180天，可优惠￥50.0", text(popup, R.id.plans3_discount));
+
+        popup.findViewById(R.id.view_agreement).performClick();
+        View page = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("file:///android_asset/vip_aggrement.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        page.findViewById(R.id.btn_back).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        withText(popup, "立即开通").performClick();
+        assertEquals("请确认会员规则！", ShadowToast.getTextOfLatestToast());
+        assertNull(next());
+
+        popup.findViewById(R.id.already_agree).performClick();
+        assertTrue(((CheckBox) popup.findViewById(R.id.read_aggrement)).isChecked());
+        withText(popup, "立即开通").performClick();
+        Intent buy = started(BuyPrivilegeActivity.class);
+        assertEquals(0, buy.getIntExtra("days", -1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Services 2 and 3 are not on sale: their pop-up only closes.
+        ((ViewGroup) vip.findViewById(R.id.privilege1).getParent().getParent()).getChildAt(1).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private BuyPrivilegeActivity openPurchase(ActivityController<BuyPrivilegeActivity> c) {
+        BuyPrivilegeActivity buy = c.setup().get();
+        for (int i = 0; i < 30 && buy.vipServiceDetail == null; i++) Start.idle(100);
+        return buy;
+    }
+
+    @Test
+    public void vipPurchasePaidShowsNewTerm() throws Exception {
+        login("13900011004");
+        ActivityController<BuyPrivilegeActivity> c = Robolectric.buildActivity(BuyPrivilegeActivity.class,
+                new Intent(app, BuyPrivilegeActivity.class).putExtra("end_date", "").putExtra("days", 0));
+        BuyPrivilegeActivity buy = openPurchase(c);
+        assertEquals("总计  ￥15.0", text(buy, R.id.total_1));
+        buy.findViewById(R.id.pay_days_3).performClick();
+        assertEquals("总计  ￥70.0", text(buy, R.id.total_2));
+        assertEquals("量子折越 180天", text(buy, R.id.vip_will_info));
+
+        PayTask.resultStatus = "9000";
+        try {
+            buy.findViewById(R.id.payButton).performClick();
+            Intent success = null;
+            for (int i = 0; i < 30 && (success = next()) == null; i++) Start.idle(100);
+            assertTrue(StubServer.markVipPaid("13900011004"));
+            assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
+            assertTrue(MyApplication.getInstance().enabled);
+            VIPBuySuccessActivity done = (VIPBuySuccessActivity) Start.start(success);
+            assertEquals(LocalDate.now().toString(), text(done, R.id.buy_plan_start_date));
+            assertEquals(LocalDate.now().plusDays(180).toString(), text(done, R.id.buy_plan_end_date));
+            assertEquals("量子折越 180天", text(done, R.id.buy_plan_desc));
+            withText(done.getWindow().getDecorView(), "去点餐").performClick();
+            started(MainActivity.class);
+            for (int i = 0; i < 30 && !UserSession.getMyInfo(app).vip_services.get("1").available; i++) Start.idle(100);
+            assertEquals(180, UserSession.getMyInfo(app).vip_services.get("1").remaining_days);
+            PersonFloatBoxActivity box = Robolectric.buildActivity(PersonFloatBoxActivity.class).setup().get();
+            assertEquals(R.mipmap.icon_pai_able, res(box.findViewById(R.id.img_pai)));
+        } finally {
+            PayTask.resultStatus = "4000";
+        }
+    }
+
+    @Test
+    public void vipPurchaseUnpaidKeepsMembership() throws Exception {
+        login("13900011005");
+        ActivityController<BuyPrivilegeActivity> c = Robolectric.buildActivity(BuyPrivilegeActivity.class,
+                new Intent(app, BuyPrivilegeActivity.class).putExtra("end_date", "").putExtra("days", 0));
+        BuyPrivilegeActivity buy = openPurchase(c);
+        buy.findViewById(R.id.payButton).performClick();
+        for (int i = 0; i < 30 && !"支付失败".equals(ShadowToast.getTextOfLatestToast()); i++) Start.idle(100);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+
+        View choices = buy.findViewById(R.id.pay_method_choices);
+        ((View) buy.findViewById(R.id.pay_method_text).getParent()).performClick();
+        withText(choices, "微信支付").performClick();
+        assertEquals("微信支付", text(buy, R.id.pay_method_text));
+        buy.findViewById(R.id.payButton).performClick();
+        for (int i = 0; i < 30 && shadowOf(app).peekNextStartedActivity() == null; i++) Start.idle(100);
+        Intent wx = started(WXPayEntryActivity.class);
+        c.pause();
+        assertTrue(Start.start(wx).isFinishing());
+        c.resume();
+        assertEquals("支付错误", ShadowToast.getTextOfLatestToast());
+        assertNull(next());
+        assertFalse(MyApplication.getInstance().enabled);
+        MyInfo info = RetrofitUtils.getRetrofit().create(APIServices.class).getMyInfo(UserSession.getToken(app)).execute().body().getResponseParams();
+        assertFalse(info.vip_services.get("1").available);
+    }
+
+    @Test
+    public void vipUpsellOnCheckoutLeadsToPurchase() throws Exception {
+        String token = login("13900011006");
+        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, new Intent(app, CheckoutActivity.class)
+                .putExtra("Order2Submit", new Order2Submit(token, "1", "[]", 30f, null))).setup().get();
+        checkout.findViewById(R.id.item6).performClick();
+        Start.idle(1000);
+        View v = checkout.getSupportFragmentManager().findFragmentByTag("VipBuyDialogFragment").getView();
+        assertEquals("￥15.0", text(v, R.id.plans1_price));
+        assertEquals("连续开通180天，可优惠￥50.0", text(v, R.id.plans3_discount));
+        v.findViewById(R.id.view_agreement).performClick();
+        View page = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("file:///android_asset/vip_aggrement.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        page.findViewById(R.id.btn_back).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        v.findViewById(R.id.btn_checkout).performClick();
+        assertEquals("请确认会员规则！", ShadowToast.getTextOfLatestToast());
+        v.findViewById(R.id.already_agree).performClick();
+        v.findViewById(R.id.btn_checkout).performClick();
+        Intent buy = started(BuyPrivilegeActivity.class);
+        assertTrue(buy.getBooleanExtra("fromOrderPage", false));
+    }
+
+    @Test
+    public void couponWalletRedeemsCode() throws Exception {
+        login("13900011007");
+        UserCouponsActivity wallet = Robolectric.buildActivity(UserCouponsActivity.class).setup().get();
+        Start.idle(500);
+        ListView list = (ListView) wallet.findViewById(R.id.lv_coupons);
+        assertEquals(0, list.getAdapter().getCount());
+
+        wallet.findViewById(R.id.tv_new_cipher).performClick();
+        Intent open = next();
+        NewCipherActivity cipher = (NewCipherActivity) Start.start(open);
+        ((EditText) cipher.findViewById(R.id.et_coupon_code)).setText("NOPE");
+        cipher.findViewById(R.id.bt_confirm).performClick();
+        Start.idle(500);
+        assertEquals("优惠码无效", text(cipher, R.id.tv_error));
+        ((EditText) cipher.findViewById(R.id.et_coupon_code)).setText(" YWF2016 ");
+        cipher.findViewById(R.id.bt_confirm).performClick();
+        for (int i = 0; i < 30 && !cipher.isFinishing(); i++) Start.idle(100);
+        shadowOf(wallet).receiveResult(open, shadowOf(cipher).getResultCode(), shadowOf(cipher).getResultIntent());
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().startsWith("优惠码兑换送您\n￥5"));
+
+        NewCipherActivity again = (NewCipherActivity) Start.start(open);
+        ((EditText) again.findViewById(R.id.et_coupon_code)).setText("YWF2016");
+        again.findViewById(R.id.bt_confirm).performClick();
+        Start.idle(500);
+        assertEquals("该优惠码已兑换过", text(again, R.id.tv_error));
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void productPlusShownAndClosingShowsNextNotice() throws Exception {
+        login("13900011008");
+        UserSession.setProductPlusHasNew(app, false);
+        NoticeManager notices = NoticeManager.getInstance(app);
+        notices.setContext(Robolectric.buildActivity(Activity.class).get());
+        for (int type = 1; type <= 4; type++) notices.removeNotice(type);
+        NoticeOfOrderStatus order = new NoticeOfOrderStatus("X1", 1);
+        notices.addNotice(order);
+        notices.addNotice(new NoticeOfProductPlus(new Product()));
+        notices.setEnabled(true);
+        try {
+            notices.showNextNotice();
+            Intent open = started(ProductsPlusActivity.class);
+            ActivityController<ProductsPlusActivity> c = Robolectric.buildActivity(ProductsPlusActivity.class, open).setup();
+            ProductsPlusActivity plus = c.get();
+            for (int i = 0; i < 50 && plus.hintText.getVisibility() == View.VISIBLE; i++) Start.idle(100);
+            assertEquals(View.GONE, plus.hintText.getVisibility());
+            assertTrue(plus.productImage.getDrawable() instanceof BitmapDrawable);
+
+            plus.findViewById(R.id.btn_finish).performClick();
+            assertTrue(plus.isFinishing());
+            c.pause().stop().destroy();
+            assertFalse(notices.hasNotice(2));
+            assertTrue(order.isOnDisplay());
+            assertNull(next());
+        } finally {
+            notices.removeNotice(4);
+            notices.setEnabled(false);
+            notices.setContext(app);
+        }
+    }
+}
