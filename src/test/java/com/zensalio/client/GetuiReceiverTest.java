@@ -1,8 +1,10 @@
 package com.zensalio.client;
 
-import static com.zensalio.client.ui.LoginJobsTest.login;
-import static com.zensalio.client.ui.LoginJobsTest.placeOrder;
-import static com.zensalio.client.ui.LoginJobsTest.until;
+import static com.zensalio.client.Helpers.app;
+import static com.zensalio.client.Helpers.login;
+import static com.zensalio.client.Helpers.placeOrder;
+import static com.zensalio.client.Helpers.pushOn;
+import static com.zensalio.client.Helpers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,7 +21,6 @@ import com.igexin.sdk.PushManager;
 import com.zensalio.client.cache.NoticeManager;
 import com.zensalio.client.common.UserSession;
 import com.zensalio.client.http.entities.NoticeOfOrderStatus;
-import com.zensalio.client.ui.LoginJobsTest;
 import com.zensalio.client.ui.OrderProgressDetailActivity;
 
 import org.junit.After;
@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import stubserver.StubServer;
@@ -41,17 +40,13 @@ public class GetuiReceiverTest {
     @Before
     public void server() {
         StubServer.start(Start.PORT);
-        LoginJobsTest.pushOn();
+        pushOn();
     }
 
     @After
     public void clearNotices() {
-        LoginJobsTest.pushOn();
+        pushOn();
         for (int type = 1; type <= 4; type++) NoticeManager.getInstance(app()).removeNotice(type);
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     static Notification push(String json, int id) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.model.LatLng;
+import com.zensalio.client.Helpers;
 import com.zensalio.client.Start;
 import com.zensalio.client.common.PreferenceUtils;
 import com.zensalio.client.http.entities.Address;
@@ -43,7 +44,7 @@ public class AddressManagerTest {
 
     @Test
     public void addressesLoadFromTheServerAndTheFirstIsSelected() throws Exception {
-        String token = AddressJobsTest.login("13900010101");
+        String token = Helpers.login("13900010101");
         Address home = AddressJobsTest.save(token, "张三", "王府井", 39.914, 116.416);
         Address office = AddressJobsTest.save(token, "李四", "国贸", 39.908, 116.46);
         AddressManager manager = AddressManager.getInstance(RuntimeEnvironment.getApplication());
@@ -70,7 +71,7 @@ public class AddressManagerTest {
 
     @Test
     public void aLocationFixBecomesTheCurrentAddressWhenNoneIsSaved() throws Exception {
-        AddressJobsTest.login("13900010102");
+        Helpers.login("13900010102");
         AddressManager manager = AddressManager.getInstance(RuntimeEnvironment.getApplication());
         manager.add(listener);
         try {

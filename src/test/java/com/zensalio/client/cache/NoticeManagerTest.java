@@ -1,17 +1,17 @@
 package com.zensalio.client.cache;
 
-import static com.zensalio.client.ui.LoginJobsTest.assertStarted;
-import static com.zensalio.client.ui.LoginJobsTest.login;
-import static com.zensalio.client.ui.LoginJobsTest.next;
-import static com.zensalio.client.ui.LoginJobsTest.nextStarted;
-import static com.zensalio.client.ui.LoginJobsTest.placeOrder;
-import static com.zensalio.client.ui.LoginJobsTest.until;
+import static com.zensalio.client.Helpers.app;
+import static com.zensalio.client.Helpers.assertStarted;
+import static com.zensalio.client.Helpers.login;
+import static com.zensalio.client.Helpers.next;
+import static com.zensalio.client.Helpers.nextStarted;
+import static com.zensalio.client.Helpers.placeOrder;
+import static com.zensalio.client.Helpers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** Issue 6 job 10: the notice queue on MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +47,8 @@ public class NoticeManagerTest {
 
     @Before
     public void loggedInWithAnOrder() throws Exception {
-        StubServer.start(Start.PORT);
         token = login(PHONE);
         order = placeOrder(PHONE, token);
-        AddressManager.getInstance(app()).reset();
     }
 
     /** The queue and the broadcast receivers outlive a test: leave neither behind. */
@@ -62,10 +57,6 @@ public class NoticeManagerTest {
         if (main != null) main.finish();
         for (int type = 1; type <= 4; type++) NoticeManager.getInstance(app()).removeNotice(type);
         NoticeManager.getInstance(app()).setContext(app());
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     static GuideOverlay overlay(View view) {

@@ -1,5 +1,8 @@
 package com.zensalio.client.ui;
 
+import static com.zensalio.client.Helpers.find;
+import static com.zensalio.client.Helpers.text;
+import static com.zensalio.client.Helpers.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +12,11 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mapapi.model.LatLng;
-import com.zensalio.client.Constants;
+import com.zensalio.client.Helpers;
 import com.zensalio.client.MyApplication;
 import com.zensalio.client.R;
 import com.zensalio.client.Start;
@@ -29,7 +30,6 @@ import com.zensalio.client.http.entities.Order2Submit;
 import com.zensalio.client.http.interfaces.APIServices;
 import com.zensalio.client.http.interfaces.AddressService;
 import com.zensalio.client.http.interfaces.LoginService;
-import com.zensalio.client.http.interfaces.MyOrderService;
 import com.zensalio.client.ui.menu.OrderCommentDialogFragment;
 import com.zensalio.client.widget.ProgressDialog;
 import com.zensalio.client.wxapi.WXPayEntryActivity;
@@ -46,7 +46,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -59,37 +58,14 @@ public class CheckoutJobsTest {
 
     /** A fresh user, logged in as the app's login stores it, with one address (selected) at the default location beside store 1. */
     void login() throws Exception {
-        StubServer.start(Start.PORT);
         phone = "1390008" + String.format("%04d", ++users);
-        LoginService s = RetrofitUtils.getRetrofit().create(LoginService.class);
-        s.getVerification(phone).execute();
-        token = s.login(phone, StubServer.lastSmsCode(phone)).execute().body().getResponseParams().token;
-        PreferenceUtils p = PreferenceUtils.getInstance(app);
-        p.putString("KEY_TOKEN", token);
-        p.putBoolean(Constants.KEY_LOGIN, true);
-        p.putString(Constants.KEY_MOBILE, phone);
+        token = Helpers.login(phone);
         RetrofitUtils.getRetrofit().create(AddressService.class)
                 .addAddress(token, 0, 1, "张三", phone, "东长安街", "王府井", "1号", 116.403963, 39.915119).execute();
         AddressManager am = AddressManager.getInstance(app);
-        am.reset();
         am.requestAddresses();
         until(() -> !am.getAddresses().isEmpty());
         WXPayEntryActivity.errCode = -100;
-    }
-
-    /** Idles until the app shows c (network replies arrive while idling), at most 10 s of app time. */
-    static void until(BooleanSupplier c) {
-        for (int i = 0; i < 100 && !c.getAsBoolean(); i++) Start.idle(100);
-    }
-
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        return null;
     }
 
     /** Clicks the view with this id in the row that shows text. */
@@ -98,10 +74,6 @@ public class CheckoutJobsTest {
         while (row.findViewById(id) == null) row = (View) row.getParent();
         for (int i = 0; i < times; i++) row.findViewById(id).performClick();
         Start.idle(100);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The window of the dialog fragment shown under tag, or null. */

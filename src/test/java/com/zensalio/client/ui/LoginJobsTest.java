@@ -1,14 +1,18 @@
 package com.zensalio.client.ui;
 
+import static com.zensalio.client.Helpers.app;
+import static com.zensalio.client.Helpers.assertStarted;
+import static com.zensalio.client.Helpers.next;
+import static com.zensalio.client.Helpers.nextStarted;
+import static com.zensalio.client.Helpers.prefs;
+import static com.zensalio.client.Helpers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,96 +26,23 @@ import com.zensalio.client.R;
 import com.zensalio.client.Start;
 import com.zensalio.client.cache.AddressManager;
 import com.zensalio.client.cache.NoticeManager;
-import com.zensalio.client.common.PreferenceUtils;
 import com.zensalio.client.common.UserSession;
-import com.zensalio.client.http.RetrofitUtils;
-import com.zensalio.client.http.entities.Address;
-import com.zensalio.client.http.entities.Order2Submit;
-import com.zensalio.client.http.interfaces.AddressService;
-import com.zensalio.client.http.interfaces.LoginService;
-import com.zensalio.client.http.interfaces.MyOrderService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Issue 5's start and login, jobs 1 and 2 of issue 6; shared helpers for the startup tests. */
+/** Issue 5's start and login, jobs 1 and 2 of issue 6. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
     @Before
     public void server() {
         StubServer.start(Start.PORT);
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    public static PreferenceUtils prefs() {
-        return PreferenceUtils.getInstance(app());
-    }
-
-    public static Intent next() {
-        return shadowOf(app()).getNextStartedActivity();
-    }
-
-    public static void assertStarted(Class<?> type, Intent intent) {
-        assertNotNull("nothing started, expected " + type.getSimpleName(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-    }
-
-    /** Push as a fresh install has it (both switches outlive a test). */
-    public static void pushOn() {
-        UserSession.savePushNoticeToggle(app(), true);
-        PushManager.getInstance().turnOnPush(app());
-    }
-
-    /** Idles until done holds (the network answers in real time), at most about 5 s of app time. */
-    public static boolean until(BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) Start.idle(100);
-        return done.getAsBoolean();
-    }
-
-    public static Intent nextStarted() {
-        Intent started = next();
-        for (int i = 0; i < 50 && started == null; i++) {
-            Start.idle(100);
-            started = next();
-        }
-        return started;
-    }
-
-    /** Stores what login stores, with a token from the server (for tests whose job is not login). */
-    public static String login(String phone) throws IOException {
-        LoginService login = RetrofitUtils.getRetrofit().create(LoginService.class);
-        login.getVerification(phone).execute();
-        String token = login.login(phone, StubServer.lastSmsCode(phone)).execute().body().getResponseParams().token;
-        prefs().putString("KEY_TOKEN", token);
-        prefs().putBoolean(Constants.KEY_LOGIN, true);
-        prefs().putString(Constants.KEY_MOBILE, phone);
-        return token;
-    }
-
-    /** A cash order (paid at once) of one dish from store 1, to an address near it; returns its code. */
-    public static String placeOrder(String phone, String token) throws IOException {
-        Address address = RetrofitUtils.getRetrofit().create(AddressService.class).addAddress(token, 1, 1, "张先生", phone,
-                "东长安街", "", "1号", 116.403963, 39.915119).execute().body().getResponseParams();
-        String menus = "[{\"menu_id\":101,\"amount\":1}]";
-        Order2Submit order = new Order2Submit(token, "1", menus, 22f, address);
-        order.setActual_money(27f);
-        long time = System.currentTimeMillis();
-        RetrofitUtils.getRetrofit().create(MyOrderService.class).create_order(token, "1", address.getId(), "", 1, 1, 0, 0, "", "",
-                0, 27f, menus, 0, "", "", order.getSignature(time), time).execute();
-        return StubServer.orderCodes(phone).get(StubServer.orderCodes(phone).size() - 1);
     }
 
     @Test

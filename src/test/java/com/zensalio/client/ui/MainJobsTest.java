@@ -1,5 +1,8 @@
 package com.zensalio.client.ui;
 
+import static com.zensalio.client.Helpers.login;
+import static com.zensalio.client.Helpers.next;
+import static com.zensalio.client.Helpers.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,21 +18,18 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
-import com.zensalio.client.Constants;
+import com.zensalio.client.Helpers;
 import com.zensalio.client.MyApplication;
 import com.zensalio.client.R;
 import com.zensalio.client.Start;
 import com.zensalio.client.cache.AddressManager;
 import com.zensalio.client.cache.NoticeManager;
-import com.zensalio.client.common.PreferenceUtils;
 import com.zensalio.client.common.UserSession;
 import com.zensalio.client.http.RetrofitUtils;
 import com.zensalio.client.http.entities.Product;
 import com.zensalio.client.http.interfaces.AddressService;
-import com.zensalio.client.http.interfaces.LoginService;
 import com.zensalio.client.ui.address.AddressListActivity;
 import com.zensalio.client.ui.menu.BeyondAreaFragment;
 import com.zensalio.client.ui.menu.BrandRestaurantFragment;
@@ -47,28 +47,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
-
 /** The home screen's jobs (issue 7), each from MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
     static final double[] OWN_AREA = {39.9487, 116.3975}, STORE1 = {39.9042, 116.4074}, STORE3 = {39.9833, 116.316}, FAR = {40.5, 116.4};
     ActivityController<MainActivity> controller;
     MainActivity a;
-
-    /** Logs in as the login screen does: the server's token and the flags, saved through PreferenceUtils. */
-    static String login(String phone) throws Exception {
-        StubServer.start(Start.PORT);
-        LoginService s = RetrofitUtils.getRetrofit().create(LoginService.class);
-        s.getVerification(phone).execute();
-        String token = s.login(phone, StubServer.lastSmsCode(phone)).execute().body().getResponseParams().token;
-        PreferenceUtils p = PreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
-        p.putString("KEY_TOKEN", token);
-        p.putBoolean(Constants.KEY_LOGIN, true);
-        p.putString(Constants.KEY_MOBILE, phone);
-        AddressManager.getInstance(RuntimeEnvironment.getApplication()).reset();
-        return token;
-    }
 
     /** A logged-in user whose saved addresses (at these points, the first selected) AddressManager has loaded. */
     static void userAt(String phone, double[]... points) throws Exception {
@@ -81,10 +65,7 @@ public class MainJobsTest {
     }
 
     static void until(String what, BooleanSupplier ok) {
-        for (int i = 0; !ok.getAsBoolean(); i++) {
-            assertTrue(what, i < 100);
-            Start.idle(100);
-        }
+        assertTrue(what, Helpers.until(ok));
     }
 
     void start() {
@@ -110,20 +91,12 @@ public class MainJobsTest {
         return ((RecyclerView) a.fragments.get(category).getView()).getChildAt(i);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    String text(int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     void shows(String text) {
         until(text, () -> Start.describe(a).contains(text));
     }
 
     String nextStarted() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = next();
         return next == null ? null : next.getComponent().getClassName();
     }
 
@@ -136,9 +109,9 @@ public class MainJobsTest {
         userAt("13900070101", OWN_AREA);
         start();
         until("area intro", () -> in(R.id.menu_container) instanceof BeyondAreaFragment && a.findViewById(R.id.btn_ok).isEnabled());
-        assertEquals("大厦" + OWN_AREA[0] + "号", text(R.id.tv_address));
-        assertEquals("60", text(R.id.starting_price));
-        assertEquals("5", text(R.id.deliver_fee));
+        assertEquals("大厦" + OWN_AREA[0] + "号", text(a, R.id.tv_address));
+        assertEquals("60", text(a, R.id.starting_price));
+        assertEquals("5", text(a, R.id.deliver_fee));
         a.findViewById(R.id.btn_ok).performClick();
         until("menu", () -> in(R.id.menu_container) instanceof MenuFragment);
     }
@@ -164,7 +137,7 @@ public class MainJobsTest {
         row(2, 0).findViewById(R.id.menu_add_button).performClick();
         shows(a.getString(R.string.address_list_isempty));
         AddressManager am = AddressManager.getInstance(a);
-        assertEquals(am.getLastLocation().getAddrStr(), text(R.id.tv_address));
+        assertEquals(am.getLastLocation().getAddrStr(), text(a, R.id.tv_address));
     }
 
     @Test
@@ -215,19 +188,19 @@ public class MainJobsTest {
         View r = row(2, 0), cart = a.findViewById(R.id.shopping_cart);
         r.findViewById(R.id.menu_add_button).performClick();
         assertEquals("1", text(r, R.id.menu_count_view));
-        assertEquals("1份", text(R.id.order_sum));
-        assertEquals("￥18", text(R.id.price_sum));
-        assertEquals("还差￥42起送", text(R.id.hint));
+        assertEquals("1份", text(a, R.id.order_sum));
+        assertEquals("￥18", text(a, R.id.price_sum));
+        assertEquals("还差￥42起送", text(a, R.id.hint));
         assertTrue(cart.isSelected());
         cart.performClick();
         Start.idle(200);
         assertNull(a.getSupportFragmentManager().findFragmentByTag("CheckoutDialogFragment"));
         for (int i = 0; i < 5; i++) r.findViewById(R.id.menu_add_button).performClick();
         shows("超过本次订单限购次数");
-        assertEquals("5份", text(R.id.order_sum));
+        assertEquals("5份", text(a, R.id.order_sum));
         r.findViewById(R.id.menu_min_button).performClick();
         assertEquals("4", text(r, R.id.menu_count_view));
-        assertEquals("￥72", text(R.id.price_sum));
+        assertEquals("￥72", text(a, R.id.price_sum));
         assertEquals(View.GONE, a.findViewById(R.id.hint).getVisibility());
         cart.performClick();
         Start.idle(200);
@@ -270,7 +243,7 @@ public class MainJobsTest {
         d.findViewById(R.id.menu_add_button).performClick();
         assertEquals("1", text(d, R.id.menu_count_view));
         assertEquals("1份", text(d, R.id.order_sum));
-        assertEquals("1份", text(R.id.order_sum));
+        assertEquals("1份", text(a, R.id.order_sum));
         d.findViewById(R.id.menu_min_button).performClick();
         assertEquals("0", text(d, R.id.menu_count_view));
         assertEquals(0, MyApplication.getInstance().getTotalDealCount());
@@ -289,7 +262,7 @@ public class MainJobsTest {
         d.findViewById(R.id.menu_add_button).performClick();
         assertEquals("1", text(d, R.id.menu_count_view));
         assertEquals("[{\"menu_id\":101,\"amount\":1,\"side_dish\":202,\"drink\":301}]", MyApplication.getInstance().toJson());
-        assertEquals("￥25", text(R.id.price_sum));
+        assertEquals("￥25", text(a, R.id.price_sum));
     }
 
     @Test
@@ -307,7 +280,7 @@ public class MainJobsTest {
         assertEquals("麻辣香锅", text(menu, R.id.menu_title));
         menu.findViewById(R.id.menu_add_button).performClick();
         assertEquals("1", text(menu, R.id.menu_count_view));
-        assertEquals("￥38", text(R.id.price_sum));
+        assertEquals("￥38", text(a, R.id.price_sum));
         menu.findViewById(R.id.menu_min_button).performClick();
         assertEquals(0, MyApplication.getInstance().getTotalDealCount());
         a.onBackPressed();

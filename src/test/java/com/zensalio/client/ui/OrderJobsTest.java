@@ -1,5 +1,9 @@
 package com.zensalio.client.ui;
 
+import static com.zensalio.client.Helpers.next;
+import static com.zensalio.client.Helpers.nextStarted;
+import static com.zensalio.client.Helpers.text;
+import static com.zensalio.client.Helpers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,17 +23,15 @@ import com.baidu.mapapi.map.MapView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.zensalio.client.Constants;
+import com.zensalio.client.Helpers;
 import com.zensalio.client.MyApplication;
 import com.zensalio.client.R;
 import com.zensalio.client.Start;
-import com.zensalio.client.common.PreferenceUtils;
 import com.zensalio.client.http.RetrofitUtils;
 import com.zensalio.client.http.entities.Address;
 import com.zensalio.client.http.entities.Order2Submit;
 import com.zensalio.client.http.entities.OrderDetails;
 import com.zensalio.client.http.interfaces.AddressService;
-import com.zensalio.client.http.interfaces.LoginService;
 import com.zensalio.client.http.interfaces.MyOrderService;
 import com.zensalio.client.ui.menu.OrderDetailsFragment;
 import com.zensalio.client.widget.HorizontalListView;
@@ -48,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -62,16 +63,9 @@ public class OrderJobsTest {
     /** A fresh user, logged in as the app's login stores it, with one address beside store 1; no WeChat result pending. */
     @Before
     public void login() throws Exception {
-        StubServer.start(Start.PORT);
         WXPayEntryActivity.errCode = WXEntryActivity.errCode = -100;
         phone = "139000900" + String.format("%02d", ++users);
-        LoginService login = RetrofitUtils.getRetrofit().create(LoginService.class);
-        login.getVerification(phone).execute();
-        token = login.login(phone, StubServer.lastSmsCode(phone)).execute().body().getResponseParams().token;
-        PreferenceUtils prefs = PreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString("KEY_TOKEN", token);
-        prefs.putBoolean(Constants.KEY_LOGIN, true);
-        prefs.putString(Constants.KEY_MOBILE, phone);
+        token = Helpers.login(phone);
         addressId = RetrofitUtils.getRetrofit().create(AddressService.class).addAddress(token, 1, 1, "张三", phone,
                 "王府井大街", "王府井", "88号", 116.3975, 39.9087).execute().body().getResponseParams().getId();
     }
@@ -97,30 +91,9 @@ public class OrderJobsTest {
         return c;
     }
 
-    static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Runs the looper, and so the network replies, until done (at most 20 s of app time). */
-    static void until(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Start.idle(100);
-        }
-    }
-
-    static Intent started() {
-        Intent[] next = new Intent[1];
-        until(() -> (next[0] = nextStarted()) != null);
-        return next[0];
-    }
-
     static String toast() {
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     OrderDetails serverDetails(String code) throws Exception {
@@ -144,7 +117,7 @@ public class OrderJobsTest {
         assertEquals("提交成功", text(row, R.id.order_status));
         assertEquals(2, ((HorizontalListView) row.findViewById(R.id.order_pic_h)).getChildCount());
         shadowOf(list).performItemClick(1);
-        assertEquals(first, nextStarted().getStringExtra("order_code"));
+        assertEquals(first, next().getStringExtra("order_code"));
 
         order("[{\"menu_id\":103,\"amount\":1}]", 23f, 1);
         LocalBroadcastManager.getInstance(c.get()).sendBroadcast(new Intent("zensalio_OrderListChange"));
@@ -168,7 +141,7 @@ public class OrderJobsTest {
         assertEquals(View.GONE, root.findViewById(R.id.order_topay).getVisibility());
 
         root.findViewById(R.id.order_phone).performClick();
-        Intent call = nextStarted();
+        Intent call = next();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000-000-000", call.getDataString());
 
@@ -184,7 +157,7 @@ public class OrderJobsTest {
         String code = order("[{\"menu_id\":101,\"amount\":1,\"side_dish\":202,\"drink\":302},{\"menu_id\":103,\"amount\":2}]", 63f, 1);
         confirmReceived(code);
         fragment(details(code)).getView().findViewById(R.id.order_again_order).performClick();
-        Intent checkout = started();
+        Intent checkout = nextStarted();
         Order2Submit o = (Order2Submit) checkout.getSerializableExtra("Order2Submit");
         assertEquals(addressId, o.getAddress_id());
         assertEquals(63f, o.getPriceOfFood(), 0.001);
@@ -194,7 +167,7 @@ public class OrderJobsTest {
         ListView list = (ListView) Robolectric.buildActivity(MyOrderActivity.class).setup().get().findViewById(R.id.order_list);
         until(() -> list.getAdapter().getCount() > 0);
         list.getAdapter().getView(0, null, list).findViewById(R.id.order_again).performClick();
-        assertEquals(addressId, ((Order2Submit) started().getSerializableExtra("Order2Submit")).getAddress_id());
+        assertEquals(addressId, ((Order2Submit) nextStarted().getSerializableExtra("Order2Submit")).getAddress_id());
     }
 
     @Test
@@ -303,7 +276,7 @@ public class OrderJobsTest {
         assertEquals(MyApplication.urlDomain + "api/base/share_wechat_coupon_html/?order_id=" + code,
                 ((WXWebpageObject) WXAPIFactory.lastShare.message.mediaObject).webpageUrl);
         assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.lastShare.scene);
-        Start.start(nextStarted());
+        Start.start(next());
         c.pause().resume();
         assertEquals("分享失败", toast());
         Start.idle(100);
@@ -321,6 +294,6 @@ public class OrderJobsTest {
     /** The progress screen as the details screen's status row opens it. */
     Activity progress(String code) {
         fragment(details(code)).getView().findViewById(R.id.view_order_status).performClick();
-        return Start.start(nextStarted());
+        return Start.start(next());
     }
 }

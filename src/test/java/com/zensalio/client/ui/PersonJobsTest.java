@@ -1,5 +1,11 @@
 package com.zensalio.client.ui;
 
+import static com.zensalio.client.Helpers.assertStarted;
+import static com.zensalio.client.Helpers.find;
+import static com.zensalio.client.Helpers.next;
+import static com.zensalio.client.Helpers.nextStarted;
+import static com.zensalio.client.Helpers.text;
+import static com.zensalio.client.Helpers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,11 +30,11 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.zensalio.client.Constants;
+import com.zensalio.client.Helpers;
 import com.zensalio.client.MyApplication;
 import com.zensalio.client.R;
 import com.zensalio.client.Start;
 import com.zensalio.client.cache.NoticeManager;
-import com.zensalio.client.common.PreferenceUtils;
 import com.zensalio.client.common.UserSession;
 import com.zensalio.client.http.RetrofitUtils;
 import com.zensalio.client.http.entities.MyInfo;
@@ -37,7 +43,6 @@ import com.zensalio.client.http.entities.NoticeOfProductPlus;
 import com.zensalio.client.http.entities.Order2Submit;
 import com.zensalio.client.http.entities.Product;
 import com.zensalio.client.http.interfaces.APIServices;
-import com.zensalio.client.http.interfaces.LoginService;
 import com.zensalio.client.ui.address.AddressListActivity;
 import com.zensalio.client.wxapi.WXPayEntryActivity;
 
@@ -62,43 +67,15 @@ public class PersonJobsTest {
 
     /** Stores what login stores, and the me_info the main screen caches at start. */
     private String login(String phone) throws Exception {
-        StubServer.start(Start.PORT);
-        LoginService api = RetrofitUtils.getRetrofit().create(LoginService.class);
-        api.getVerification(phone).execute();
-        String token = api.login(phone, StubServer.lastSmsCode(phone)).execute().body().getResponseParams().token;
-        PreferenceUtils prefs = PreferenceUtils.getInstance(app);
-        prefs.putString("KEY_TOKEN", token);
-        prefs.putBoolean(Constants.KEY_LOGIN, true);
-        prefs.putString(Constants.KEY_MOBILE, phone);
+        String token = Helpers.login(phone);
         UserSession.saveMyInfo(app, RetrofitUtils.getRetrofit().create(APIServices.class).getMyInfo(token).execute().body().getResponseParams());
         return token;
     }
 
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     private Intent started(Class<?> screen) {
         Intent intent = next();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertStarted(screen, intent);
         return intent;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static int res(View image) {
@@ -124,11 +101,11 @@ public class PersonJobsTest {
         Uri picture = Uri.parse("content://media/external/images/1");
         shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[]{1, 2, 3}));
         shadowOf(avatarMenu).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-        for (int i = 0; i < 30 && !avatarMenu.isFinishing(); i++) Start.idle(100);
+        until(avatarMenu::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(avatarMenu).getResultCode());
 
         shadowOf(box).receiveResult(menu, Activity.RESULT_OK, null);
-        for (int i = 0; i < 30 && !UserSession.getMyInfo(app).avatar.contains("avatars"); i++) Start.idle(100);
+        until(() -> UserSession.getMyInfo(app).avatar.contains("avatars"));
         assertTrue(UserSession.getMyInfo(app).avatar.contains("static/avatars/13900011001"));
         assertEquals(R.mipmap.ic_vip_no1, res(box.findViewById(R.id.img_edit)));
 
@@ -173,7 +150,7 @@ public class PersonJobsTest {
     public void vipOverviewShowsPlansInPopupAndNeedsAgreement() throws Exception {
         login("13900011003");
         SuperPrivilegeActivity vip = Robolectric.buildActivity(SuperPrivilegeActivity.class).setup().get();
-        for (int i = 0; i < 30 && vip.vipServiceDetail == null; i++) Start.idle(100);
+        until(() -> vip.vipServiceDetail != null);
         assertEquals("13900011003", text(vip, R.id.user_account));
         assertEquals("已拥有超能力0个", text(vip, R.id.has_privileges_count));
 
@@ -188,13 +165,13 @@ public class PersonJobsTest {
         page.findViewById(R.id.btn_back).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        withText(popup, "立即开通").performClick();
+        find(popup, "立即开通").performClick();
         assertEquals("请确认会员规则！", ShadowToast.getTextOfLatestToast());
         assertNull(next());
 
         popup.findViewById(R.id.already_agree).performClick();
         assertTrue(((CheckBox) popup.findViewById(R.id.read_aggrement)).isChecked());
-        withText(popup, "立即开通").performClick();
+        find(popup, "立即开通").performClick();
         Intent buy = started(BuyPrivilegeActivity.class);
         assertEquals(0, buy.getIntExtra("days", -1));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -202,13 +179,13 @@ public class PersonJobsTest {
         // Services 2 and 3 are not on sale: their pop-up only closes.
         ((ViewGroup) vip.findViewById(R.id.privilege1).getParent().getParent()).getChildAt(1).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private BuyPrivilegeActivity openPurchase(ActivityController<BuyPrivilegeActivity> c) {
         BuyPrivilegeActivity buy = c.setup().get();
-        for (int i = 0; i < 30 && buy.vipServiceDetail == null; i++) Start.idle(100);
+        until(() -> buy.vipServiceDetail != null);
         return buy;
     }
 
@@ -226,8 +203,7 @@ public class PersonJobsTest {
         PayTask.resultStatus = "9000";
         try {
             buy.findViewById(R.id.payButton).performClick();
-            Intent success = null;
-            for (int i = 0; i < 30 && (success = next()) == null; i++) Start.idle(100);
+            Intent success = nextStarted();
             assertTrue(StubServer.markVipPaid("13900011004"));
             assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
             assertTrue(MyApplication.getInstance().enabled);
@@ -235,9 +211,9 @@ public class PersonJobsTest {
             assertEquals(LocalDate.now().toString(), text(done, R.id.buy_plan_start_date));
             assertEquals(LocalDate.now().plusDays(180).toString(), text(done, R.id.buy_plan_end_date));
             assertEquals("量子折越 180天", text(done, R.id.buy_plan_desc));
-            withText(done.getWindow().getDecorView(), "去点餐").performClick();
+            find(done.getWindow().getDecorView(), "去点餐").performClick();
             started(MainActivity.class);
-            for (int i = 0; i < 30 && !UserSession.getMyInfo(app).vip_services.get("1").available; i++) Start.idle(100);
+            until(() -> UserSession.getMyInfo(app).vip_services.get("1").available);
             assertEquals(180, UserSession.getMyInfo(app).vip_services.get("1").remaining_days);
             PersonFloatBoxActivity box = Robolectric.buildActivity(PersonFloatBoxActivity.class).setup().get();
             assertEquals(R.mipmap.icon_pai_able, res(box.findViewById(R.id.img_pai)));
@@ -253,15 +229,15 @@ public class PersonJobsTest {
                 new Intent(app, BuyPrivilegeActivity.class).putExtra("end_date", "").putExtra("days", 0));
         BuyPrivilegeActivity buy = openPurchase(c);
         buy.findViewById(R.id.payButton).performClick();
-        for (int i = 0; i < 30 && !"支付失败".equals(ShadowToast.getTextOfLatestToast()); i++) Start.idle(100);
+        until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 
         View choices = buy.findViewById(R.id.pay_method_choices);
         ((View) buy.findViewById(R.id.pay_method_text).getParent()).performClick();
-        withText(choices, "微信支付").performClick();
+        find(choices, "微信支付").performClick();
         assertEquals("微信支付", text(buy, R.id.pay_method_text));
         buy.findViewById(R.id.payButton).performClick();
-        for (int i = 0; i < 30 && shadowOf(app).peekNextStartedActivity() == null; i++) Start.idle(100);
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent wx = started(WXPayEntryActivity.class);
         c.pause();
         assertTrue(Start.start(wx).isFinishing());
@@ -313,7 +289,7 @@ public class PersonJobsTest {
         assertEquals("优惠码无效", text(cipher, R.id.tv_error));
         ((EditText) cipher.findViewById(R.id.et_coupon_code)).setText(" YWF2016 ");
         cipher.findViewById(R.id.bt_confirm).performClick();
-        for (int i = 0; i < 30 && !cipher.isFinishing(); i++) Start.idle(100);
+        until(cipher::isFinishing);
         shadowOf(wallet).receiveResult(open, shadowOf(cipher).getResultCode(), shadowOf(cipher).getResultIntent());
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().startsWith("优惠码兑换送您\n￥5"));
@@ -342,7 +318,7 @@ public class PersonJobsTest {
             Intent open = started(ProductsPlusActivity.class);
             ActivityController<ProductsPlusActivity> c = Robolectric.buildActivity(ProductsPlusActivity.class, open).setup();
             ProductsPlusActivity plus = c.get();
-            for (int i = 0; i < 50 && plus.hintText.getVisibility() == View.VISIBLE; i++) Start.idle(100);
+            until(() -> plus.hintText.getVisibility() != View.VISIBLE);
             assertEquals(View.GONE, plus.hintText.getVisibility());
             assertTrue(plus.productImage.getDrawable() instanceof BitmapDrawable);
 

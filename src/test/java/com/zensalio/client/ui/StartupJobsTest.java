@@ -1,10 +1,12 @@
 package com.zensalio.client.ui;
 
-import static com.zensalio.client.ui.LoginJobsTest.assertStarted;
-import static com.zensalio.client.ui.LoginJobsTest.login;
-import static com.zensalio.client.ui.LoginJobsTest.next;
-import static com.zensalio.client.ui.LoginJobsTest.prefs;
-import static com.zensalio.client.ui.LoginJobsTest.until;
+import static com.zensalio.client.Helpers.app;
+import static com.zensalio.client.Helpers.assertStarted;
+import static com.zensalio.client.Helpers.login;
+import static com.zensalio.client.Helpers.next;
+import static com.zensalio.client.Helpers.prefs;
+import static com.zensalio.client.Helpers.pushOn;
+import static com.zensalio.client.Helpers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -49,7 +50,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,16 +64,12 @@ public class StartupJobsTest {
     @Before
     public void server() {
         StubServer.start(Start.PORT);
-        LoginJobsTest.pushOn();
+        pushOn();
     }
 
     @After
     public void restorePush() {
-        LoginJobsTest.pushOn();
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
+        pushOn();
     }
 
     static <T extends Activity> T open(Class<T> type) {

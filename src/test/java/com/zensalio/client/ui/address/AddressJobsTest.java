@@ -1,5 +1,7 @@
 package com.zensalio.client.ui.address;
 
+import static com.zensalio.client.Helpers.login;
+import static com.zensalio.client.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +20,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.search.core.PoiInfo;
-import com.zensalio.client.Constants;
+import com.zensalio.client.Helpers;
 import com.zensalio.client.MyApplication;
 import com.zensalio.client.R;
 import com.zensalio.client.adapter.AddressListAdapter;
@@ -28,7 +30,6 @@ import com.zensalio.client.common.PreferenceUtils;
 import com.zensalio.client.http.RetrofitUtils;
 import com.zensalio.client.http.entities.Address;
 import com.zensalio.client.http.interfaces.AddressService;
-import com.zensalio.client.http.interfaces.LoginService;
 import com.zensalio.client.ui.MainActivity;
 
 import org.junit.Test;
@@ -42,24 +43,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
-
-    /** Does what login stores, for a fresh user of this phone, and forgets the cached addresses. */
-    public static String login(String phone) throws Exception {
-        StubServer.start(Start.PORT);
-        LoginService login = RetrofitUtils.getRetrofit().create(LoginService.class);
-        login.getVerification(phone).execute();
-        String token = login.login(phone, StubServer.lastSmsCode(phone)).execute().body().getResponseParams().token;
-        PreferenceUtils prefs = PreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString("KEY_TOKEN", token);
-        prefs.putBoolean(Constants.KEY_LOGIN, true);
-        prefs.putString(Constants.KEY_MOBILE, phone);
-        AddressManager.getInstance(RuntimeEnvironment.getApplication()).reset();
-        return token;
-    }
 
     public static Address save(String token, String name, String business, double lat, double lng) throws Exception {
         return RetrofitUtils.getRetrofit().create(AddressService.class)
@@ -88,20 +73,10 @@ public class AddressJobsTest {
         Start.idle(200);
     }
 
-    /** Idles until the condition holds (network replies need real time), for at most 10 s of app time. */
+    /** Helpers.until, then 100 ms more of app time. */
     public static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Start.idle(100);
-        }
+        Helpers.until(condition);
         Start.idle(100);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     static void type(Activity a, int id, String text) {
@@ -124,7 +99,7 @@ public class AddressJobsTest {
         assertEquals(1, MyApplication.getInstance().getNearestStoreId());
 
         main.get().findViewById(R.id.rl_center).performClick();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = Helpers.next();
         ActivityController<AddressListActivity> list = Robolectric.buildActivity(AddressListActivity.class, started).setup();
         Start.idle(300);
         ListView rows = (ListView) list.get().findViewById(R.id.list_view);
