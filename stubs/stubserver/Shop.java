@@ -31,7 +31,7 @@ class Shop {
 
     static class Gift { int id, difference, status; String name, cover, begin_time, end_time; }
     static class Dish extends Gift { int category_id, brand_id, limits, is_compose, cover_type, mandatory; float price; String main_cover, detail_url, desc; List<Gift> side_dishes, drinks; }
-    static class Store { int id, radius, beyond_radius, status, delivery_fee, free_delivery_money, min_money, overtime, base_time, prepare_minutes, deliver_minutes; String name, address, begin_time, end_time, courier, courier_mobile; double lat, lng; List<Integer> brands, sold_out; }
+    static class Store { int id, deliver_id, deliver_rate, radius, beyond_radius, status, delivery_fee, free_delivery_money, min_money, overtime, base_time, prepare_minutes, deliver_minutes; String name, deliver_name, address, begin_time, end_time, courier, courier_mobile; double lat, lng; List<Integer> brands, sold_out; }
     static class Category { int category_id; String category_name, hot_icon; }
     static class Brand { int brand_id, type; String brand_name, cover, desc, icon; }
     static class CouponDef { String code, kind, from_desc, desc; double minus_amount, expire_amount; int days, brand_id; }
@@ -344,8 +344,8 @@ class Shop {
                 for (Order o : orders.values()) if (o.store == s && status(o) >= 1 && o.status <= 3) queue++;
                 boolean vip = vipLeft(u, "1") > 0;
                 return m("order_tip", "前面还有" + queue + "单，预计" + (s.base_time + 5 * queue) + "分钟送达", "base_time", "" + s.base_time, "order_number", "" + queue,
-                        "deliver_fee_info", Arrays.asList(m("deliver_id", 1, "name", "快速配送", "base_fee", s.delivery_fee, "fee_offer", vip ? s.delivery_fee : 0,
-                                "rate", 10, "actual_product_money", s.free_delivery_money)));
+                        "deliver_fee_info", Arrays.asList(m("deliver_id", s.deliver_id, "name", s.deliver_name, "base_fee", s.delivery_fee, "fee_offer", vip ? s.delivery_fee : 0,
+                                "rate", s.deliver_rate, "actual_product_money", s.free_delivery_money)));
             }
             case "api/order/create_order": return createOrder(p);
             case "api/order/again_order": {

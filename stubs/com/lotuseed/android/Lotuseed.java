@@ -5,14 +5,11 @@ import android.content.Context;
 import android.util.Log;
 
 public class Lotuseed {
-    private static boolean debug;
-
     public static void init(Context context) {
         Log.d("Lotuseed", "init");
     }
 
     public static void setDebugMode(boolean debugMode) {
-        debug = debugMode;
     }
 
     public static void onResume(Context context) {

@@ -1,6 +1,6 @@
 // Stand-in for the old WeChat SDK's factory. WeChat is not here: a payment answers payErrCode
 // (unpaid) to <package>.wxapi.WXPayEntryActivity, a share is kept in lastShare and answered
-// shareErrCode (not sent) to <package>.wxapi.WXEntryActivity. Tests may change both codes.
+// shareErrCode (not sent) to <package>.wxapi.WXEntryActivity.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;

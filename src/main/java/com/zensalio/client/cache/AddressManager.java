@@ -46,10 +46,10 @@ public class AddressManager extends WeakReferenceList<AddressListener> {
 
     /**
      * The manager keeps the application context, not the caller's, so a passed Activity is not
-     * retained; a new application (each Robolectric test has one) gets its own manager.
+     * retained.
      */
     public static AddressManager getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new AddressManager(context.getApplicationContext());
         }
         return instance;

@@ -15,17 +15,15 @@ public class PreferenceUtils {
 
 	private static PreferenceUtils instance;
 	private SharedPreferences prefs;
-	private Context app;
 
 	private PreferenceUtils(Context context) {
-		app = context;
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
 	public static PreferenceUtils getInstance(Context context) {
-		if (instance == null || context != null && instance.app != context.getApplicationContext()) {
-			// Holds the application context, so no Activity is retained; a new application (each
-			// Robolectric test has one) gets its own store.
+		if (instance == null) {
+			// Holds the application context, so no Activity is retained; the first caller's
+			// context is the one used.
 			instance = new PreferenceUtils(context.getApplicationContext());
 		}
 		return instance;

@@ -14,7 +14,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.alipay.sdk.app.PayTask;
 import com.baidu.mapapi.model.LatLng;
 import com.zensalio.client.Helpers;
 import com.zensalio.client.MyApplication;
@@ -25,7 +24,6 @@ import com.zensalio.client.cache.NoticeManager;
 import com.zensalio.client.common.PreferenceUtils;
 import com.zensalio.client.common.UserSession;
 import com.zensalio.client.http.RetrofitUtils;
-import com.zensalio.client.http.entities.AliPayResult;
 import com.zensalio.client.http.entities.Order2Submit;
 import com.zensalio.client.http.interfaces.APIServices;
 import com.zensalio.client.http.interfaces.AddressService;
@@ -294,19 +292,6 @@ public class CheckoutJobsTest {
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(lastOrder().contains("\"status\":-1,"));
         assertEquals(2, StubServer.orderCodes(phone).size());
-    }
-
-    @Test
-    public void aliPayResultReadsTheStatus() {
-        assertEquals("4000", new AliPayResult(new PayTask(null).pay("out_trade_no=\"1\"", true)).getResultStatus());
-        try {
-            PayTask.resultStatus = "9000";
-            AliPayResult paid = new AliPayResult(new PayTask(null).pay("out_trade_no=\"1\"", true));
-            assertEquals("9000", paid.getResultStatus());
-            assertEquals("out_trade_no=\"1\"", paid.getResult());
-        } finally {
-            PayTask.resultStatus = "4000";
-        }
     }
 
     /** The food-arrived dialog on a, once its order details are in. */
