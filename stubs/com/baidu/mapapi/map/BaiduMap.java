@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map controller: keeps the map status, overlays and info window it is given.
+// Stand-in for the Baidu map controller: keeps the map status and overlays it is given; shows no info window.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -10,7 +10,6 @@ public class BaiduMap {
     MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12);
     final List<Overlay> overlays = new ArrayList<>();
     final UiSettings uiSettings = new UiSettings();
-    InfoWindow infoWindow;
     OnMapClickListener clickListener;
 
     BaiduMap() {
@@ -36,7 +35,6 @@ public class BaiduMap {
     }
 
     public void showInfoWindow(InfoWindow window) {
-        infoWindow = window;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

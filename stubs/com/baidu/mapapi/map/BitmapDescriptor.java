@@ -1,19 +1,10 @@
-// Stand-in for a Baidu map icon: holds the resource or view it was made from.
+// Stand-in for a Baidu map icon (the stand-in map draws none).
 package com.baidu.mapapi.map;
 
-import android.view.View;
-
 public final class BitmapDescriptor {
-    int resId;
-    View view;
-
-    BitmapDescriptor(int resId, View view) {
-        this.resId = resId;
-        this.view = view;
+    BitmapDescriptor() {
     }
 
     public void recycle() {
-        resId = 0;
-        view = null;
     }
 }

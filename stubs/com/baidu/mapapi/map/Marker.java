@@ -4,7 +4,6 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 public final class Marker extends Overlay {
-    MarkerOptions options;
     private LatLng position;
 
     public void setPosition(LatLng position) {

@@ -5,10 +5,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class MarkerOptions extends OverlayOptions {
     private LatLng position;
-    BitmapDescriptor icon;
-    int zIndex;
-    boolean draggable;
-    float anchorX = 0.5f, anchorY = 1f;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -16,23 +12,18 @@ public final class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     public MarkerOptions anchor(float x, float y) {
-        anchorX = x;
-        anchorY = y;
         return this;
     }
 
@@ -40,7 +31,6 @@ public final class MarkerOptions extends OverlayOptions {
     Overlay create() {
         Marker marker = new Marker();
         marker.setPosition(position);
-        marker.options = this;
         return marker;
     }
 }
