@@ -7,8 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -25,6 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Predicate;
 
 class Shop {
     static final Gson G = new Gson();
@@ -37,7 +37,7 @@ class Shop {
     static class CouponDef { String code, kind, from_desc, desc; double minus_amount, expire_amount; int days, brand_id; }
     static class Plan { int plan_id, days; float price, original_price; }
     static class Vip { String id, name, description, icon, icon_me; boolean on_sale; List<Plan> plans; }
-    static class NegOption { int type; String id, label; boolean selected; }
+    static class NegOption { int type; String id, label; }
     static class Seed {
         String service_phone, sign_key, wx_app_id, wx_partner_id, agreement_html, share_html;
         List<Store> stores; List<Category> categories; List<Dish> dishes; List<Brand> brands; List<CouponDef> coupons; List<Vip> vip_services; List<NegOption> negative_options;
@@ -47,9 +47,9 @@ class Shop {
 
     static class Coupon { int id, status = 1, brand_id; long create_time; String from_desc, desc, valid_until, coupon_code_phone; double expire_amount, minus_amount; }
     static class User {
-        String phone, account, invite, avatar, cid; boolean registered;
+        String phone, invite, avatar, cid; boolean registered;
         Set<String> redeemed = new HashSet<>(); List<Coupon> coupons = new ArrayList<>(); List<Map<String, Object>> addresses = new ArrayList<>();
-        Map<String, long[]> vip = new HashMap<>(); List<Object[]> pending = new ArrayList<>();
+        Map<String, long[]> vip = new HashMap<>(); Map<String, Integer> pending = new LinkedHashMap<>();
     }
     /** Serialized as the app's OrderDetails; transient fields stay on the server. */
     static class Order {
@@ -77,11 +77,8 @@ class Shop {
 
     Shop(String base) throws Exception {
         this.base = base;
-        try (Reader r = new InputStreamReader(Shop.class.getResourceAsStream("/stubserver/seed.json"), StandardCharsets.UTF_8)) {
-            StringBuilder sb = new StringBuilder();
-            char[] buf = new char[8192];
-            for (int n; (n = r.read(buf)) > 0; ) sb.append(buf, 0, n);
-            seed = G.fromJson(sb.toString().replace("{base}", base), Seed.class);
+        try (InputStream in = Shop.class.getResourceAsStream("/stubserver/seed.json")) {
+            seed = G.fromJson(new String(StubServer.read(in), StandardCharsets.UTF_8).replace("{base}", base), Seed.class);
         }
         for (Dish d : seed.dishes) {
             d.detail_url = base + "static/menu/" + d.id + ".html";
@@ -176,7 +173,7 @@ class Shop {
                 User u = users.get(phone);
                 if (u == null) {
                     u = new User();
-                    u.phone = u.account = phone;
+                    u.phone = phone;
                     u.invite = "YW" + (1001 + users.size());
                     users.put(phone, u);
                 }
@@ -198,7 +195,7 @@ class Shop {
                             "end_date", t == null ? "" : LocalDate.ofEpochDay(t[1]).toString(), "remaining_days", left,
                             "remaining_percent", t == null ? 0f : (float) left / (t[1] - t[0]), "available", left > 0, "on_sale", v.on_sale));
                 }
-                return m("account", u.account, "avatar", u.avatar != null ? u.avatar : base + "static/images/touxiang@3x.png", "coupon_code", u.invite,
+                return m("account", u.phone, "avatar", u.avatar != null ? u.avatar : base + "static/images/touxiang@3x.png", "coupon_code", u.invite,
                         "service_phone", seed.service_phone, "evaluate", uncommented ? 0 : 1, "points", points, "vip_services", vip);
             }
             case "api/base/get_coupon_for_register": {
@@ -258,23 +255,23 @@ class Shop {
                 throw fail("商品不存在");
             }
             case "api/base/vip_service_detail": {
-                Vip v = vip(p.get("service_type"), 0);
+                Vip v = vip(p.get("service_type"));
                 if (v == null) throw fail("服务不存在");
                 return m("icon", v.icon, "name", v.name, "plans", v.plans);
             }
             case "api/base/vip_service_buy": {
                 User u = user(p);
                 int planId = i(p, "plan_id"), pay = i(p, "pay_method");
-                Vip v = vip(null, planId);
+                Vip v = null;
+                Plan plan = null;
+                for (Vip x : seed.vip_services) for (Plan y : x.plans) if (v == null && y.plan_id == planId) { v = x; plan = y; }
                 if (v == null) throw fail("套餐不存在");
                 if (!v.on_sale) throw fail("该服务暂停销售");
                 if (pay != 2 && pay != 3) throw fail("请选择支付方式");
-                Plan plan = null;
-                for (Plan x : v.plans) if (x.plan_id == planId) plan = x;
                 long[] t = u.vip.get(v.id);
                 boolean on = vipLeft(u, v.id) > 0;
-                String no = "V" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%06d", ++seq);
-                u.pending.add(new Object[]{v.id, plan.days});
+                String no = "V" + number();
+                u.pending.merge(v.id, plan.days, Integer::sum);
                 return m("name", v.name, "desc", plan.days + "天" + v.name, "icon", v.icon,
                         "start_date", LocalDate.ofEpochDay(on ? t[0] : today()).toString(), "end_date", LocalDate.ofEpochDay((on ? t[1] : today()) + plan.days).toString(),
                         "days", plan.days, pay == 2 ? "wxpay" : "alipay", sign(pay, no, v.name + plan.days + "天", plan.price));
@@ -296,11 +293,7 @@ class Shop {
             }
             case "api/menu/nearest_store": {
                 double lat = d(p, "lat"), lng = d(p, "lng");
-                Store s = null;
-                for (Store x : seed.stores) {
-                    boolean carries = p.get("brand_id") == null || p.get("brand_id").isEmpty() || x.brands.contains(i(p, "brand_id"));
-                    if (carries && (s == null || dist(lat, lng, x.lat, x.lng) < dist(lat, lng, s.lat, s.lng))) s = x;
-                }
+                Store s = nearest(lat, lng, x -> p.get("brand_id") == null || p.get("brand_id").isEmpty() || x.brands.contains(i(p, "brand_id")));
                 if (s == null) throw fail("附近没有门店");
                 double dist = dist(lat, lng, s.lat, s.lng);
                 List<Category> categories = new ArrayList<>();
@@ -317,7 +310,8 @@ class Shop {
                 return list;
             }
             case "api/menu/index_info": {
-                Store s = covering(d(p, "lat"), d(p, "lng"));
+                double lat = d(p, "lat"), lng = d(p, "lng");
+                Store s = nearest(lat, lng, x -> dist(lat, lng, x.lat, x.lng) <= x.beyond_radius);
                 List<Brand> list = new ArrayList<>();
                 for (Brand b : seed.brands) if (s != null && s.brands.contains(b.brand_id)) list.add(b);
                 return list;
@@ -446,8 +440,8 @@ class Shop {
         User u = user(p);
         Store s = store(p.get("store_id"));
         Map<String, Object> a = address(u, i(p, "address_id"));
-        if (s.status != 1) throw fail(s.status == 2 ? "临时休息，下次再来过招" : "店铺打烊，" + s.begin_time + "~" + s.end_time + "再约！");
-        if (!open(s.begin_time, s.end_time)) throw fail("店铺打烊，" + s.begin_time + "~" + s.end_time + "再约！");
+        if (s.status == 2) throw fail("临时休息，下次再来过招");
+        if (s.status != 1 || !open(s.begin_time, s.end_time)) throw fail("店铺打烊，" + s.begin_time + "~" + s.end_time + "再约！");
         double lat = (Double) a.get("latitude"), lng = (Double) a.get("longitude"), dist = dist(lat, lng, s.lat, s.lng);
         if (dist > s.beyond_radius) throw fail("超出配送范围");
         Priced pr = price(s, p.get("menus"));
@@ -464,7 +458,7 @@ class Shop {
         String sign = md5("actual_money=" + p.get("actual_money") + "&coupon_id=" + p.get("coupon_id") + "&timestamp=" + p.get("timestamp") + "&token=" + p.get("token") + "&key=" + seed.sign_key);
         if (!sign.equals(p.get("signature"))) throw fail("签名错误");
         Order o = new Order();
-        o.order_code = new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%06d", ++seq);
+        o.order_code = number();
         o.user = u;
         o.store = s;
         o.store_id = "" + s.id;
@@ -635,11 +629,17 @@ class Shop {
         throw fail("门店不存在");
     }
 
-    Store covering(double lat, double lng) {
+    /** The nearest store that ok accepts, or null. */
+    Store nearest(double lat, double lng, Predicate<Store> ok) {
         Store s = null;
         for (Store x : seed.stores)
-            if (dist(lat, lng, x.lat, x.lng) <= x.beyond_radius && (s == null || dist(lat, lng, x.lat, x.lng) < dist(lat, lng, s.lat, s.lng))) s = x;
+            if (ok.test(x) && (s == null || dist(lat, lng, x.lat, x.lng) < dist(lat, lng, s.lat, s.lng))) s = x;
         return s;
+    }
+
+    /** Today's date and the next sequence number: an order's or a purchase's number. */
+    String number() {
+        return new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%06d", ++seq);
     }
 
     Dish dish(int id) {
@@ -652,11 +652,8 @@ class Shop {
         return null;
     }
 
-    Vip vip(String id, int planId) {
-        for (Vip v : seed.vip_services) {
-            if (v.id.equals(id)) return v;
-            for (Plan x : v.plans) if (x.plan_id == planId) return v;
-        }
+    Vip vip(String id) {
+        for (Vip v : seed.vip_services) if (v.id.equals(id)) return v;
         return null;
     }
 
@@ -666,11 +663,11 @@ class Shop {
     }
 
     void applyVip(User u) {
-        for (Object[] b : u.pending) {
-            long[] t = u.vip.get(b[0]);
+        for (Map.Entry<String, Integer> b : u.pending.entrySet()) {
+            long[] t = u.vip.get(b.getKey());
             if (t == null || t[1] <= today()) t = new long[]{today(), today()};
-            t[1] += (Integer) b[1];
-            u.vip.put((String) b[0], t);
+            t[1] += b.getValue();
+            u.vip.put(b.getKey(), t);
         }
         u.pending.clear();
     }

@@ -5,29 +5,30 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 
 public class StubServer implements HttpHandler {
+    private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
     private static StubServer current;
-    private final HttpServer http;
     private final Shop shop;
 
     private StubServer(int port) throws Exception {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         shop = new Shop("http://localhost:" + http.getAddress().getPort() + "/");
         http.createContext("/", this);
         http.start();
@@ -43,13 +44,6 @@ public class StubServer implements HttpHandler {
             }
         }
         return current;
-    }
-
-    public void stop() {
-        http.stop(0);
-        synchronized (StubServer.class) {
-            if (current == this) current = null;
-        }
     }
 
     public String baseUrl() {
@@ -168,7 +162,7 @@ public class StubServer implements HttpHandler {
         byte[] file = null;
         for (String part : all.split(Pattern.quote("--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1")))) {
             int h = part.indexOf("\r\n\r\n");
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            Matcher name = NAME.matcher(part);
             if (h < 0 || !name.find() || name.start() > h) continue;
             String head = part.substring(0, h).toLowerCase(), value = part.substring(h + 4, Math.max(h + 4, part.length() - 2));
             if (head.contains("filename=") || (head.contains("content-type:") && !head.contains("content-type: text/")))
@@ -178,7 +172,7 @@ public class StubServer implements HttpHandler {
         return file;
     }
 
-    private static byte[] read(InputStream in) throws IOException {
+    static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
@@ -187,27 +181,14 @@ public class StubServer implements HttpHandler {
 
     /** A plain 64x64 PNG of one colour (images the server hands out: covers, icons, the default avatar). */
     static byte[] png(int rgb) {
-        byte[] raw = new byte[64 * (1 + 64 * 3)];
-        for (int i = 0; i < raw.length; i++) raw[i] = i % 193 == 0 ? 0 : (byte) (rgb >> (16 - 8 * ((i % 193 - 1) % 3)));
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw);
-        deflater.finish();
-        byte[] z = new byte[raw.length + 64];
-        int zl = deflater.deflate(z);
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) image.setRGB(x, y, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, 0, 8);
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(64).putInt(64).put(new byte[]{8, 2, 0, 0, 0}).array(), 13);
-        chunk(out, "IDAT", z, zl);
-        chunk(out, "IEND", new byte[0], 0);
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data, int len) {
-        CRC32 crc = new CRC32();
-        crc.update(type.getBytes(StandardCharsets.ISO_8859_1));
-        crc.update(data, 0, len);
-        out.write(ByteBuffer.allocate(8).putInt(len).put(type.getBytes(StandardCharsets.ISO_8859_1)).array(), 0, 8);
-        out.write(data, 0, len);
-        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array(), 0, 4);
     }
 }

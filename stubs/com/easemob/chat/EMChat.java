@@ -6,7 +6,6 @@ import android.util.Log;
 
 public class EMChat {
     private static final EMChat instance = new EMChat();
-    boolean debug;
 
     public static EMChat getInstance() {
         return instance;
@@ -17,7 +16,6 @@ public class EMChat {
     }
 
     public void setDebugMode(boolean debug) {
-        this.debug = debug;
     }
 
     public boolean isLoggedIn() {

@@ -8,11 +8,13 @@ import com.easemob.EMCallBack;
 import com.easemob.exceptions.EaseMobException;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class EMChatManager {
     private static final EMChatManager instance = new EMChatManager();
-    private final Map<String, String> accounts = new HashMap<>();
+    private final Set<String> accounts = new HashSet<>();
     private final Map<String, EMConversation> conversations = new HashMap<>();
     final Map<String, EMMessage> messages = new HashMap<>();
     String currentUser;
@@ -22,10 +24,9 @@ public class EMChatManager {
     }
 
     public synchronized void createAccountOnServer(String user, String password) throws EaseMobException {
-        if (accounts.containsKey(user)) {
+        if (!accounts.add(user)) {
             throw new EaseMobException(-1015, "user already exists");
         }
-        accounts.put(user, password);
     }
 
     public void login(String user, String password, EMCallBack callback) {
@@ -41,7 +42,7 @@ public class EMChatManager {
     public synchronized EMConversation getConversation(String username) {
         EMConversation c = conversations.get(username);
         if (c == null) {
-            c = new EMConversation(username);
+            c = new EMConversation();
             conversations.put(username, c);
         }
         return c;
@@ -49,7 +50,6 @@ public class EMChatManager {
 
     public void sendMessage(EMMessage message, EMCallBack callback) {
         synchronized (this) {
-            message.from = currentUser;
             messages.put(message.msgId, message);
         }
         callback.onSuccess();
@@ -57,10 +57,9 @@ public class EMChatManager {
 
     /** Test/start hook: a text message from `from` reaches this device: stored, then the SDK's ordered new-message broadcast. */
     public void receiveMessage(Context context, String from, String text) {
-        EMMessage message = new EMMessage(EMMessage.Type.TXT);
+        EMMessage message = new EMMessage();
         message.addBody(new TextMessageBody(text));
         synchronized (this) {
-            message.from = from;
             message.to = currentUser;
             messages.put(message.msgId, message);
         }

@@ -5,11 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EMConversation {
-    final String username;
     final List<EMMessage> messageList = new ArrayList<>();
 
-    EMConversation(String username) {
-        this.username = username;
+    EMConversation() {
     }
 
     public List<EMMessage> getAllMessages() {

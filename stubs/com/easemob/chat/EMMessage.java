@@ -7,10 +7,8 @@ import java.util.UUID;
 
 public class EMMessage {
     final String msgId = UUID.randomUUID().toString();
-    final Type type;
     final List<MessageBody> bodies = new ArrayList<>();
     ChatType chatType;
-    String from;
     String to;
 
     public enum Type {
@@ -21,12 +19,8 @@ public class EMMessage {
         GroupChat
     }
 
-    EMMessage(Type type) {
-        this.type = type;
-    }
-
     public static EMMessage createSendMessage(Type type) {
-        return new EMMessage(type);
+        return new EMMessage();
     }
 
     public void setChatType(ChatType chatType) {

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public final class PlaceList {
@@ -22,21 +23,17 @@ public final class PlaceList {
     /** Places within radius metres of the point whose name or address holds the keyword (null: any). */
     public static List<PoiInfo> near(LatLng point, int radius, String keyword) {
         List<PoiInfo> found = new ArrayList<>();
-        final List<Double> dist = new ArrayList<>();
         for (String[] p : load()) {
             LatLng at = new LatLng(Double.parseDouble(p[1]), Double.parseDouble(p[2]));
-            double d = distance(point, at);
-            if (d <= radius && (keyword == null || p[0].contains(keyword) || p[3].contains(keyword))) {
+            if (distance(point, at) <= radius && (keyword == null || p[0].contains(keyword) || p[3].contains(keyword))) {
                 PoiInfo poi = new PoiInfo();
                 poi.name = p[0];
                 poi.location = at;
                 poi.address = p[3];
-                int i = 0;
-                while (i < dist.size() && dist.get(i) <= d) i++;
-                dist.add(i, d);
-                found.add(i, poi);
+                found.add(poi);
             }
         }
+        found.sort(Comparator.comparingDouble(poi -> distance(point, poi.location)));
         return found;
     }
 
