@@ -1,6 +1,7 @@
 package com.zensalio.client;
 
 import static com.zensalio.client.Helpers.app;
+import static com.zensalio.client.Helpers.assertStarted;
 import static com.zensalio.client.Helpers.login;
 import static com.zensalio.client.Helpers.placeOrder;
 import static com.zensalio.client.Helpers.pushOn;
@@ -46,7 +47,6 @@ public class GetuiReceiverTest {
     @After
     public void clearNotices() {
         pushOn();
-        for (int type = 1; type <= 4; type++) NoticeManager.getInstance(app()).removeNotice(type);
     }
 
     static Notification push(String json, int id) {
@@ -77,7 +77,7 @@ public class GetuiReceiverTest {
         assertNotNull(shown);
         assertEquals("订单已接单", shadowOf(shown).getContentTitle().toString());
         Intent progress = shadowOf(shown.contentIntent).getSavedIntents()[1];
-        assertEquals(OrderProgressDetailActivity.class.getName(), progress.getComponent().getClassName());
+        assertStarted(OrderProgressDetailActivity.class, progress);
         assertEquals(code, progress.getStringExtra("extra_order_code"));
         assertEquals(2700, progress.getIntExtra("overtime_max", 0));
         assertFalse(NoticeManager.getInstance(app()).hasNotice(4));

@@ -38,17 +38,22 @@ public class Start {
         StubServer.start(PORT);
         Activity screen = follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
         if (screen instanceof GuideActivity) {
-            ViewPager pager = (ViewPager) screen.findViewById(R.id.vPager);
-            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-            idle(100);
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                if (pager.getChildAt(i).hasOnClickListeners()) {
-                    pager.getChildAt(i).performClick();
-                }
-            }
-            screen = follow(screen);
+            screen = leaveGuide(screen);
         }
         System.out.println(describe(screen));
+    }
+
+    /** Pages the guide to its last page, taps it, and follows to where the app rests. */
+    public static Activity leaveGuide(Activity guide) {
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.vPager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        idle(100);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+        return follow(guide);
     }
 
     /** Lets the main looper and the network run for about ms of app time. */

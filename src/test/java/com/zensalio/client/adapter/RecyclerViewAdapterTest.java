@@ -1,12 +1,12 @@
 package com.zensalio.client.adapter;
 
+import static com.zensalio.client.Helpers.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zensalio.client.R;
 import com.zensalio.client.http.entities.ResStoreMenu;
@@ -49,7 +49,7 @@ public class RecyclerViewAdapterTest {
         ViewGroup rows = (ViewGroup) list.getChildAt(0);
         assertEquals(3, rows.getChildCount());
         assertEquals(R.id.menu_image1, rows.getChildAt(0).getId());
-        assertEquals("rice:0", ((TextView) rows.getChildAt(1).findViewById(R.id.menu_title)).getText().toString());
-        assertEquals("noodle:3", ((TextView) rows.getChildAt(2).findViewById(R.id.menu_title)).getText().toString());
+        assertEquals("rice:0", text(rows.getChildAt(1), R.id.menu_title));
+        assertEquals("noodle:3", text(rows.getChildAt(2), R.id.menu_title));
     }
 }

@@ -51,12 +51,10 @@ public class NoticeManagerTest {
         order = placeOrder(PHONE, token);
     }
 
-    /** The queue and the broadcast receivers outlive a test: leave neither behind. */
+    /** The broadcast receivers outlive a test: leave none behind. */
     @After
-    public void clearNotices() {
+    public void finishMain() {
         if (main != null) main.finish();
-        for (int type = 1; type <= 4; type++) NoticeManager.getInstance(app()).removeNotice(type);
-        NoticeManager.getInstance(app()).setContext(app());
     }
 
     static GuideOverlay overlay(View view) {

@@ -1,5 +1,6 @@
 package com.zensalio.client.ui;
 
+import static com.zensalio.client.Helpers.assertStarted;
 import static com.zensalio.client.Helpers.find;
 import static com.zensalio.client.Helpers.text;
 import static com.zensalio.client.Helpers.until;
@@ -147,7 +148,7 @@ public class CheckoutJobsTest {
         v.findViewById(R.id.btn_checkout).performClick();
         Start.idle(200);
         Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(CheckoutActivity.class.getName(), i.getComponent().getClassName());
+        assertStarted(CheckoutActivity.class, i);
         Order2Submit o = (Order2Submit) i.getSerializableExtra("Order2Submit");
         assertEquals("[{\"menu_id\":103,\"amount\":5},{\"menu_id\":101,\"amount\":1,\"side_dish\":\"\",\"drink\":301}]", o.getMenus());
         assertEquals(112f, o.getPriceOfFood(), 0.001);
@@ -167,22 +168,22 @@ public class CheckoutJobsTest {
     public void checkoutScreenShowsAddressFeeAndTotal() throws Exception {
         login();
         CheckoutActivity a = checkout("[{\"menu_id\":103,\"amount\":2}]", 36f);
-        assertEquals("配送地址：王府井 1号", text(a.getWindow().getDecorView(), R.id.customer_address));
-        assertEquals("张三," + phone, text(a.getWindow().getDecorView(), R.id.customer_info));
+        assertEquals("配送地址：王府井 1号", text(a, R.id.customer_address));
+        assertEquals("张三," + phone, text(a, R.id.customer_info));
         assertEquals("￥5", row(a, R.id.item5));
         assertEquals("无可用优惠券", row(a, R.id.item7));
-        assertEquals("总计 ￥41", text(a.getWindow().getDecorView(), R.id.bill_sum));
+        assertEquals("总计 ￥41", text(a, R.id.bill_sum));
         assertTrue(a.findViewById(R.id.btn_checkout).isEnabled());
         // a VIP pays no delivery fee
         MyApplication.getInstance().enabled = true;
         controller.pause().resume();
         assertEquals("会员已优惠  减￥5", row(a, R.id.item6));
-        assertEquals("总计 ￥36", text(a.getWindow().getDecorView(), R.id.bill_sum));
+        assertEquals("总计 ￥36", text(a, R.id.bill_sum));
         // from 40 of food delivery is free
         MyApplication.getInstance().enabled = false;
         a = checkout("[{\"menu_id\":104,\"amount\":2}]", 41f);
         assertEquals("满40免配送费", row(a, R.id.item6));
-        assertEquals("总计 ￥41", text(a.getWindow().getDecorView(), R.id.bill_sum));
+        assertEquals("总计 ￥41", text(a, R.id.bill_sum));
     }
 
     @Test
@@ -191,7 +192,7 @@ public class CheckoutJobsTest {
         RetrofitUtils.getRetrofit().create(APIServices.class).requestCouponByCode(token, "YWF2016").execute();
         RetrofitUtils.getRetrofit().create(LoginService.class).getCoupon(token, "NEWUSER").execute();
         CheckoutActivity a = checkout("[{\"menu_id\":104,\"amount\":1}]", 20.5f);
-        assertEquals("总计 ￥25.5 ", text(a.getWindow().getDecorView(), R.id.bill_sum));
+        assertEquals("总计 ￥25.5 ", text(a, R.id.bill_sum));
         a.findViewById(R.id.item7).performClick();
         Start.idle(200);
         View list = dialog(a, "CouponDialogFragment");
@@ -202,7 +203,7 @@ public class CheckoutJobsTest {
         Start.idle(200);
         assertNull(dialog(a, "CouponDialogFragment"));
         assertEquals("减 ￥5", row(a, R.id.item7));
-        assertEquals("总计 ￥20.5 ", text(a.getWindow().getDecorView(), R.id.bill_sum));
+        assertEquals("总计 ￥20.5 ", text(a, R.id.bill_sum));
         pay(a, R.id.item_cash, "确认提交");
         String order = lastOrder();
         assertTrue(order, order.contains("\"coupon_money\":\"5.00\"") && order.contains("\"actual_money\":\"20.50\""));
@@ -265,7 +266,7 @@ public class CheckoutJobsTest {
         done.findViewById(R.id.btn_close).performClick();
         Start.idle(200);
         Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(OrderProgressDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertStarted(OrderProgressDetailActivity.class, i);
         assertEquals(StubServer.orderCodes(phone).get(0), i.getStringExtra("extra_order_code"));
         LatLng store = i.getParcelableExtra("extra_store_address"), home = i.getParcelableExtra("extra_delivery_address");
         assertEquals(39.9087, store.latitude, 1e-6);
@@ -317,7 +318,7 @@ public class CheckoutJobsTest {
         until(() -> dialog(main.get(), "OrderConfirmDialog") == null);
         assertEquals(code, PreferenceUtils.getInstance(app).getString("undelivered_order_code", null));
         Intent i = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(OrderProgressDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertStarted(OrderProgressDetailActivity.class, i);
         assertTrue(lastOrder().contains("\"status\":1,"));
         main.pause().stop().destroy();
         ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();

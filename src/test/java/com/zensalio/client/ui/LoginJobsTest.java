@@ -58,12 +58,7 @@ public class LoginJobsTest {
         ViewPager pager = (ViewPager) screen.findViewById(R.id.vPager);
         assertEquals(4, pager.getAdapter().getCount());
         assertFalse(pager.getChildAt(0).hasOnClickListeners());
-        pager.setCurrentItem(3, false);
-        Start.idle(100);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).hasOnClickListeners()) pager.getChildAt(i).performClick();
-        }
-        screen = Start.follow(screen);
+        screen = Start.leaveGuide(screen);
         assertTrue(Start.describe(screen), screen instanceof LoginActivity);
         assertTrue(Start.describe(screen).contains(screen.getString(R.string.phone_number_hint)));
     }

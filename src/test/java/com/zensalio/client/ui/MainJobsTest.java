@@ -1,5 +1,6 @@
 package com.zensalio.client.ui;
 
+import static com.zensalio.client.Helpers.assertStarted;
 import static com.zensalio.client.Helpers.login;
 import static com.zensalio.client.Helpers.next;
 import static com.zensalio.client.Helpers.text;
@@ -95,13 +96,8 @@ public class MainJobsTest {
         until(text, () -> Start.describe(a).contains(text));
     }
 
-    String nextStarted() {
-        Intent next = next();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     void drainStarted() {
-        while (nextStarted() != null) ;
+        while (next() != null) ;
     }
 
     @Test
@@ -148,13 +144,13 @@ public class MainJobsTest {
         drainStarted();
         ViewGroup top = (ViewGroup) a.findViewById(R.id.TopMenuView);
         top.getChildAt(0).performClick();
-        assertEquals(SuperPrivilegeActivity.class.getName(), nextStarted());
+        assertStarted(SuperPrivilegeActivity.class, next());
         a.findViewById(R.id.iv_left).performClick();
-        assertEquals(PersonFloatBoxActivity.class.getName(), nextStarted());
+        assertStarted(PersonFloatBoxActivity.class, next());
         a.findViewById(R.id.rl_center).performClick();
-        assertEquals(AddressListActivity.class.getName(), nextStarted());
+        assertStarted(AddressListActivity.class, next());
         a.findViewById(R.id.iv_right).performClick();
-        assertEquals(ProductsPlusActivity.class.getName(), nextStarted());
+        assertStarted(ProductsPlusActivity.class, next());
         top.getChildAt(1).performClick();
         shows("活动筹备中，要不来个正价先，其实也不贵");
         top.getChildAt(2).performClick();
@@ -300,7 +296,10 @@ public class MainJobsTest {
         UserSession.saveProduct(a, new Product());
         drainStarted();
         assertTrue(PushManager.getInstance().sendPayload(a, "{\"type\":4}".getBytes()));
-        until("products plus", () -> ProductsPlusActivity.class.getName().equals(nextStarted()));
+        until("products plus", () -> {
+            Intent started = next();
+            return started != null && ProductsPlusActivity.class.getName().equals(started.getComponent().getClassName());
+        });
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("zensalio_logout"));
         Start.idle(100);
         assertTrue(a.isFinishing());

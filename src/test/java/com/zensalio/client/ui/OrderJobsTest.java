@@ -248,7 +248,7 @@ public class OrderJobsTest {
         until(() -> list.getAdapter().getCount() > 0 && !"00:00".equals(ReflectionHelpers.getField(clock, "text")));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("门店已收到订单", text(list.getAdapter().getView(0, null, list), R.id.tv_label));
-        assertEquals("联系骑手：王师傅", text(p.getWindow().getDecorView(), R.id.progress_call_courier));
+        assertEquals("联系骑手：王师傅", text(p, R.id.progress_call_courier));
         String before = ReflectionHelpers.getField(clock, "text");
         assertTrue(before, before.matches("4[45]:\\d\\d"));
         Start.idle(2000);

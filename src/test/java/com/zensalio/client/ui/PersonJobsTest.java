@@ -156,14 +156,7 @@ public class PersonJobsTest {
 
         vip.findViewById(R.id.privilege1).performClick();
         View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("￥15.0", text(popup, R.id.plans1_price));
-        assertEquals("连续开通180天，可优惠￥50.0", text(popup, R.id.plans3_discount));
-
-        popup.findViewById(R.id.view_agreement).performClick();
-        View page = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("file:///android_asset/vip_aggrement.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-        page.findViewById(R.id.btn_back).performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        showsPlansAndAgreement(popup);
 
         find(popup, "立即开通").performClick();
         assertEquals("请确认会员规则！", ShadowToast.getTextOfLatestToast());
@@ -249,6 +242,17 @@ public class PersonJobsTest {
         assertFalse(info.vip_services.get("1").available);
     }
 
+    /** A VIP offer's plan texts, and its agreement page, which opens and closes. */
+    static void showsPlansAndAgreement(View offer) {
+        assertEquals("￥15.0", text(offer, R.id.plans1_price));
+        assertEquals("连续开通180天，可优惠￥50.0", text(offer, R.id.plans3_discount));
+        offer.findViewById(R.id.view_agreement).performClick();
+        View page = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("file:///android_asset/vip_aggrement.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        page.findViewById(R.id.btn_back).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void vipUpsellOnCheckoutLeadsToPurchase() throws Exception {
         String token = login("13900011006");
@@ -257,13 +261,7 @@ public class PersonJobsTest {
         checkout.findViewById(R.id.item6).performClick();
         Start.idle(1000);
         View v = checkout.getSupportFragmentManager().findFragmentByTag("VipBuyDialogFragment").getView();
-        assertEquals("￥15.0", text(v, R.id.plans1_price));
-        assertEquals("连续开通180天，可优惠￥50.0", text(v, R.id.plans3_discount));
-        v.findViewById(R.id.view_agreement).performClick();
-        View page = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("file:///android_asset/vip_aggrement.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-        page.findViewById(R.id.btn_back).performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        showsPlansAndAgreement(v);
         v.findViewById(R.id.btn_checkout).performClick();
         assertEquals("请确认会员规则！", ShadowToast.getTextOfLatestToast());
         v.findViewById(R.id.already_agree).performClick();
@@ -313,25 +311,19 @@ public class PersonJobsTest {
         notices.addNotice(order);
         notices.addNotice(new NoticeOfProductPlus(new Product()));
         notices.setEnabled(true);
-        try {
-            notices.showNextNotice();
-            Intent open = started(ProductsPlusActivity.class);
-            ActivityController<ProductsPlusActivity> c = Robolectric.buildActivity(ProductsPlusActivity.class, open).setup();
-            ProductsPlusActivity plus = c.get();
-            until(() -> plus.hintText.getVisibility() != View.VISIBLE);
-            assertEquals(View.GONE, plus.hintText.getVisibility());
-            assertTrue(plus.productImage.getDrawable() instanceof BitmapDrawable);
+        notices.showNextNotice();
+        Intent open = started(ProductsPlusActivity.class);
+        ActivityController<ProductsPlusActivity> c = Robolectric.buildActivity(ProductsPlusActivity.class, open).setup();
+        ProductsPlusActivity plus = c.get();
+        until(() -> plus.hintText.getVisibility() != View.VISIBLE);
+        assertEquals(View.GONE, plus.hintText.getVisibility());
+        assertTrue(plus.productImage.getDrawable() instanceof BitmapDrawable);
 
-            plus.findViewById(R.id.btn_finish).performClick();
-            assertTrue(plus.isFinishing());
-            c.pause().stop().destroy();
-            assertFalse(notices.hasNotice(2));
-            assertTrue(order.isOnDisplay());
-            assertNull(next());
-        } finally {
-            notices.removeNotice(4);
-            notices.setEnabled(false);
-            notices.setContext(app);
-        }
+        plus.findViewById(R.id.btn_finish).performClick();
+        assertTrue(plus.isFinishing());
+        c.pause().stop().destroy();
+        assertFalse(notices.hasNotice(2));
+        assertTrue(order.isOnDisplay());
+        assertNull(next());
     }
 }

@@ -6,6 +6,7 @@ import static com.zensalio.client.Helpers.login;
 import static com.zensalio.client.Helpers.next;
 import static com.zensalio.client.Helpers.prefs;
 import static com.zensalio.client.Helpers.pushOn;
+import static com.zensalio.client.Helpers.text;
 import static com.zensalio.client.Helpers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -163,7 +164,7 @@ public class StartupJobsTest {
         me.account = PHONE;
         UserSession.saveMyInfo(app(), me);
         AboutActivity about = open(AboutActivity.class);
-        assertEquals("1.0", ((TextView) about.findViewById(R.id.about_app_version)).getText().toString());
+        assertEquals("1.0", text(about, R.id.about_app_version));
         about.findViewById(R.id.feedback_line).performClick();
         Start.idle(100);
         assertTrue(EMChat.getInstance().isLoggedIn());
@@ -236,7 +237,7 @@ public class StartupJobsTest {
     public void servicePhoneDialsOnOkAndClosesOnCancel() {
         Intent call = new Intent(app(), CallPhoneActivity.class).putExtra("service_phone", "400-800-1234");
         Activity dialog = Robolectric.buildActivity(CallPhoneActivity.class, call).setup().get();
-        assertEquals("400-800-1234", ((TextView) dialog.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals("400-800-1234", text(dialog, R.id.tv_phone));
         dialog.findViewById(R.id.tv_ok).performClick();
         Intent dial = next();
         assertEquals(Intent.ACTION_CALL, dial.getAction());

@@ -1,5 +1,6 @@
 package com.zensalio.client.ui.address;
 
+import static com.zensalio.client.Helpers.assertStarted;
 import static com.zensalio.client.Helpers.login;
 import static com.zensalio.client.Helpers.text;
 import static org.junit.Assert.assertEquals;
@@ -58,7 +59,7 @@ public class AddressJobsTest {
     /** Starts, for its result, the activity the given one started last. */
     static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type, int requestCode) {
         ShadowActivity.IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
-        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        assertStarted(type, started.intent);
         assertEquals(requestCode, started.requestCode);
         ActivityController<T> c = Robolectric.buildActivity(type, started.intent).setup();
         Start.idle(300);
