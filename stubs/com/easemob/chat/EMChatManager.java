@@ -49,6 +49,11 @@ public class EMChatManager {
     }
 
     public void sendMessage(EMMessage message, EMCallBack callback) {
+        if (message.chatType == EMMessage.ChatType.GroupChat) {
+            // no groups are kept here, so a group message reaches no one
+            callback.onError(-1, "group not found: " + message.to);
+            return;
+        }
         synchronized (this) {
             messages.put(message.msgId, message);
         }
@@ -57,10 +62,16 @@ public class EMChatManager {
 
     /** Test/start hook: a text message from `from` reaches this device: stored, then the SDK's ordered new-message broadcast. */
     public void receiveMessage(Context context, String from, String text) {
+        receiveMessage(context, from, null, text);
+    }
+
+    /** The same for a message that `from` sent to the group `groupId` (null: to this device's user). */
+    public void receiveMessage(Context context, String from, String groupId, String text) {
         EMMessage message = new EMMessage();
         message.addBody(new TextMessageBody(text));
+        message.chatType = groupId == null ? EMMessage.ChatType.Chat : EMMessage.ChatType.GroupChat;
         synchronized (this) {
-            message.to = currentUser;
+            message.to = groupId == null ? currentUser : groupId;
             messages.put(message.msgId, message);
         }
         context.sendOrderedBroadcast(new Intent(getNewMessageBroadcastAction()).putExtra("msgid", message.msgId).putExtra("from", from), null);

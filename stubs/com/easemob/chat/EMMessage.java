@@ -16,7 +16,7 @@ public class EMMessage {
     }
 
     public enum ChatType {
-        GroupChat
+        Chat, GroupChat
     }
 
     public static EMMessage createSendMessage(Type type) {

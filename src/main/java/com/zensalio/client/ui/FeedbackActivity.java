@@ -58,8 +58,8 @@ public class FeedbackActivity extends AnalyticsActivity implements View.OnClickL
         EMConversation conversation = EMChatManager.getInstance().getConversation(serviceId);
         // 创建一条文本消息
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-        // 设置消息是发往群聊的
-        message.setChatType(EMMessage.ChatType.GroupChat);
+        // 设置消息是发往单聊的
+        message.setChatType(EMMessage.ChatType.Chat);
 
         TextMessageBody txtBody = new TextMessageBody(content);
         // 设置消息body

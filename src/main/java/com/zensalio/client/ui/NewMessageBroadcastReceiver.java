@@ -29,12 +29,12 @@ class NewMessageBroadcastReceiver extends BroadcastReceiver {
 
         String from = intent.getStringExtra("from");
         EMMessage message = EMChatManager.getInstance().getMessage(msgId);
-        EMConversation conversation = EMChatManager.getInstance().getConversation(from);
 
         // 如果是群聊消息，获取到group id
         if (message.getChatType() == EMMessage.ChatType.GroupChat) {
             from = message.getTo();
         }
+        EMConversation conversation = EMChatManager.getInstance().getConversation(from);
 
         if (from.equals(from)) {
 
