@@ -122,4 +122,12 @@ public class AdvActivity extends AnalyticsActivity {
             skipToMain();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Left by back: the ad's pending timers and image callback no longer lead to the main screen.
+        advShowing = false;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zensalio.client.MyApplication;
 import com.zensalio.client.R;
 import com.zensalio.client.base.AnalyticsActivity;
+import com.zensalio.client.common.ErrorMessages;
 import com.zensalio.client.common.UserSession;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
@@ -48,7 +49,7 @@ public class AgreementActivity extends AnalyticsActivity {
 
         String html = UserSession.getAgreementInfo(getApplicationContext());
         if (!html.isEmpty()) {
-            agreementWebView.loadData(html, "text/html; charset=UTF-8", null);
+            agreementWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         } else {
             loadAgreementFromServer();
         }
@@ -63,7 +64,17 @@ public class AgreementActivity extends AnalyticsActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                sendHtmlMessage(e.getMessage());
+                showError(ErrorMessages.getErrorMessage(e));
+            }
+
+            // OkHttp calls back on its own thread, and a toast needs the main thread.
+            private void showError(final String text) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.showToast(getApplicationContext(), text);
+                    }
+                });
             }
 
             private void sendHtmlMessage(String html) {
@@ -77,7 +88,7 @@ public class AgreementActivity extends AnalyticsActivity {
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    ToastUtils.showToast(getApplicationContext(), "Unexpected code " + response);
+                    showError("Unexpected code " + response);
                 } else {
                     String result = response.body().string();
                     UserSession.saveAgreementInfo(getApplicationContext(), result);
@@ -91,7 +102,7 @@ public class AgreementActivity extends AnalyticsActivity {
         @Override
         public void handleMessage(Message msg) {
             String rspMsg = msg.getData().getString("msg");
-            agreementWebView.loadData(rspMsg, "text/html; charset=UTF-8", null);
+            agreementWebView.loadDataWithBaseURL(null, rspMsg, "text/html", "UTF-8", null);
         }
     };
 }

@@ -99,7 +99,7 @@ public class PersonCenteredActivity extends AnalyticsActivity implements View.On
 
     /**
      * LocalBroadcastManager delivers only broadcasts sent inside this process. The receiver is
-     * unregistered in finish().
+     * unregistered in finish(), or in onDestroy() when the system destroys the activity without it.
      */
     private void registerLogoutReceiver() {
         logoutReceiver = new LogoutBroadcastReceiver(new LogoutListener() {
@@ -136,6 +136,12 @@ public class PersonCenteredActivity extends AnalyticsActivity implements View.On
         // activity goes away.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
+        super.onDestroy();
     }
 
     @Override

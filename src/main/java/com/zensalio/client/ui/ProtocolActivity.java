@@ -10,6 +10,7 @@ import com.zensalio.client.http.interfaces.LoginService;
 import com.zensalio.client.common.ErrorMessages;
 import com.zensalio.client.common.PreferenceUtils;
 import com.squareup.okhttp.ResponseBody;
+import com.galdarel.zkyutils.util.ToastUtils;
 
 import retrofit.Retrofit;
 import rx.Observable;
@@ -79,6 +80,11 @@ public class ProtocolActivity extends NavigationActivity {
                     @Override
                     public void call(String s) {
                         saveAndShow(s);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable t) {
+                        ToastUtils.showToast(getApplicationContext(), ErrorMessages.getErrorMessage(t));
                     }
                 });
     }

@@ -326,4 +326,13 @@ public class PersonJobsTest {
         assertTrue(order.isOnDisplay());
         assertNull(next());
     }
+
+    @Test
+    public void personalCentreDestroyedWithoutFinishNoLongerHearsLogout() {
+        ActivityController<PersonCenteredActivity> c = Robolectric.buildActivity(PersonCenteredActivity.class).setup();
+        c.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("zensalio_logout"));
+        Start.idle(100);
+        assertFalse(c.get().isFinishing());
+    }
 }

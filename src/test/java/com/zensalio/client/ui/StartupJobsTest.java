@@ -51,9 +51,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -188,6 +190,52 @@ public class StartupJobsTest {
         Start.idle(100);
         View last = list.getAdapter().getView(count + 1, null, list);
         assertEquals("已反馈给门店", ((TextView) last).getText().toString());
+    }
+
+    @Test
+    public void agreementPagesReportAFailedDownloadAndShowHtmlAsText() throws Exception {
+        prefs().remove("Key_protocol");
+        UserSession.saveAgreementInfo(app(), "");
+        String domain = MyApplication.urlDomain;
+        Field cached = RetrofitUtils.class.getDeclaredField("retrofit");
+        cached.setAccessible(true);
+        Object retrofit = cached.get(null);
+        try {
+            MyApplication.urlDomain = domain + "missing/";
+            cached.set(null, null);
+            open(ProtocolActivity.class);
+            assertTrue(until(() -> ShadowToast.getTextOfLatestToast() != null));
+            assertEquals("", prefs().getString("Key_protocol", ""));
+            open(AgreementActivity.class);
+            assertTrue(until(() -> ShadowToast.getTextOfLatestToast().startsWith("Unexpected code")));
+        } finally {
+            MyApplication.urlDomain = domain;
+            cached.set(null, retrofit);
+        }
+
+        String html = "<p>满意度100% #1</p>";
+        UserSession.saveAgreementInfo(app(), html);
+        WebView page = open(AgreementActivity.class).agreementWebView;
+        assertNotNull(shadowOf(page).getLastLoadDataWithBaseURL());
+        assertEquals(html, shadowOf(page).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void feedbackReachesTheServiceAccountAndGroupMessagesStayInTheirGroup() {
+        FeedbackActivity feedback = open(FeedbackActivity.class);
+        ListView list = (ListView) feedback.findViewById(R.id.lv_feedback_list);
+        EditText input = (EditText) feedback.findViewById(R.id.edit_feedback);
+        shadowOf(feedback).setCurrentFocus(input);
+        input.setText("送餐很快");
+        feedback.findViewById(R.id.tv_send).performClick();
+        assertEquals("发送成功!", ShadowToast.getTextOfLatestToast());
+
+        int count = list.getAdapter().getCount();
+        int inGroup = EMChatManager.getInstance().getConversation("g1").getAllMessages().size();
+        EMChatManager.getInstance().receiveMessage(app(), "helpdesk001", "g1", "群里的消息");
+        Start.idle(100);
+        assertEquals(count, list.getAdapter().getCount());
+        assertEquals(inGroup + 1, EMChatManager.getInstance().getConversation("g1").getAllMessages().size());
     }
 
     static void slide(SlipButton button, boolean on) {

@@ -29,7 +29,7 @@ public class AddressListActivity extends AnalyticsActivity implements View.OnCli
     private ListView listView;
     /**
      * Row being edited. It is read back when request code 2 returns, so the list must not change
-     * in between.
+     * in between; it is kept in the saved instance state across recreation.
      */
     int editPosition;
 
@@ -84,6 +84,7 @@ public class AddressListActivity extends AnalyticsActivity implements View.OnCli
         // Registered before loadAddresses so a reply to requestAddresses is not missed. It is
         // paired with remove in onDestroy.
         AddressManager.getInstance(getApplicationContext()).add((AddressListener) this);
+        if (savedInstanceState != null) editPosition = savedInstanceState.getInt("editPosition");
         initViews();
         loadAddresses();
     }
@@ -92,6 +93,12 @@ public class AddressListActivity extends AnalyticsActivity implements View.OnCli
     protected void onDestroy() {
         AddressManager.getInstance(getApplicationContext()).remove(this);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("editPosition", editPosition);
     }
 
     @Override
@@ -171,6 +178,7 @@ public class AddressListActivity extends AnalyticsActivity implements View.OnCli
         // from a held button fall through to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getRepeatCount() == 0)) {
+            setResult(RESULT_OK);
             closeActivity();
             return true;
         }

@@ -242,13 +242,14 @@ public class MapLocationActivity extends AnalyticsActivity implements TextWatche
 
     @Override
     public void onGetPoiResult(PoiResult poiResult) {
-        // A null or NOT_FOUND result lists only selectedPoi. NO_ERROR puts selectedPoi in front of
-        // the hits. Any other error keeps the current list and shows a snackbar.
+        // A null or NOT_FOUND result lists only selectedPoi, if any. NO_ERROR puts selectedPoi, if
+        // any, in front of the hits. Any other error keeps the current list and shows a snackbar.
         if (poiResult != null && poiResult.error != SearchResult.ERRORNO.RESULT_NOT_FOUND) {
             if (poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
                 List<PoiInfo> poiList = poiResult.getAllPoi();
-                // Index 0 is always the selected position, which is why row 0 is pre-checked.
-                poiList.add(0, selectedPoi);
+                // Index 0 is the selected position once one is resolved, which is why row 0 is
+                // pre-checked.
+                if (selectedPoi != null) poiList.add(0, selectedPoi);
                 poiAdapter.setData(poiList);
                 listView.setItemChecked(0, true);
             } else {
@@ -256,7 +257,7 @@ public class MapLocationActivity extends AnalyticsActivity implements TextWatche
             }
         } else {
             List<PoiInfo> dataList = new ArrayList<>();
-            dataList.add(selectedPoi);
+            if (selectedPoi != null) dataList.add(selectedPoi);
             poiAdapter.setData(dataList);
             listView.setItemChecked(0, true);
         }

@@ -5,6 +5,7 @@ import static com.zensalio.client.Helpers.login;
 import static com.zensalio.client.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -255,5 +257,37 @@ public class AddressJobsTest {
         } finally {
             LocationClient.setDeviceLocation(39.915119, 116.403963, "北京市东城区东长安街", BDLocation.TypeGpsLocation);
         }
+    }
+
+    @Test
+    public void anEditResultAfterRecreationReachesTheEditedRowAndBackKeyAnswersOk() throws Exception {
+        String token = login("13900010005");
+        Address home = save(token, "张三", "王府井", 39.914, 116.416);
+        save(token, "李四", "国贸", 39.908, 116.46);
+        ActivityController<AddressListActivity> list = Robolectric.buildActivity(AddressListActivity.class).setup();
+        until(() -> ((ListView) list.get().findViewById(R.id.list_view)).getChildCount() == 2);
+        ((ListView) list.get().findViewById(R.id.list_view)).getChildAt(1).findViewById(R.id.iv_edit).performClick();
+        list.recreate();
+        list.get().onActivityResult(2, Activity.RESULT_OK, null);
+        ListView rows = (ListView) list.get().findViewById(R.id.list_view);
+        assertEquals(1, rows.getCount());
+        assertEquals(home.getId(), ((Address) rows.getItemAtPosition(0)).getId());
+
+        list.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(list.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list.get()).getResultCode());
+    }
+
+    @Test
+    public void aKeywordSearchBeforeAnyPositionListsOnlyPlaces() {
+        MapLocationActivity map = Robolectric.buildActivity(MapLocationActivity.class).setup().get();
+        ListView places = (ListView) map.findViewById(R.id.list_view);
+        type(map, R.id.et_keyword, "天安门");
+        Start.idle(200);
+        assertTrue(places.getCount() > 0);
+        for (int i = 0; i < places.getCount(); i++) assertNotNull(places.getItemAtPosition(i));
+        type(map, R.id.et_keyword, "咖啡");
+        Start.idle(200);
+        assertEquals(0, places.getCount());
     }
 }
