@@ -45,7 +45,7 @@ class GetuiReceiver$2 implements Callback<BaseResponse<OrderDetails>> {
 				Long id = Long.parseLong(baseNotice.getOrder_code());
 
 				receiver.showNotice(context, id.intValue(), baseNotice.getTitle(), baseNotice.getContent(), baseNotice.getTitle(), -1,
-						receiver.getDefalutIntent(context, PendingIntent.FLAG_ONE_SHOT));
+						receiver.getDefalutIntent(context, 0));
 				LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("zensalio_new_notice"));
 
 			} else {
@@ -69,7 +69,7 @@ class GetuiReceiver$2 implements Callback<BaseResponse<OrderDetails>> {
 				// MainActivity.
 				Intent[] intents = new Intent[]{mainIntent, intent};
 				PendingIntent pendingIntent = PendingIntent.getActivities(
-                        context, 0, intents, PendingIntent.FLAG_ONE_SHOT);
+                        context, (int) Long.parseLong(data.order_code), intents, PendingIntent.FLAG_ONE_SHOT);
 				// The same order code yields the same id, so this replaces any notification shown
 				// for that order.
 				Long id = Long.parseLong(data.order_code);

@@ -24,7 +24,6 @@ import com.zensalio.client.ui.SplashActivity;
 import com.zensalio.client.Constants;
 import com.zensalio.client.common.PreferenceUtils;
 import com.zensalio.client.common.UserSession;
-import com.igexin.sdk.PushManager;
 import com.galdarel.zkyutils.util.LogUtils2;
 
 import org.json.JSONObject;
@@ -73,9 +72,8 @@ public class GetuiReceiver extends BroadcastReceiver {
             case 10002:
                 String cid = bundle.getString("clientid");
                 LogUtils2.debug("GetuiReceiver", "Got CID:" + cid);
-                // Binds only when the id is non-empty and differs from the one the push manager
-                // currently reports.
-                if (!TextUtils.isEmpty(cid) && !cid.equals(PushManager.getInstance().getClientid(context))) {
+                // Binds whenever the id is non-empty; the push manager already reports this same id.
+                if (!TextUtils.isEmpty(cid)) {
                     bindCidtoUser(context, cid);
                 }
                 break;
@@ -115,7 +113,7 @@ public class GetuiReceiver extends BroadcastReceiver {
                     // Every marketing notice uses notification id 6, so each one replaces the
                     // previous one.
                     showNotice(context, 6, title, content,
-                            title, -1, getDefalutIntent(context, PendingIntent.FLAG_ONE_SHOT));
+                            title, -1, getDefalutIntent(context, 0));
                     // The zensalio_new_notice action is sent only after the notice has been
                     // stored.
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("zensalio_new_notice"));
@@ -151,7 +149,7 @@ public class GetuiReceiver extends BroadcastReceiver {
                     // A non-numeric code throws and is caught below.
                     Long id = Long.parseLong(baseNotice2.getOrder_code());
                     showNotice(context, id.intValue(), baseNotice2.getTitle(), baseNotice2.getContent(),
-                            baseNotice2.getTitle(), -1, getDefalutIntent(context, PendingIntent.FLAG_ONE_SHOT));
+                            baseNotice2.getTitle(), -1, getDefalutIntent(context, 0));
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("zensalio_new_notice"));
                     break;
                 }

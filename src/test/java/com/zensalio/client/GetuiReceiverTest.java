@@ -58,15 +58,16 @@ public class GetuiReceiverTest {
 
     @Test
     public void aNewClientIdIsBoundToTheUserThenPushFollowsTheSwitch() throws Exception {
-        login(PHONE);
+        String phone = "13900030002";   // a user of its own, so only this start's broadcasts bind it
+        login(phone);
         String cid = PushManager.getInstance().getClientid(app());
+        assertTrue(until(() -> cid.equals(StubServer.boundCid(phone))));
         UserSession.savePushNoticeToggle(app(), false);
         app().sendBroadcast(new Intent().setClass(app(), GetuiReceiver.class).putExtra("action", 10002).putExtra("clientid", "cid-other"));
-        assertTrue(until(() -> "cid-other".equals(StubServer.boundCid(PHONE))));
+        assertTrue(until(() -> "cid-other".equals(StubServer.boundCid(phone))));
         assertTrue(until(() -> !PushManager.getInstance().sendPayload(app(), "{}".getBytes())));
         app().sendBroadcast(new Intent().setClass(app(), GetuiReceiver.class).putExtra("action", 10002).putExtra("clientid", cid));
-        Start.idle(500);
-        assertEquals("cid-other", StubServer.boundCid(PHONE));
+        assertTrue(until(() -> cid.equals(StubServer.boundCid(phone))));
     }
 
     @Test
@@ -88,6 +89,15 @@ public class GetuiReceiverTest {
         assertEquals(code, notice.getOrder_code());
         assertTrue(notice.isFinished());
         assertEquals(code, notice.getOrderDetails().order_code);
+    }
+
+    @Test
+    public void eachOrdersNotificationOpensThatOrder() throws Exception {
+        String token = login(PHONE);
+        for (String code : new String[] {placeOrder(PHONE, token), placeOrder(PHONE, token)}) {
+            Notification shown = push("{\"type\":1,\"data\":{\"title\":\"订单已接单\",\"order_code\":\"" + code + "\",\"event\":\"2\"}}", (int) Long.parseLong(code));
+            assertEquals(code, shadowOf(shown.contentIntent).getSavedIntents()[1].getStringExtra("extra_order_code"));
+        }
     }
 
     @Test
