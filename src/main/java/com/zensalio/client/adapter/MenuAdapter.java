@@ -65,6 +65,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
         StoreMenu menu = DataSet.get(i).getMenu();
         if (!TextUtils.isEmpty(menu.cover))
             holder.menu_image.setImageURI(Uri.parse(menu.cover));
+        else
+            holder.menu_image.setImageURI(null);
 
         // Listeners read DataSet at click time, but use the position i captured at bind.
         holder.menu_image.setOnClickListener(new View.OnClickListener() {
@@ -163,6 +165,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
                     holder.subView.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(menu1.cover))
                         holder.menu_image1.setImageURI(Uri.parse(menu1.cover));
+                    else
+                        holder.menu_image1.setImageURI(null);
                     holder.menu_image1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -77,10 +77,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     SimpleDraweeView mScene = (SimpleDraweeView) menuView.findViewById(R.id.menu_image);
                     mScene.setImageURI(urll);
 
-                    // the following menu is fetched but skipped
-                    if (resStoreMenu.data.size() > index + 1) {
+                    // the following menu fills the right-hand slot of a layout that has one
+                    if (menuView.findViewById(R.id.menu_right) != null && resStoreMenu.data.size() > index + 1) {
                         index++;
                         StoreMenu menu2 = resStoreMenu.data.get(index);
+                        ((TextView) menuView.findViewById(R.id.menu_title1)).setText(menu2.name + ":" + menu2.cover_type);
+                        ((SimpleDraweeView) menuView.findViewById(R.id.menu_image1)).setImageURI(Uri.parse(menu2.cover));
                     }
                     layout.addView(menuView);
                 }
@@ -97,8 +99,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     @Override
     public int getItemCount() {
-        // This is 1 whenever data is non-null, even if it is empty, and 0 otherwise.
-        return resStoreMenu != null && resStoreMenu.data != null ? 1 : 0;
+        // This is 1 whenever data holds a menu, and 0 otherwise.
+        return resStoreMenu != null && resStoreMenu.data != null && !resStoreMenu.data.isEmpty() ? 1 : 0;
     }
 
     @Override

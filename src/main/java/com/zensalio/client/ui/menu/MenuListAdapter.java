@@ -45,6 +45,8 @@ class MenuListAdapter extends BaseAdapter {
         final StoreMenu menu = storeMenu2.getMenu();
         if (!TextUtils.isEmpty(menu.cover)) {
             holder.coverImage.setImageURI(Uri.parse(menu.cover));
+        } else {
+            holder.coverImage.setImageURI(null);
         }
         // Listeners capture the row position, not the menu object.
         holder.coverImage.setOnClickListener(new MenuItemClickListener(this, position));
@@ -67,6 +69,8 @@ class MenuListAdapter extends BaseAdapter {
                     holder.subContainer.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(subMenu.cover)) {
                         holder.subCoverImage.setImageURI(Uri.parse(subMenu.cover));
+                    } else {
+                        holder.subCoverImage.setImageURI(null);
                     }
                     holder.subCoverImage.setOnClickListener(new SubMenuItemClickListener(this, position));
                     holder.subTitle.setText(subMenu.name);
