@@ -24,7 +24,7 @@ public class LogUtils2 {
     }
 
     public static void debug(String tag, String message) {
-        if (verboseEnabled) {
+        if (debugEnabled) {
             Log.d(tag, message);
         }
     }

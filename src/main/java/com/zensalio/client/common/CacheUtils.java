@@ -31,8 +31,7 @@ public class CacheUtils {
 				File temp = fileList[i];
 				String fileName = temp.getName().toLowerCase();
 				if (temp.isDirectory()) {
-					// Counts subdirectories recursively, while deleteImages clears only the top
-					// level. The reported size can therefore stay above zero after clearing.
+					// Counts subdirectories recursively, as deleteImages clears them.
 					size = size + getDirSize(temp);
 				} else if (fileName.endsWith("jpg")||fileName.endsWith("png")) {
 					size = size + temp.length();
@@ -186,7 +185,7 @@ public class CacheUtils {
 	}
 
 	/**
-	 * 删除指定目录下(不含子目录)所有jpg或png文件
+	 * 删除指定目录下(含子目录)所有jpg或png文件
 	 * 
 	 * @param file
 	 */
@@ -205,6 +204,7 @@ public class CacheUtils {
 			String fileName = f.getName().toLowerCase();
 			// The result of delete() is ignored; a file that can't be deleted stays and is still
 			// counted.
+			if(f.isDirectory())deleteImages(f);
 			if(fileName.endsWith("jpg")||fileName.endsWith("png"))f.delete();
 		}
 	}

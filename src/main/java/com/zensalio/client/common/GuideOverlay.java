@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Full-size layer that draws a mask bitmap with holes over each highlight. It hosts one inflated
- * tip view per HighlightItem, and child i is paired with highlights.get(i).
+ * tip view per HighlightItem that has a layout, and each child carries its item as its tag.
  */
 public class GuideOverlay extends FrameLayout {
 	private HighLightTipBuilder builder;
@@ -102,9 +102,14 @@ public class GuideOverlay extends FrameLayout {
 
 	private void addHighlightViews() {
 		for (HighlightItem item : highlights) {
+			// A highlight without a layout (-1) gets no tip view.
+			if (item.layoutRes == -1) {
+				continue;
+			}
 			// Inflated with this as the parent but not attached, so the child gets
 			// FrameLayout.LayoutParams that buildLayoutParams can cast.
 			View child = mInflater.inflate(item.layoutRes, this, false);
+			child.setTag(item);
 			
 			LayoutParams lps = buildLayoutParams(child, item);
 			if (lps != null) {
@@ -123,6 +128,8 @@ public class GuideOverlay extends FrameLayout {
 					lps.gravity |= Gravity.TOP;
 				}
 				addView(child, lps);
+			} else {
+				addView(child);
 			}
 		}
 	}
@@ -151,7 +158,7 @@ public class GuideOverlay extends FrameLayout {
 		int count = getChildCount(); 
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
-	 		HighlightItem item = highlights.get(i);
+	 		HighlightItem item = (HighlightItem) child.getTag();
 			LayoutParams lps = buildLayoutParams(child, item);
 			if (lps != null) {
 				child.setLayoutParams(lps);

@@ -7,7 +7,6 @@ import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +79,9 @@ public class HighLightTipBuilder {
 		// Passes the target's distance from the parent's right and bottom edges. For example,
 		// parent width 1080 and rect.right 900 give rightMargin 180. The callback fills
 		// marginInfo.
-		callback.onPositioned(parent.getWidth() - rectF.right, parent.getHeight() - rectF.bottom, rectF, marginInfo);
+		if (callback != null) {
+			callback.onPositioned(parent.getWidth() - rectF.right, parent.getHeight() - rectF.bottom, rectF, marginInfo);
+		}
 		highlight.margins = marginInfo;
 		highlight.callback = callback;
 		highlights.add(highlight);
@@ -110,7 +111,9 @@ public class HighLightTipBuilder {
 			RectF rectF = new RectF(rect);
 			highlight.rect = rectF;
 
-			highlight.callback.onPositioned(parent.getWidth() - rectF.right, parent.getHeight() - rectF.bottom, rectF, highlight.margins);
+			if (highlight.callback != null) {
+				highlight.callback.onPositioned(parent.getWidth() - rectF.right, parent.getHeight() - rectF.bottom, rectF, highlight.margins);
+			}
 		}
 	}
 
@@ -172,11 +175,12 @@ public class HighLightTipBuilder {
 	public void dismiss() {
 		if (overlay != null) {
 			ViewGroup parent = (ViewGroup) overlay.getParent();
-			if (parent instanceof RelativeLayout || parent instanceof FrameLayout) {
+			if (parent == contentView) {
 				parent.removeView(overlay);
 			} else {
 				parent.removeView(overlay);
 				View mTarget = parent.getChildAt(0);
+				parent.removeView(mTarget);
 				ViewGroup grandFa= (ViewGroup) parent.getParent();
 				grandFa.removeView(parent);
 				grandFa.addView(mTarget,parent.getLayoutParams());

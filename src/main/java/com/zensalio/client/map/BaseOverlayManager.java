@@ -86,13 +86,18 @@ public abstract class BaseOverlayManager implements BaiduMap.OnMarkerClickListen
 			return;
 		}
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
+		boolean hasMarker = false;
 		for (Overlay overlay : overlays) {
 			// 只按照 marker 做缩放。
 			if (overlay instanceof Marker) {
 				builder.include(((Marker) overlay).getPosition());
+				hasMarker = true;
 			}
 		}
-		map.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
+		// Without a marker the bounds would hold no points, so the map is left unchanged.
+		if (hasMarker) {
+			map.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
+		}
 	}
 
 }

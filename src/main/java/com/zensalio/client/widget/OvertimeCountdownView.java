@@ -107,7 +107,7 @@ public class OvertimeCountdownView extends View {
         // Half the stroke is inset so the stroke fits inside the width. Example: width 200, stroke
         // 25 gives radius 87.
         int mCircleRadius = (int) (mCirclePoint - strokeWidth / 2);
-        RectF mRectF = new RectF(mCirclePoint - mCircleRadius, mCirclePoint - mCircleRadius, mCirclePoint + mCircleRadius, mCirclePoint + mCircleRadius);
+        RectF mRectF = new RectF(mCirclePoint - mCircleRadius, centerY - mCircleRadius, mCirclePoint + mCircleRadius, centerY + mCircleRadius);
         paint.setColor(backgroundColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);

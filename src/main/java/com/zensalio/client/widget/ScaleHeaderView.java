@@ -113,15 +113,16 @@ public class ScaleHeaderView extends LinearLayout{
             case MotionEvent.ACTION_MOVE:
                 ViewGroup.LayoutParams _params = coverMask.getLayoutParams();
                 Log.i("MotionEvent","ACTION_MOVE 滑动前"+_params.height);
-                // The drag is measured from the ACTION_DOWN position, because MOVE does not update
-                // lastTouchY. Adding a float to an int drops the fraction: a 9 px drag adds 0.9,
-                // which becomes 0.
+                // The drag is measured from the last position the height followed. Adding a float
+                // to an int drops the fraction: a 9 px drag adds 0.9, which becomes 0, and stays
+                // pending until the drag reaches a whole step.
+                int lastHeight = currentHeight;
                 currentHeight += (ev.getY() - lastTouchY) * scaleFactor;
                 if(currentHeight>maxHeight){
                     currentHeight = maxHeight;
                 }
                 // Height stays within [minHeight, maxHeight]; topMargin below moves by the same
-                // step.
+                // clamped step.
                 if(currentHeight<minHeight){
                     currentHeight = minHeight;
                 }
@@ -129,9 +130,10 @@ public class ScaleHeaderView extends LinearLayout{
                 Log.i("MotionEvent","ACTION_MOVE 滑动后"+_params.height);
                 coverMask.setLayoutParams(_params);
                 RelativeLayout.LayoutParams lp_rc = (RelativeLayout.LayoutParams)recyclerView.getLayoutParams();
-                topOffset += (ev.getY() - lastTouchY) * scaleFactor;
+                topOffset += currentHeight - lastHeight;
                 lp_rc.topMargin = topOffset;
                 recyclerView.setLayoutParams(lp_rc);
+                lastTouchY += (currentHeight - lastHeight) / scaleFactor;
                 break;
             case MotionEvent.ACTION_UP:
                 Log.i("MotionEvent","ACTION_UP");
@@ -139,8 +141,8 @@ public class ScaleHeaderView extends LinearLayout{
             default:
                 break;
         }
-        // Returns true without calling super, so children get no touch events.
-        // onInterceptTouchEvent and onTouchEvent are not reached from here.
+        // Children get every event through super; true keeps the whole gesture coming here.
+        super.dispatchTouchEvent(ev);
         return true;
     }
 

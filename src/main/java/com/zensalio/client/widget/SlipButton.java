@@ -119,6 +119,7 @@ public class SlipButton extends View implements View.OnTouchListener {
                     break;
             }
         }
+        attributes.recycle();
     }
 
     @Override
