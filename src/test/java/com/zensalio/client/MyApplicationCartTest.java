@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -92,5 +94,14 @@ public class MyApplicationCartTest {
         assertEquals("临时休息，下次再来过招", app.getMenuError(open));
         app.setNearestStore(store(1, closedFrom, closedTo, 1, 1));
         assertEquals("店铺打烊，" + closedFrom + "~" + closedTo + "再约！", app.getMenuError(open));
+    }
+
+    @Test
+    public void hoursThatEndBeforeTheyBeginRunAcrossMidnight() {
+        LocalTime now = LocalTime.now();
+        DateTimeFormatter hm = DateTimeFormatter.ofPattern("HH:mm");
+        app.setNearestStore(store(1, "12:00", "11:59", 1, 1));
+        assertTrue(app.canBuyMenu(menu(1, 10, 1, "12:00", "11:59")));
+        assertFalse(app.canBuyMenu(menu(2, 10, 1, now.plusMinutes(2).format(hm), now.minusMinutes(2).format(hm))));
     }
 }

@@ -95,8 +95,8 @@ public class NoticeManager {
 
     /**
      * The screen opens only when the first product's cover differs from the cached one; that
-     * product is then saved and flagged as updated. An unchanged cover ends notice 2; a failed
-     * request marks it not on display, to be tried again.
+     * product is then saved and flagged as updated. An unchanged cover or an empty list ends
+     * notice 2; a failed request marks it not on display, to be tried again.
      */
     private void requestProductsPlus2() {
         String session = UserSession.getToken(context);
@@ -105,10 +105,10 @@ public class NoticeManager {
             @Override
             public void onResponse(Response<BaseResponseList<Product>> response, Retrofit retrofit) {
                 if (response.isSuccess() && response.body().isSuccess()) {
-                    Product product = response.body().getResponseParams().get(0);
+                    Product product = response.body().getResponseParams().isEmpty() ? null : response.body().getResponseParams().get(0);
                     // 有新的推广内容
                     Product cached = UserSession.getProduct(context);
-                    if (!product.cover.equals(cached.cover)) {
+                    if (product != null && !product.cover.equals(cached.cover)) {
                         UserSession.saveProduct(context, product);
                         UserSession.setProductPlusHasNew(context, true);
                         Intent nowProduct = new Intent(context, ProductsPlusActivity.class);

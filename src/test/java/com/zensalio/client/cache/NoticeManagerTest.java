@@ -16,6 +16,8 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.ResponseBody;
 import com.zensalio.client.Start;
 import com.zensalio.client.common.GuideOverlay;
 import com.zensalio.client.common.UserSession;
@@ -118,5 +120,26 @@ public class NoticeManagerTest {
         dialog("OrderConfirmDialog").dismiss();
         Start.idle(100);
         assertFalse(NoticeManager.getInstance(app()).hasNotice(4));
+    }
+
+    @Test
+    public void noProductPlusOnOfferEndsThatNotice() throws Exception {
+        Interceptor noneOnOffer = chain -> {
+            com.squareup.okhttp.Response reply = chain.proceed(chain.request());
+            if (!chain.request().urlString().contains("api/menu/products_plus")) return reply;
+            return reply.newBuilder().body(ResponseBody.create(reply.body().contentType(),
+                    reply.body().string().replaceAll("\"response_params\":\\[.*\\]", "\"response_params\":[]"))).build();
+        };
+        RetrofitUtils.getRetrofit().client().interceptors().add(noneOnOffer);
+        try {
+            NoticeManager notices = NoticeManager.getInstance(app());
+            notices.setEnabled(true);
+            notices.addNotice(new NoticeOfProductPlus());
+            notices.showNextNotice();
+            assertTrue(until(() -> !notices.hasNotice(2)));
+            assertNull(next());
+        } finally {
+            RetrofitUtils.getRetrofit().client().interceptors().remove(noneOnOffer);
+        }
     }
 }

@@ -38,6 +38,10 @@ public class NearestStore {
     private boolean isTime2Sell() {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         String nowTime = format.format(new Date());
+        // Hours that end before they begin run across midnight.
+        if (end_time.compareTo(begin_time) < 0) {
+            return nowTime.compareTo(begin_time) >= 0 || nowTime.compareTo(end_time) <= 0;
+        }
         return nowTime.compareTo(begin_time) >= 0 && nowTime.compareTo(end_time) <= 0;
     }
 

@@ -79,13 +79,13 @@ public class StoreMenu{
     }
     /**
      * Compares "HH:mm" strings by character order, so begin_time and end_time must be zero-padded,
-     * like "09:30". Both ends are inclusive. A window across midnight, such as 22:00~02:00, never
-     * matches, and a null bound throws.
+     * like "09:30". Both ends are inclusive. A window that ends before it begins, such as 22:00~02:00,
+     * runs across midnight, and a null bound throws.
      */
     private boolean isTime2Sell(){
         String now=new SimpleDateFormat("HH:mm").format(new Date());
         boolean no=now.compareTo(begin_time)>=0,nc=now.compareTo(end_time)<=0;
-        return no&&nc;
+        return end_time.compareTo(begin_time)<0?no||nc:no&&nc;
     }
     public boolean hasSideDishes(){
         return side_dishes!=null&&!side_dishes.isEmpty();
@@ -146,7 +146,7 @@ public class StoreMenu{
         private boolean isTime2Sell(){
             String now=new SimpleDateFormat("HH:mm").format(new Date());
             boolean no=now.compareTo(begin_time)>=0,nc=now.compareTo(end_time)<=0;
-            return no&&nc;
+            return end_time.compareTo(begin_time)<0?no||nc:no&&nc;
         }
     }//赠品
 
