@@ -29,9 +29,11 @@ import com.zensalio.client.http.entities.Order2Submit;
 import com.zensalio.client.http.interfaces.APIServices;
 import com.zensalio.client.http.interfaces.AddressService;
 import com.zensalio.client.http.interfaces.LoginService;
+import com.zensalio.client.ui.menu.CheckoutDialogFragment;
 import com.zensalio.client.ui.menu.OrderCommentDialogFragment;
 import com.zensalio.client.widget.ProgressDialog;
 import com.zensalio.client.wxapi.WXPayEntryActivity;
+import com.squareup.okhttp.Interceptor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.locks.LockSupport;
 
 import stubserver.StubServer;
 
@@ -162,6 +165,15 @@ public class CheckoutJobsTest {
         assertNull(a.getSupportFragmentManager().findFragmentByTag("CheckoutDialogFragment"));
         assertEquals(View.GONE, a.findViewById(R.id.shopping_cart).getVisibility());
         main.pause().stop().destroy();
+    }
+
+    /** The cart sheet measured over an empty cart closes itself, whatever count the list last laid out. */
+    @Test
+    public void cartSheetOverAnEmptyCartClosesItself() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new CheckoutDialogFragment().show(host.getSupportFragmentManager(), "CheckoutDialogFragment");
+        Start.idle(300);
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("CheckoutDialogFragment"));
     }
 
     @Test
@@ -328,6 +340,42 @@ public class CheckoutJobsTest {
         assertTrue(lastOrder().contains("\"status\":4,"));
         assertNotNull(m.getSupportFragmentManager().findFragmentByTag(OrderCommentDialogFragment.class.getSimpleName()));
         again.pause().stop().destroy();
+    }
+
+    /** The food-arrived answer: a lost connection is told and the dialog stays to send it again; closed before the reply, it leaves quietly. */
+    @Test
+    public void foodArrivedAnswerSurvivesAFailureAndAnEarlyClose() throws Exception {
+        login();
+        String code = Helpers.placeOrder(phone, token);
+        UserSession.saveProduct(app, RetrofitUtils.getRetrofit().create(APIServices.class).requestProductsPlus(token).execute().body().getResponseParams().get(0));
+        for (int t = 1; t <= 4; t++) NoticeManager.getInstance(app).removeNotice(t);
+        PreferenceUtils.getInstance(app).putString("undelivered_order_code", code);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View v = confirmDialog(main.get());
+        Interceptor offline = chain -> chain.proceed(chain.request().newBuilder().url("http://localhost:1/").build());
+        int toasts = ShadowToast.shownToastCount();
+        RetrofitUtils.getRetrofit().client().interceptors().add(offline);
+        try {
+            v.findViewById(R.id.btn_confirm).performClick();
+            until(() -> ShadowToast.shownToastCount() > toasts);
+        } finally {
+            RetrofitUtils.getRetrofit().client().interceptors().remove(offline);
+        }
+        Start.idle(200);
+        assertNotNull(dialog(main.get(), "OrderConfirmDialog"));
+        Interceptor slow = chain -> {
+            LockSupport.parkNanos(300_000_000L);
+            return chain.proceed(chain.request());
+        };
+        RetrofitUtils.getRetrofit().client().interceptors().add(slow);
+        v.findViewById(R.id.btn_confirm).performClick();
+        RetrofitUtils.getRetrofit().client().interceptors().remove(slow);
+        v.findViewById(R.id.btn_close).performClick();
+        until(() -> RetrofitUtils.getRetrofit().client().getDispatcher().getRunningCallCount() == 0);
+        Start.idle(200);
+        assertTrue(lastOrder().contains("\"status\":4,"));
+        assertNull(main.get().getSupportFragmentManager().findFragmentByTag(OrderCommentDialogFragment.class.getSimpleName()));
+        main.pause().stop().destroy();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -27,9 +28,13 @@ import com.zensalio.client.R;
 import com.zensalio.client.Start;
 import com.zensalio.client.cache.AddressManager;
 import com.zensalio.client.cache.NoticeManager;
+import com.zensalio.client.adapter.MenuAdapter;
 import com.zensalio.client.common.UserSession;
 import com.zensalio.client.http.RetrofitUtils;
+import com.zensalio.client.http.entities.NearestStore;
 import com.zensalio.client.http.entities.Product;
+import com.zensalio.client.http.entities.StoreMenu;
+import com.zensalio.client.http.entities.StoreMenu2;
 import com.zensalio.client.http.interfaces.AddressService;
 import com.zensalio.client.ui.address.AddressListActivity;
 import com.zensalio.client.ui.menu.BeyondAreaFragment;
@@ -37,6 +42,7 @@ import com.zensalio.client.ui.menu.BrandRestaurantFragment;
 import com.zensalio.client.ui.menu.BrandStadiumFragment;
 import com.zensalio.client.ui.menu.LoadingFragment;
 import com.zensalio.client.ui.menu.MenuFragment;
+import com.zensalio.client.ui.menu.MenuListFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +52,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The home screen's jobs (issue 7), each from MainActivity against the server stand-in. */
@@ -112,6 +120,22 @@ public class MainJobsTest {
         until("menu", () -> in(R.id.menu_container) instanceof MenuFragment);
     }
 
+    /** The area intro left before the store's minimum and fee arrive: their answer finds no views and is dropped. */
+    @Test
+    public void areaIntroLeftBeforeItsPricesArrive() throws Exception {
+        login("13900070121");
+        NearestStore store = new NearestStore();
+        store.store_id = 1;
+        MyApplication.getInstance().setNearestStore(store);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BeyondAreaFragment intro = new BeyondAreaFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, intro).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(intro).commitNow();
+        until("answer", () -> RetrofitUtils.getRetrofit().client().getDispatcher().getRunningCallCount() == 0);
+        Start.idle(200);
+        assertNull(intro.getView());
+    }
+
     @Test
     public void homeOfflineShowsRetryThatAsksAgain() throws Exception {
         userAt("13900070102", STORE1);
@@ -173,6 +197,26 @@ public class MainJobsTest {
         assertEquals(View.INVISIBLE, single.findViewById(R.id.menu_right).getVisibility());
         assertEquals("老北京炸酱面", text(pair, R.id.menu_title));
         assertEquals("兰州牛肉拉面", text(pair, R.id.menu_title1));
+    }
+
+    /** A large cover between the two dishes of a pair gets its row on top, and the pair stays whole. */
+    @Test
+    public void largeCoverBetweenAPairKeepsThePair() {
+        List<StoreMenu> menus = new ArrayList<>();
+        for (int type : new int[]{0, 1, 0}) {
+            StoreMenu m = new StoreMenu();
+            m.cover_type = type;
+            menus.add(m);
+        }
+        MenuListFragment page = new MenuListFragment();
+        page.setMenus(menus);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        List<StoreMenu2> rows = ((MenuAdapter) ((RecyclerView) page.getView()).getAdapter()).getDataSet();
+        assertEquals(2, rows.size());
+        assertSame(menus.get(1), rows.get(0).getMenu());
+        assertSame(menus.get(0), rows.get(1).getMenu());
+        assertSame(menus.get(2), rows.get(1).getSubMenu());
     }
 
     @Test
@@ -284,6 +328,23 @@ public class MainJobsTest {
         assertTrue(in(R.id.container) instanceof BrandStadiumFragment);
         a.onBackPressed();
         assertEquals(View.GONE, a.findViewById(R.id.container).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.root_view).getVisibility());
+    }
+
+    /** The system recreates the home screen while a brand's menu shows: the brandless copy loads nothing, the home screen shows. */
+    @Test
+    public void brandMenuRecreatedBySystemLeavesTheHomeScreen() throws Exception {
+        userAt("13900070122", STORE1);
+        start();
+        row(1, 0);
+        ((ViewGroup) a.findViewById(R.id.TopMenuView)).getChildAt(2).performClick();
+        until("brands", () -> a.findViewById(R.id.recycler_view) != null && ((RecyclerView) a.findViewById(R.id.recycler_view)).getChildCount() == 2);
+        ((RecyclerView) a.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        until("brand menu", () -> in(R.id.container) instanceof BrandRestaurantFragment);
+        controller.recreate();
+        a = controller.get();
+        Start.idle(500);
+        assertTrue(in(R.id.container) instanceof BrandRestaurantFragment);
         assertEquals(View.VISIBLE, a.findViewById(R.id.root_view).getVisibility());
     }
 

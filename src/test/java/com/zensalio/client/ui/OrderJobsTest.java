@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.squareup.okhttp.Interceptor;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -33,6 +36,7 @@ import com.zensalio.client.http.entities.Order2Submit;
 import com.zensalio.client.http.entities.OrderDetails;
 import com.zensalio.client.http.interfaces.AddressService;
 import com.zensalio.client.http.interfaces.MyOrderService;
+import com.zensalio.client.ui.menu.OrderCommentDialogFragment;
 import com.zensalio.client.ui.menu.OrderDetailsFragment;
 import com.zensalio.client.widget.HorizontalListView;
 import com.zensalio.client.wxapi.WXEntryActivity;
@@ -237,6 +241,45 @@ public class OrderJobsTest {
         Fragment comment = f.getChildFragmentManager().findFragmentByTag("OrderCommentDialogFragment");
         comment.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.btn_submit).performClick();
         assertEquals("提交失败", toast());
+    }
+
+    /** A rating that can't be sent keeps the dialog and what was entered, so a second submit sends it. */
+    @Test
+    public void ratingThatFailsStaysOpenToSendAgain() throws Exception {
+        String code = order("[{\"menu_id\":103,\"amount\":1}]", 23f, 1);
+        confirmReceived(code);
+        OrderDetailsFragment f = fragment(details(code));
+        f.getView().findViewById(R.id.order_comment_order).performClick();
+        Start.idle(300);
+        Fragment comment = f.getChildFragmentManager().findFragmentByTag("OrderCommentDialogFragment");
+        View dishes = comment.getChildFragmentManager().getFragments().get(1).getView();
+        ((TextView) dishes.findViewById(R.id.editText)).setText("很好吃");
+        Interceptor offline = chain -> chain.proceed(chain.request().newBuilder().url("http://localhost:1/").build());
+        RetrofitUtils.getRetrofit().client().interceptors().add(offline);
+        try {
+            dishes.findViewById(R.id.btn_submit).performClick();
+            assertEquals("提交失败", toast());
+        } finally {
+            RetrofitUtils.getRetrofit().client().interceptors().remove(offline);
+        }
+        Start.idle(200);
+        assertTrue(comment.isAdded());
+        dishes.findViewById(R.id.btn_submit).performClick();
+        until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("很好吃", serverDetails(code).custom_evaluate);
+    }
+
+    /** The system recreates the screen under an open rating dialog: the dialog, with no order then, closes quietly. */
+    @Test
+    public void ratingDialogRecreatedBySystemClosesQuietly() throws Exception {
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        OrderCommentDialogFragment rating = new OrderCommentDialogFragment().withOrderDetails(serverDetails(order("[{\"menu_id\":103,\"amount\":1}]", 23f, 1)));
+        rating.setArguments(new Bundle());
+        rating.show(c.get().getSupportFragmentManager(), "OrderCommentDialogFragment");
+        Start.idle(300);
+        c.recreate();
+        Start.idle(300);
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("OrderCommentDialogFragment"));
     }
 
     @Test

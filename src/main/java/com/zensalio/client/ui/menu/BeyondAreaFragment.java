@@ -55,6 +55,8 @@ public class BeyondAreaFragment extends AnalyticsFragment {
         retrofit.create(MyOrderService.class).min_money(UserSession.getToken(getContext()), String.valueOf(MyApplication.getInstance().getNearestStoreId())).enqueue(new Callback<BaseResponse<StartingPrice>>() {
             @Override
             public void onResponse(Response<BaseResponse<StartingPrice>> response, Retrofit retrofit) {
+                // A screen left before the answer has no views to fill.
+                if (getView() == null) return;
                 // There are two failure layers: the HTTP status first, then the server's success
                 // flag in the body. Either one shows a toast and leaves the views and the cached
                 // starting price unchanged.

@@ -48,7 +48,8 @@ public class BrandRestaurantFragment extends AnalyticsFragment implements View.O
 
     /**
      * Must be called before onActivityCreated, since loadMenus reads brand.brand_id. Returns this
-     * for chaining after the constructor.
+     * for chaining after the constructor. A copy the system recreates has no brand and loads
+     * nothing; it stays in MainActivity's hidden container until a new page replaces it.
      */
     public BrandRestaurantFragment withBrand(Fragment parent, BrandRestaurant brand) {
         this.parentFragment = parent;
@@ -71,7 +72,7 @@ public class BrandRestaurantFragment extends AnalyticsFragment implements View.O
         menuList = new ArrayList<>();
         menuAdapter = new MenuListAdapter(this, menuList);
         listView.setAdapter(menuAdapter);
-        loadMenus();
+        if (brand != null) loadMenus();
     }
 
     private void loadMenus() {
@@ -108,6 +109,7 @@ public class BrandRestaurantFragment extends AnalyticsFragment implements View.O
             @Override
             public void onFailure(Throwable t) {
                 Log.e(logTag, ErrorMessages.getErrorMessage(t));
+                if (getContext() != null) ToastUtils.showToast(getContext(), ErrorMessages.getErrorMessage(t));
             }
         });
     }

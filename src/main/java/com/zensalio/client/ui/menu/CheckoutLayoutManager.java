@@ -22,7 +22,9 @@ class CheckoutLayoutManager extends LinearLayoutManager {
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         super.onMeasure(recycler, state, widthSpec, heightSpec);
 
-        if (state.getItemCount() == 0) return;
+        // The state's count lags the adapter's until the list is laid out: rows not counted yet
+        // are measured on a later pass, while an empty cart always goes on to the branch below.
+        if (state.getItemCount() == 0 && fragment.adapter.getItemCount() != 0) return;
 
         // An empty cart gets a fixed height of 60dp, and the fragment is told the list is empty.
         if (fragment.adapter.getItemCount() == 0) {

@@ -7,7 +7,7 @@ import retrofit.Response;
 import retrofit.Retrofit;
 
 /**
- * Every outcome ends in notifyResult, so the dialog always closes after a submit attempt.
+ * Every outcome ends in notifyResult, which closes the dialog only after a success.
  */
 class EvaluationCallback implements Callback<BaseResponse> {
     final MenuCommentFragment fragment;
@@ -19,7 +19,7 @@ class EvaluationCallback implements Callback<BaseResponse> {
     @Override
     public void onFailure(Throwable t) {
         t.printStackTrace();
-        // The flag is cleared before closing so the fragment never stays locked.
+        // The flag is cleared first so the fragment never stays locked.
         fragment.submitting = false;
         fragment.notifyResult(false);
     }

@@ -39,7 +39,8 @@ public class MenuCommentFragment extends Fragment {
 
     /**
      * Call this before the view is created. The Evaluation is the same object the star page fills,
-     * so its stars and delivery_evaluate reach submit.
+     * so its stars and delivery_evaluate reach submit. A page the system recreates has none and
+     * sets nothing up, since its OrderCommentDialogFragment closes itself then.
      */
     public MenuCommentFragment withEvaluation(Evaluation evaluation) {
         this.evaluation = evaluation;
@@ -53,6 +54,7 @@ public class MenuCommentFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (evaluation == null) return;
         setLeftBarVisible(false);
         commentEdit = (EditText) getView().findViewById(R.id.editText);
         menuList = (ListView) getView().findViewById(R.id.list);
@@ -106,11 +108,12 @@ public class MenuCommentFragment extends Fragment {
     }
 
     /**
-     * EvaluationCallback calls this on every outcome, so the dialog closes after each attempt. The
-     * cast requires the parent to be OrderCommentDialogFragment.
+     * EvaluationCallback calls this on every outcome. The dialog closes only after a success; a
+     * failed attempt keeps it open with what was entered, to be sent again. The cast requires the
+     * parent to be OrderCommentDialogFragment.
      */
     final void notifyResult(boolean success) {
         ToastUtils.showToast(getContext(), success ? "提交成功" : "提交失败");
-        ((OrderCommentDialogFragment) getParentFragment()).dismiss();
+        if (success) ((OrderCommentDialogFragment) getParentFragment()).dismiss();
     }
 }

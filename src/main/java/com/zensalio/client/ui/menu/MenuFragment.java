@@ -133,14 +133,15 @@ public class MenuFragment extends AnalyticsFragment {
                     @Override
                     public void onGlobalLayout() {
                         // Reports once, on the first layout after the height set below takes
-                        // effect. The listener stays registered, so initialLayout keeps later
-                        // passes from calling again.
+                        // effect. initialLayout keeps later passes from calling again, and the
+                        // listener removes itself once it has reported.
                         if (initialLayout) {
                             if (tabLayout.getLayoutParams().height == DensityUtils.dipToPx(getContext(), 32)) {
                                 initialLayout = false;
                                 if (callBack != null) callBack.onTabsLaidOut();
                             }
                         }
+                        if (!initialLayout) tabLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
                 });
                 // Relies on the tab custom view's grandparent being a LinearLayout. A different

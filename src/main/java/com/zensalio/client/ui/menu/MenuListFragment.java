@@ -47,7 +47,6 @@ public class MenuListFragment extends Fragment {
                     StoreMenu2 largeMenu2 = new StoreMenu2();
                     largeMenu2.setMenu(menu);
                     data.add(0, largeMenu2);
-                    menu2 = null;
                     break;
                 }
                 default:

@@ -57,6 +57,9 @@ public class OrderConfirmDialog extends BaseDialogFragment implements View.OnCli
                     @Override
                     public void onResponse(Response<BaseResponse> response, Retrofit retrofit) {
                         submitting=false;
+                        // Closed before the answer came: the server has the choice, and no screen is
+                        // left to follow it up.
+                        if (getActivity()==null) return;
                         // An HTTP-level failure shows the transport message. The next branch
                         // handles a successful response whose body reports an error.
                         if (!response.isSuccess()){
@@ -88,10 +91,12 @@ public class OrderConfirmDialog extends BaseDialogFragment implements View.OnCli
 
                     @Override
                     public void onFailure(Throwable t) {
-                        // On failure submitting is reset, and the choice is not retried.
+                        // On failure submitting is reset and the dialog stays open, so the user
+                        // is told and can send the choice again.
                         Log.e("OrderConfirmDialog",ErrorMessages.getErrorMessage(t));
                         submitting=false;
-                        dismiss();
+                        if (getActivity()==null) return;
+                        ToastUtils.showToast(getContext(),ErrorMessages.getErrorMessage(t));
                     }
                 });
     }
@@ -134,6 +139,7 @@ public class OrderConfirmDialog extends BaseDialogFragment implements View.OnCli
             @Override
             public void onFailure(Throwable t) {
                 Log.e("OrderConfirmDialog",ErrorMessages.getErrorMessage(t));
+                if (getContext()!=null) ToastUtils.showToast(getContext(),ErrorMessages.getErrorMessage(t));
             }
         });
     }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.zensalio.client.MyApplication;
 import com.zensalio.client.R;
 import com.zensalio.client.http.BaseResponseList;
 import com.zensalio.client.http.RetrofitUtils;
@@ -40,7 +41,8 @@ public class StarTagCommentFragment extends Fragment {
     /**
      * Call this before the view is created, because onActivityCreated reads evaluation and starTag
      * without null checks. It also starts loading the delivery labels that selectLevel looks up
-     * through evaluation.getTag.
+     * through evaluation.getTag. A page the system recreates has none and sets nothing up, since its
+     * OrderCommentDialogFragment closes itself then.
      */
     public StarTagCommentFragment withEvaluation(Evaluation order) {
         this.evaluation = order;
@@ -56,6 +58,7 @@ public class StarTagCommentFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (evaluation == null) return;
         getView().findViewById(R.id.btn_next).setOnClickListener(new NextClickListener(this));
         SimpleDraweeView avatar = (SimpleDraweeView) getView().findViewById(R.id.courier_avatar);
         TextView score = (TextView) getView().findViewById(R.id.score_courier);
@@ -160,9 +163,13 @@ public class StarTagCommentFragment extends Fragment {
         textView.setOnClickListener(new TagClickListener(this, index, text));
     }
 
+    /**
+     * Runs from withEvaluation, before the fragment is attached, so the token is read through the
+     * application.
+     */
     private void loadDeliveryLabels() {
         MyOrderService service = RetrofitUtils.getRetrofit().create(MyOrderService.class);
-        Call<BaseResponseList<StarTag>> call = service.get_delivery_label(UserSession.getToken(getContext()));
+        Call<BaseResponseList<StarTag>> call = service.get_delivery_label(UserSession.getToken(MyApplication.getInstance()));
         call.enqueue(new DeliveryLabelCallback(this));
     }
 }
