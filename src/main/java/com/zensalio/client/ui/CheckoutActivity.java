@@ -1,5 +1,6 @@
 package com.zensalio.client.ui;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -234,6 +235,7 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
                     @Override
                     public void onFailure(Throwable t) {
                         t.printStackTrace();
+                        ToastUtils.showToast(getApplicationContext(), ErrorMessages.getErrorMessage(t));
                     }
                 });
     }
@@ -333,7 +335,14 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
                 // confirmed and keeps the screen open. Any other status closes the screen.
                 if (TextUtils.equals(resultStatus, "9000")) {
                     ToastUtils.showToast(this, "支付成功！");
-                    paySuccess = true;
+                    // Shown now when the screen is already back in front; otherwise on the next
+                    // onPostResume.
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        CouponDialogFragment2 dialog = new CouponDialogFragment2();
+                        dialog.setCoupon(submitResult.coupon);
+                        showDialog(dialog);
+                    } else
+                        paySuccess = true;
                 } else {
                     if (TextUtils.equals(resultStatus, "8000")) {
                         ToastUtils.showToast(this, "支付结果确认中");
@@ -523,8 +532,9 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
             // Reset after handling so the same result is not replayed on the next resume.
             WXPayEntryActivity.errCode = -100;
         }
-        // handleMessage only sets this flag on Alipay success; the coupon dialog is shown here on
-        // the next resume instead. The flag is cleared first so the dialog appears once.
+        // handleMessage sets this flag on an Alipay success that arrives while the screen is not
+        // in front; the coupon dialog is shown here on the next resume instead. The flag is
+        // cleared first so the dialog appears once.
         if (paySuccess) {
             paySuccess = false;
             CouponDialogFragment2 dialog = new CouponDialogFragment2();

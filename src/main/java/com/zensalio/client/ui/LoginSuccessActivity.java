@@ -85,8 +85,8 @@ public class LoginSuccessActivity extends AnalyticsActivity implements TextWatch
 
     /**
      * On success the coupon card replaces the input, the error and the button. On a server-side
-     * refusal the server's error text is shown. On a network failure a toast and a generic coupon
-     * error are both shown.
+     * refusal the server's error text is shown, and on an HTTP error status its message. On a
+     * network failure a toast and a generic coupon error are both shown.
      */
     private void fetchCoupon(String code) {
         // 隐藏键盘
@@ -108,7 +108,7 @@ public class LoginSuccessActivity extends AnalyticsActivity implements TextWatch
 
 
                         } else {
-                            showError(response.body().getError());
+                            showError(response.isSuccess() ? response.body().getError() : response.message());
 
                         }
                     }

@@ -240,7 +240,7 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
     }
 
     /**
-     * Both receivers are registered in onCreate and unregistered in finish(); a logout broadcast
+     * Both receivers are registered in onCreate and unregistered in onDestroy; a logout broadcast
      * finishes this activity.
      */
     private void registerReceivers() {
@@ -308,7 +308,7 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
 
                     @Override
                     public void onResponse(Response<BaseResponseList<Product>> response, Retrofit retrofit) {
-                        if (response.isSuccess() && response.body().isSuccess()) {
+                        if (response.isSuccess() && response.body().isSuccess() && !response.body().getResponseParams().isEmpty()) {
                             Product product = response.body().getResponseParams().get(0);
                             Product savedProduct = UserSession.getProduct(getApplicationContext());
                             // A notice is queued only when the fetched first product's cover
@@ -535,16 +535,6 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
         MyApplication.getInstance().showSnackbar(orderSumView, error);
     }
 
-    /**
-     * Unregistering here pairs with registerReceivers in onCreate.
-     */
-    @Override
-    public void finish() {
-        LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(logoutReceiver);
-        LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(newNoticeReceiver);
-        super.finish();
-    }
-
     @Override
     public void onTabsLaidOut() {
         NoticeManager.getInstance(this).showNextNotice();
@@ -633,12 +623,15 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
     }
 
     /**
-     * Any notice still on screen is dismissed so none outlives this activity.
+     * Any notice still on screen is dismissed so none outlives this activity. Unregistering the
+     * receivers here pairs with registerReceivers in onCreate.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         NoticeManager.getInstance(getApplicationContext()).dismissDisplayedNotices();
+        LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(logoutReceiver);
+        LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(newNoticeReceiver);
     }
 
     /**

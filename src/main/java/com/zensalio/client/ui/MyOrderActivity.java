@@ -113,6 +113,10 @@ public class MyOrderActivity extends AnalyticsActivity implements OrderListAdapt
 
             @Override
             public void onResponse(Response<BaseResponse<OrderDetails>> response, Retrofit retrofit) {
+                if (!response.isSuccess() || !response.body().isSuccess()) {
+                    ToastUtils.showToast(getApplicationContext(), response.isSuccess() ? response.body().getError() : response.message());
+                    return;
+                }
                 OrderDetails details = response.body().getResponseParams();
                 // The details are needed first because the repeat order reuses their store, menus
                 // and address.
@@ -126,9 +130,9 @@ public class MyOrderActivity extends AnalyticsActivity implements OrderListAdapt
         orderService.again_order(UserSession.getToken(getApplicationContext()), details.store_id, menus).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Response<BaseResponse> response, Retrofit retrofit) {
-                // Only HTTP 200 goes to checkout; the server's response to again_order is
-                // otherwise not read.
-                if (response.code() == 200) {
+                // Only an HTTP success whose body reports success goes to checkout; the rest of
+                // the server's response to again_order is not read.
+                if (response.isSuccess() && response.body().isSuccess()) {
                     Intent intent = new Intent(MyOrderActivity.this, CheckoutActivity.class);
                     Address address = new Address();
                     // address_id must hold a decimal long, and the coordinates must be non-null to
@@ -145,7 +149,7 @@ public class MyOrderActivity extends AnalyticsActivity implements OrderListAdapt
                     intent.putExtra("Order2Submit", new Order2Submit(UserSession.getToken(getApplicationContext()), details.store_id, details.getMenusString(), details.totalPrice(), address));
                     startActivity(intent);
                 } else {
-                    Toast.makeText(MyOrderActivity.this, response.body().getError(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyOrderActivity.this, response.isSuccess() ? response.body().getError() : response.message(), Toast.LENGTH_SHORT).show();
                 }
             }
 

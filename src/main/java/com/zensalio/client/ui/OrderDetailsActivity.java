@@ -45,6 +45,7 @@ import com.galdarel.zkyutils.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.HashSet;
 import java.util.Set;
 
 import retrofit.Callback;
@@ -61,7 +62,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
 {
     private String orderCode;
 
-    OrderDetails      orderDetails;
+    public OrderDetails      orderDetails;
 
     android.support.v7.app.AlertDialog commentDialog;
 
@@ -238,7 +239,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             MyApplication.getInstance().showSnackbar(
-                                    cancelTipView, "请电话联系客服取消订单");
+                                    contentFragment.getView(), "请电话联系客服取消订单");
                         }
                     });
 
@@ -250,8 +251,8 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
             String menusSummary = this.orderDetails
                     .getMenusString();
 
-            // The server is asked first. Only HTTP 200 opens checkout, with an Order2Submit
-            // rebuilt from this order's store, menus, total and address.
+            // The server is asked first. Only an accepted answer opens checkout, with an
+            // Order2Submit rebuilt from this order's store, menus, total and address.
             RetrofitUtils
                     .getRetrofit()
                     .create(MyOrderService.class)
@@ -265,7 +266,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                                 Response<BaseResponse> response,
                                 Retrofit retrofit)
                         {
-                            if (response.code() == 200)
+                            if (response.isSuccess() && response.body().isSuccess())
                             {
                                 Intent intent = new Intent(
                                         OrderDetailsActivity.this,
@@ -274,6 +275,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                                 // The address is copied from the old order, so checkout starts
                                 // with the same consignee, location and phone.
                                 Address address = new Address();
+                                address.setId(Long.parseLong(orderDetails.address_id));
                                 address.setConsignee(orderDetails.consignee);
                                 address.setDetail(orderDetails.address);
                                 address.setLatitude(orderDetails.address_lat.doubleValue());
@@ -294,7 +296,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                             {
                                 Toast.makeText(
                                         OrderDetailsActivity.this,
-                                        response.body().getError(),
+                                        response.isSuccess() ? response.body().getError() : response.message(),
                                         Toast.LENGTH_SHORT).show();
                             }
 
@@ -311,8 +313,8 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                     });
 
             break;
-        // A positive rating. On HTTP 200 the rating buttons are hidden so the order cannot be
-        // rated again from this screen.
+        // A positive rating. Once the server accepts it the rating buttons are hidden so the
+        // order cannot be rated again from this screen.
         case R.id.negative_button_up:
             RetrofitUtils
                     .getRetrofit()
@@ -328,7 +330,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                                 Response<BaseResponse> response,
                                 Retrofit retrofit)
                         {
-                            if (response.code() == 200)
+                            if (response.isSuccess() && response.body().isSuccess())
                             {
                                 ToastUtils.showToast(
                                         OrderDetailsActivity.this,
@@ -340,8 +342,8 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                             {
                                 Toast.makeText(
                                         OrderDetailsActivity.this,
-                                        response.body()
-                                                .getError(),
+                                        response.isSuccess() ? response.body()
+                                                .getError() : response.message(),
                                         Toast.LENGTH_SHORT)
                                         .show();
                             }
@@ -393,7 +395,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             MyApplication.getInstance().showSnackbar(
-                                    cancelTipView, "请电话联系客服取消订单");
+                                    contentFragment.getView(), "请电话联系客服取消订单");
                         }
                     });
             builder2.create().show();
@@ -465,7 +467,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                                     Response<BaseResponse> response,
                                     Retrofit retrofit)
                             {
-                                if (response.code() == 200)
+                                if (response.isSuccess() && response.body().isSuccess())
                                 {
                                     ToastUtils.showToast(
                                             OrderDetailsActivity.this,
@@ -481,8 +483,8 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                                 {
                                     Toast.makeText(
                                             OrderDetailsActivity.this,
-                                            response.body()
-                                                    .getError(),
+                                            response.isSuccess() ? response.body()
+                                                    .getError() : response.message(),
                                             Toast.LENGTH_SHORT)
                                             .show();
                                 }
@@ -574,7 +576,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
             handler.removeCallbacksAndMessages(null);
     }
 
-    private Set<String>      selectedComments;
+    private Set<String>      selectedComments = new HashSet<String>();
 
     TextView                 cancelTipView;
 

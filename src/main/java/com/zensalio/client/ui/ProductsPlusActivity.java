@@ -84,9 +84,10 @@ public class ProductsPlusActivity extends Activity {
         canvas.drawBitmap(source, rect, rect, paint);
 
         // Only the width is scaled, by hh / h. For example, a bitmap 600 px tall shown in a 400 px
-        // view gets 1.5 times wider and keeps its height.
+        // view gets 1.5 times wider and keeps its height. A view not laid out yet (h 0) scales
+        // nothing.
         float hh = result.getHeight();
-        if (h < hh) {
+        if (h > 0 && h < hh) {
             Matrix matrix = new Matrix();
             float scale = hh / h;
             matrix.postScale(scale, 1.0F);
@@ -140,7 +141,8 @@ public class ProductsPlusActivity extends Activity {
                 public void onResponse(Response<BaseResponseList<Product>> response, Retrofit retrofit) {
                     if (response.isSuccess() && response.body().isSuccess()) {
                         List<Product> products = response.body().getResponseParams();
-                        // Only the first product's cover is shown.
+                        // Only the first product's cover is shown; an empty list shows none.
+                        if (products.isEmpty()) return;
                         Product product = products.get(0);
                         String cover = product.cover;
                         loadCover(cover);

@@ -173,15 +173,17 @@ public class RoundProgressBar extends View {
         LogUtils.e("RoundProgressBar:isPressed=" + isPressed() + ",is_pressed=" + pressed);
         Bitmap bitmap;
         // The image follows this view's own pressed flag, which onTouchEvent sets. A nine-patch is
-        // drawn into a new bitmap on every frame.
+        // drawn into a new bitmap on every frame. No image is drawn when toBitmap gives null.
         if (pressed) {
             bitmap = toBitmap(pressedImg);
         } else {
             bitmap = toBitmap(backImg);
         }
-        canvas.drawBitmap(bitmap, centre - bitmap.getWidth() / 2, centre - bitmap.getHeight() / 2, null);
+        if (bitmap != null)
+            canvas.drawBitmap(bitmap, centre - bitmap.getWidth() / 2, centre - bitmap.getHeight() / 2, null);
 
-        if (showBorder) {
+        // The caption is drawn only once a text is set, from XML or setTextDays.
+        if (showBorder && text != null) {
             // reset drops the stroke style and anti-alias left by the arcs, so the text is drawn
             // filled.
             paint.reset();

@@ -183,8 +183,9 @@ public class UserCouponsActivity extends Activity implements View.OnClickListene
         int listViewHeight = listItemHeight * itemsCount;
         int parentHeight = listViewOutSideHeight + listViewHeight;
 
+        // When the panel is capped, the list gets what is left of the cap and scrolls.
         ViewGroup.LayoutParams lp = couponsListView.getLayoutParams();
-        lp.height = listViewHeight;
+        lp.height = screenHeight > parentHeight ? listViewHeight : screenHeight - listViewOutSideHeight;
         couponsListView.setLayoutParams(lp);
 
         // Same view as bottomLayout.

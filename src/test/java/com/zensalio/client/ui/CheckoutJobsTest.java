@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alipay.sdk.app.PayTask;
 import com.baidu.mapapi.model.LatLng;
 import com.zensalio.client.Helpers;
 import com.zensalio.client.MyApplication;
@@ -40,12 +41,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
 
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -293,6 +297,36 @@ public class CheckoutJobsTest {
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(lastOrder().contains("\"status\":-1,"));
         assertEquals(2, StubServer.orderCodes(phone).size());
+    }
+
+    @Test
+    public void alipayPaidWhileOnScreenShowsTheOrdersCouponAtOnce() throws Exception {
+        login();
+        CheckoutActivity a = checkout("[{\"menu_id\":103,\"amount\":2}]", 36f);
+        PayTask.resultStatus = "9000";
+        try {
+            pay(a, R.id.item_alipay, "去付款");
+            assertTrue(until(() -> dialog(a, "CouponDialogFragment2") != null));
+        } finally {
+            PayTask.resultStatus = "4000";
+        }
+        assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("下单送您", text(dialog(a, "CouponDialogFragment2"), R.id.from));
+    }
+
+    @Test
+    public void deliveryFeeLostToTheNetworkIsReported() throws Exception {
+        login();
+        Order2Submit o = new Order2Submit(token, "1", "[{\"menu_id\":103,\"amount\":1}]", 18f, AddressManager.getInstance(app).getCurrentAddress());
+        ReflectionHelpers.setStaticField(RetrofitUtils.class, "retrofit",
+                new Retrofit.Builder().baseUrl("http://localhost:1/").addConverterFactory(GsonConverterFactory.create()).build());
+        try {
+            CheckoutActivity a = Robolectric.buildActivity(CheckoutActivity.class, new Intent(app, CheckoutActivity.class).putExtra("Order2Submit", o)).setup().get();
+            assertTrue(until(() -> ShadowToast.getTextOfLatestToast() != null));
+            assertFalse(a.findViewById(R.id.btn_checkout).isEnabled());
+        } finally {
+            ReflectionHelpers.setStaticField(RetrofitUtils.class, "retrofit", null);
+        }
     }
 
     /** The food-arrived dialog on a, once its order details are in. */

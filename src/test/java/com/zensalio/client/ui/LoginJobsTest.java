@@ -22,17 +22,20 @@ import android.widget.TextView;
 import com.galdarel.zkyutils.util.DensityUtils;
 import com.igexin.sdk.PushManager;
 import com.zensalio.client.Constants;
+import com.zensalio.client.Helpers;
 import com.zensalio.client.R;
 import com.zensalio.client.Start;
 import com.zensalio.client.cache.AddressManager;
 import com.zensalio.client.cache.NoticeManager;
 import com.zensalio.client.common.UserSession;
+import com.zensalio.client.http.RetrofitUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -117,5 +120,20 @@ public class LoginJobsTest {
         assertEquals(phone, prefs().getString(Constants.KEY_MOBILE, null));
         String cid = PushManager.getInstance().getClientid(app());
         assertTrue(until(() -> cid.equals(StubServer.boundCid(phone))));
+    }
+
+    @Test
+    public void couponCodeAnsweredWithAnHttpErrorShowsTheError() throws Exception {
+        Helpers.login("13900010020");
+        ReflectionHelpers.setStaticField(RetrofitUtils.class, "retrofit", OrderJobsTest.missingServer());
+        try {
+            LoginSuccessActivity a = Robolectric.buildActivity(LoginSuccessActivity.class).setup().get();
+            a.couponInput.setText("NEWUSER");
+            a.completeButton.performClick();
+            assertTrue(until(() -> a.errorView.getVisibility() == View.VISIBLE));
+            assertEquals("Not Found", a.errorView.getText().toString());
+        } finally {
+            ReflectionHelpers.setStaticField(RetrofitUtils.class, "retrofit", null);
+        }
     }
 }

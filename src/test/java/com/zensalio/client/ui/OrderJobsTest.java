@@ -49,8 +49,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
 import stubserver.StubServer;
 
 /** Issue 9: the order list, details, reorder, paying, rating, progress and sharing, from their screens. */
@@ -281,6 +284,70 @@ public class OrderJobsTest {
         assertEquals("分享失败", toast());
         Start.idle(100);
         assertNull(f.getChildFragmentManager().findFragmentByTag("ShareDialogFragment"));
+    }
+
+    @Test
+    public void reorderFromTheListGoesNoFurtherWhenTheServerRefuses() throws Exception {
+        confirmReceived(order("[{\"menu_id\":103,\"amount\":1}]", 23f, 1));
+        MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.order_list);
+        until(() -> list.getAdapter().getCount() > 0);
+        View again = list.getAdapter().getView(0, null, list).findViewById(R.id.order_again);
+        Helpers.prefs().putString("KEY_TOKEN", "expired");
+        again.performClick();
+        assertEquals("登录已失效，请重新登录", toast());
+        Helpers.prefs().putString("KEY_TOKEN", token);
+        for (boolean httpError : new boolean[] {true, false}) {
+            ShadowToast.reset();
+            ReflectionHelpers.setField(a, "orderService", againOrderAnswered(httpError));
+            again.performClick();
+            assertEquals(httpError ? "Not Found" : "登录已失效，请重新登录", toast());
+        }
+        assertNull(next());
+    }
+
+    @Test
+    public void detailsScreensOwnButtonsUseTheLoadedOrder() throws Exception {
+        String code = order("[{\"menu_id\":103,\"amount\":1}]", 23f, 1);
+        OrderDetailsActivity a = details(code).get();
+        a.onClick(view(a, R.id.order_goto_progress));
+        assertEquals(code, next().getStringExtra("extra_order_code"));
+        a.onClick(view(a, R.id.submit_negative_comment));
+        assertEquals("请选择至少一个评价！", ShadowToast.getTextOfLatestToast());
+        a.onClick(view(a, R.id.order_again_order));
+        assertEquals(addressId, ((Order2Submit) nextStarted().getSerializableExtra("Order2Submit")).getAddress_id());
+
+        ReflectionHelpers.setStaticField(RetrofitUtils.class, "retrofit", missingServer());
+        try {
+            for (int button : new int[] {R.id.order_again_order, R.id.negative_button_up}) {
+                ShadowToast.reset();
+                a.onClick(view(a, button));
+                assertEquals("Not Found", toast());
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(RetrofitUtils.class, "retrofit", null);
+        }
+        assertNull(next());
+    }
+
+    static View view(Activity a, int id) {
+        View v = new View(a);
+        v.setId(id);
+        return v;
+    }
+
+    /** The server under a path it does not serve: every call answers HTTP 404. */
+    static Retrofit missingServer() {
+        return new Retrofit.Builder().baseUrl(MyApplication.urlDomain + "missing/").addConverterFactory(GsonConverterFactory.create()).build();
+    }
+
+    /** The app's order service, but again_order answers an HTTP error, or else a refusal (the session expired). */
+    static MyOrderService againOrderAnswered(boolean httpError) {
+        MyOrderService real = RetrofitUtils.getRetrofit().create(MyOrderService.class), missing = missingServer().create(MyOrderService.class);
+        return (MyOrderService) Proxy.newProxyInstance(MyOrderService.class.getClassLoader(), new Class<?>[] {MyOrderService.class}, (p, m, args) -> {
+            if (m.getName().equals("again_order") && !httpError) args[0] = "expired";
+            return m.invoke(m.getName().equals("again_order") && httpError ? missing : real, args);
+        });
     }
 
     static OrderDetailsFragment fragment(ActivityController<OrderDetailsActivity> c) {

@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
@@ -29,6 +31,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.zensalio.client.Constants;
 import com.zensalio.client.Helpers;
 import com.zensalio.client.MyApplication;
@@ -37,6 +41,7 @@ import com.zensalio.client.Start;
 import com.zensalio.client.cache.NoticeManager;
 import com.zensalio.client.common.UserSession;
 import com.zensalio.client.http.RetrofitUtils;
+import com.zensalio.client.http.entities.Coupon;
 import com.zensalio.client.http.entities.MyInfo;
 import com.zensalio.client.http.entities.NoticeOfOrderStatus;
 import com.zensalio.client.http.entities.NoticeOfProductPlus;
@@ -52,8 +57,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.time.LocalDate;
@@ -325,5 +332,65 @@ public class PersonJobsTest {
         assertFalse(notices.hasNotice(2));
         assertTrue(order.isOnDisplay());
         assertNull(next());
+    }
+
+    @Test
+    public void manyCouponsScrollInsideTheCappedPanel() throws Exception {
+        login("13900011020");
+        UserCouponsActivity wallet = Robolectric.buildActivity(UserCouponsActivity.class).setup().get();
+        Start.idle(500);
+        wallet.findViewById(R.id.tv_new_cipher).performClick();
+        Intent open = next();
+        Coupon coupon = new Coupon();
+        coupon.from_desc = "优惠码兑换";
+        coupon.valid_until = "2099-12-31";
+        for (int i = 0; i < 20; i++) shadowOf(wallet).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("new_coupon", coupon));
+        View list = wallet.findViewById(R.id.lv_coupons), panel = wallet.findViewById(R.id.layout_bottom);
+        assertTrue(list.getLayoutParams().height < panel.getLayoutParams().height);
+    }
+
+    @Test
+    public void noNewProductLeavesTheMainAndProductScreensStanding() throws Exception {
+        login("13900011021");
+        UserSession.setProductPlusHasNew(app, false);
+        JsonArray plus = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(StubServer.start(Start.PORT), "shop"), "seed"), "products_plus");
+        JsonElement only = plus.remove(0);
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            ProductsPlusActivity product = Robolectric.buildActivity(ProductsPlusActivity.class).setup().get();
+            Start.idle(1000);
+            assertFalse(NoticeManager.getInstance(app).hasNotice(2));
+            assertFalse(product.isFinishing());
+            main.pause().stop().destroy();
+        } finally {
+            plus.add(only);
+        }
+    }
+
+    /** Real bitmaps, as on a device; a cover from the app's resources, so no server is asked. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void productCoverAlreadyInMemoryShowsOnReopen() {
+        Product product = new Product();
+        product.cover = "drawable://" + R.mipmap.icon_privilege_max11;
+        UserSession.saveProduct(app, product);
+        for (int i = 0; i < 2; i++) {
+            UserSession.setProductPlusHasNew(app, true);
+            ProductsPlusActivity plus = Robolectric.buildActivity(ProductsPlusActivity.class).setup().get();
+            assertTrue(until(() -> plus.hintText.getVisibility() != View.VISIBLE));
+            assertTrue(plus.productImage.getDrawable() instanceof BitmapDrawable);
+        }
+    }
+
+    @Test
+    public void privilegeRingDrawsWithoutImageOrText() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        RoundProgressBar noImage = new RoundProgressBar(a), noText = new RoundProgressBar(a);
+        noImage.setTextDays("剩余3天");
+        noText.setBackImgs(a.getResources().getDrawable(R.mipmap.icon_privilege_max11));
+        for (RoundProgressBar ring : new RoundProgressBar[] {noImage, noText}) {
+            ring.layout(0, 0, 120, 120);
+            ring.draw(new Canvas(Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
+        }
     }
 }

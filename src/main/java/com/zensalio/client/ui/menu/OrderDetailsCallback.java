@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.zensalio.client.http.BaseResponse;
 import com.zensalio.client.http.entities.OrderDetails;
+import com.zensalio.client.ui.OrderDetailsActivity;
 import com.zensalio.client.common.ErrorMessages;
 import com.galdarel.zkyutils.util.ToastUtils;
 
@@ -36,6 +37,9 @@ class OrderDetailsCallback implements Callback<BaseResponse<OrderDetails>> {
             ToastUtils.showToast(fragment.getContext(),response.body().getError());
         }else{
             fragment.order = response.body().getResponseParams();
+            // The host's own buttons read the same details.
+            if (fragment.getActivity() instanceof OrderDetailsActivity)
+                ((OrderDetailsActivity) fragment.getActivity()).orderDetails = fragment.order;
             fragment.refreshOrderDetails();
         }
     }
