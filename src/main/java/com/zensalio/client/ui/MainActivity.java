@@ -240,7 +240,8 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
     }
 
     /**
-     * Both receivers are registered in onCreate and unregistered in finish(); a logout broadcast
+     * Both receivers are registered in onCreate and unregistered in finish(), or in onDestroy when
+     * the system destroys the activity without it; a logout broadcast
      * finishes this activity.
      */
     private void registerReceivers() {
@@ -308,7 +309,7 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
 
                     @Override
                     public void onResponse(Response<BaseResponseList<Product>> response, Retrofit retrofit) {
-                        if (response.isSuccess() && response.body().isSuccess()) {
+                        if (response.isSuccess() && response.body().isSuccess() && !response.body().getResponseParams().isEmpty()) {
                             Product product = response.body().getResponseParams().get(0);
                             Product savedProduct = UserSession.getProduct(getApplicationContext());
                             // A notice is queued only when the fetched first product's cover
@@ -633,12 +634,15 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
     }
 
     /**
-     * Any notice still on screen is dismissed so none outlives this activity.
+     * Any notice still on screen is dismissed so none outlives this activity. The receivers are
+     * unregistered here too, for a destroy that finish() did not precede.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         NoticeManager.getInstance(getApplicationContext()).dismissDisplayedNotices();
+        LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(logoutReceiver);
+        LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(newNoticeReceiver);
     }
 
     /**
