@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.igexin.sdk.PushManager;
+import com.squareup.okhttp.Interceptor;
 import com.zensalio.client.cache.AddressManager;
 import com.zensalio.client.common.PreferenceUtils;
 import com.zensalio.client.common.UserSession;
@@ -23,14 +25,37 @@ import com.zensalio.client.http.interfaces.LoginService;
 import com.zensalio.client.http.interfaces.MyOrderService;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
 import stubserver.StubServer;
 
 /** What the job tests share: login against the server stand-in, waiting, started screens, shown texts. */
 public class Helpers {
+
+    /** Sends each call to a closed port, as when the network is lost: added to RetrofitUtils.getRetrofit().client().interceptors(), removed after. */
+    public static final Interceptor OFFLINE = chain -> chain.proceed(chain.request().newBuilder().url("http://localhost:1/").build());
+
+    /** The server stand-in under a path it doesn't serve: every call answers HTTP 404. */
+    public static Retrofit missingServer() {
+        return new Retrofit.Builder().baseUrl(MyApplication.urlDomain + "missing/").addConverterFactory(GsonConverterFactory.create()).build();
+    }
+
+    /** Runs job while the server stand-in offers no products plus. */
+    public static void withNoProductsPlus(Runnable job) {
+        Object seed = ReflectionHelpers.getField(ReflectionHelpers.getField(StubServer.start(Start.PORT), "shop"), "seed");
+        JsonArray offer = ReflectionHelpers.getField(seed, "products_plus");
+        ReflectionHelpers.setField(seed, "products_plus", new JsonArray());
+        try {
+            job.run();
+        } finally {
+            ReflectionHelpers.setField(seed, "products_plus", offer);
+        }
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -16,8 +16,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.squareup.okhttp.Interceptor;
-import com.squareup.okhttp.ResponseBody;
+import com.zensalio.client.Helpers;
 import com.zensalio.client.Start;
 import com.zensalio.client.common.GuideOverlay;
 import com.zensalio.client.common.UserSession;
@@ -124,22 +123,13 @@ public class NoticeManagerTest {
 
     @Test
     public void noProductPlusOnOfferEndsThatNotice() throws Exception {
-        Interceptor noneOnOffer = chain -> {
-            com.squareup.okhttp.Response reply = chain.proceed(chain.request());
-            if (!chain.request().urlString().contains("api/menu/products_plus")) return reply;
-            return reply.newBuilder().body(ResponseBody.create(reply.body().contentType(),
-                    reply.body().string().replaceAll("\"response_params\":\\[.*\\]", "\"response_params\":[]"))).build();
-        };
-        RetrofitUtils.getRetrofit().client().interceptors().add(noneOnOffer);
-        try {
+        Helpers.withNoProductsPlus(() -> {
             NoticeManager notices = NoticeManager.getInstance(app());
             notices.setEnabled(true);
             notices.addNotice(new NoticeOfProductPlus());
             notices.showNextNotice();
             assertTrue(until(() -> !notices.hasNotice(2)));
             assertNull(next());
-        } finally {
-            RetrofitUtils.getRetrofit().client().interceptors().remove(noneOnOffer);
-        }
+        });
     }
 }

@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -51,8 +50,6 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.locks.LockSupport;
 
-import retrofit.GsonConverterFactory;
-import retrofit.Retrofit;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -330,14 +327,13 @@ public class CheckoutJobsTest {
     public void deliveryFeeLostToTheNetworkIsReported() throws Exception {
         login();
         Order2Submit o = new Order2Submit(token, "1", "[{\"menu_id\":103,\"amount\":1}]", 18f, AddressManager.getInstance(app).getCurrentAddress());
-        ReflectionHelpers.setStaticField(RetrofitUtils.class, "retrofit",
-                new Retrofit.Builder().baseUrl("http://localhost:1/").addConverterFactory(GsonConverterFactory.create()).build());
+        RetrofitUtils.getRetrofit().client().interceptors().add(Helpers.OFFLINE);
         try {
             CheckoutActivity a = Robolectric.buildActivity(CheckoutActivity.class, new Intent(app, CheckoutActivity.class).putExtra("Order2Submit", o)).setup().get();
             assertTrue(until(() -> ShadowToast.getTextOfLatestToast() != null));
             assertFalse(a.findViewById(R.id.btn_checkout).isEnabled());
         } finally {
-            ReflectionHelpers.setStaticField(RetrofitUtils.class, "retrofit", null);
+            RetrofitUtils.getRetrofit().client().interceptors().remove(Helpers.OFFLINE);
         }
     }
 
@@ -386,14 +382,13 @@ public class CheckoutJobsTest {
         PreferenceUtils.getInstance(app).putString("undelivered_order_code", code);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         View v = confirmDialog(main.get());
-        Interceptor offline = chain -> chain.proceed(chain.request().newBuilder().url("http://localhost:1/").build());
         int toasts = ShadowToast.shownToastCount();
-        RetrofitUtils.getRetrofit().client().interceptors().add(offline);
+        RetrofitUtils.getRetrofit().client().interceptors().add(Helpers.OFFLINE);
         try {
             v.findViewById(R.id.btn_confirm).performClick();
             until(() -> ShadowToast.shownToastCount() > toasts);
         } finally {
-            RetrofitUtils.getRetrofit().client().interceptors().remove(offline);
+            RetrofitUtils.getRetrofit().client().interceptors().remove(Helpers.OFFLINE);
         }
         Start.idle(200);
         assertNotNull(dialog(main.get(), "OrderConfirmDialog"));

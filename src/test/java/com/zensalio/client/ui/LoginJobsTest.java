@@ -125,7 +125,7 @@ public class LoginJobsTest {
     @Test
     public void couponCodeAnsweredWithAnHttpErrorShowsTheError() throws Exception {
         Helpers.login("13900010020");
-        ReflectionHelpers.setStaticField(RetrofitUtils.class, "retrofit", OrderJobsTest.missingServer());
+        ReflectionHelpers.setStaticField(RetrofitUtils.class, "retrofit", Helpers.missingServer());
         try {
             LoginSuccessActivity a = Robolectric.buildActivity(LoginSuccessActivity.class).setup().get();
             a.couponInput.setText("NEWUSER");

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
-import com.squareup.okhttp.Interceptor;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -56,8 +55,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Proxy;
 import java.util.List;
 
-import retrofit.GsonConverterFactory;
-import retrofit.Retrofit;
 import stubserver.StubServer;
 
 /** Issue 9: the order list, details, reorder, paying, rating, progress and sharing, from their screens. */
@@ -257,13 +254,12 @@ public class OrderJobsTest {
         Fragment comment = f.getChildFragmentManager().findFragmentByTag("OrderCommentDialogFragment");
         View dishes = comment.getChildFragmentManager().getFragments().get(1).getView();
         ((TextView) dishes.findViewById(R.id.editText)).setText("很好吃");
-        Interceptor offline = chain -> chain.proceed(chain.request().newBuilder().url("http://localhost:1/").build());
-        RetrofitUtils.getRetrofit().client().interceptors().add(offline);
+        RetrofitUtils.getRetrofit().client().interceptors().add(Helpers.OFFLINE);
         try {
             dishes.findViewById(R.id.btn_submit).performClick();
             assertEquals("提交失败", toast());
         } finally {
-            RetrofitUtils.getRetrofit().client().interceptors().remove(offline);
+            RetrofitUtils.getRetrofit().client().interceptors().remove(Helpers.OFFLINE);
         }
         Start.idle(200);
         assertTrue(comment.isAdded());
@@ -360,7 +356,7 @@ public class OrderJobsTest {
         a.onClick(view(a, R.id.order_again_order));
         assertEquals(addressId, ((Order2Submit) nextStarted().getSerializableExtra("Order2Submit")).getAddress_id());
 
-        ReflectionHelpers.setStaticField(RetrofitUtils.class, "retrofit", missingServer());
+        ReflectionHelpers.setStaticField(RetrofitUtils.class, "retrofit", Helpers.missingServer());
         try {
             for (int button : new int[] {R.id.order_again_order, R.id.negative_button_up}) {
                 ShadowToast.reset();
@@ -380,13 +376,9 @@ public class OrderJobsTest {
     }
 
     /** The server under a path it does not serve: every call answers HTTP 404. */
-    static Retrofit missingServer() {
-        return new Retrofit.Builder().baseUrl(MyApplication.urlDomain + "missing/").addConverterFactory(GsonConverterFactory.create()).build();
-    }
-
     /** The app's order service, but again_order answers an HTTP error, or else a refusal (the session expired). */
     static MyOrderService againOrderAnswered(boolean httpError) {
-        MyOrderService real = RetrofitUtils.getRetrofit().create(MyOrderService.class), missing = missingServer().create(MyOrderService.class);
+        MyOrderService real = RetrofitUtils.getRetrofit().create(MyOrderService.class), missing = Helpers.missingServer().create(MyOrderService.class);
         return (MyOrderService) Proxy.newProxyInstance(MyOrderService.class.getClassLoader(), new Class<?>[] {MyOrderService.class}, (p, m, args) -> {
             if (m.getName().equals("again_order") && !httpError) args[0] = "expired";
             return m.invoke(m.getName().equals("again_order") && httpError ? missing : real, args);

@@ -31,8 +31,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.zensalio.client.Constants;
 import com.zensalio.client.Helpers;
 import com.zensalio.client.MyApplication;
@@ -60,7 +58,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.time.LocalDate;
@@ -362,18 +359,14 @@ public class PersonJobsTest {
     public void noNewProductLeavesTheMainAndProductScreensStanding() throws Exception {
         login("13900011021");
         UserSession.setProductPlusHasNew(app, false);
-        JsonArray plus = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(StubServer.start(Start.PORT), "shop"), "seed"), "products_plus");
-        JsonElement only = plus.remove(0);
-        try {
+        Helpers.withNoProductsPlus(() -> {
             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
             ProductsPlusActivity product = Robolectric.buildActivity(ProductsPlusActivity.class).setup().get();
             Start.idle(1000);
             assertFalse(NoticeManager.getInstance(app).hasNotice(2));
             assertFalse(product.isFinishing());
             main.pause().stop().destroy();
-        } finally {
-            plus.add(only);
-        }
+        });
     }
 
     /** Real bitmaps, as on a device; a cover from the app's resources, so no server is asked. */

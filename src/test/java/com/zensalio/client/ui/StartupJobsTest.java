@@ -52,10 +52,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -197,12 +197,9 @@ public class StartupJobsTest {
         prefs().remove("Key_protocol");
         UserSession.saveAgreementInfo(app(), "");
         String domain = MyApplication.urlDomain;
-        Field cached = RetrofitUtils.class.getDeclaredField("retrofit");
-        cached.setAccessible(true);
-        Object retrofit = cached.get(null);
         try {
             MyApplication.urlDomain = domain + "missing/";
-            cached.set(null, null);
+            ReflectionHelpers.setStaticField(RetrofitUtils.class, "retrofit", null);
             open(ProtocolActivity.class);
             assertTrue(until(() -> ShadowToast.getTextOfLatestToast() != null));
             assertEquals("", prefs().getString("Key_protocol", ""));
@@ -210,7 +207,7 @@ public class StartupJobsTest {
             assertTrue(until(() -> ShadowToast.getTextOfLatestToast().startsWith("Unexpected code")));
         } finally {
             MyApplication.urlDomain = domain;
-            cached.set(null, retrofit);
+            ReflectionHelpers.setStaticField(RetrofitUtils.class, "retrofit", null);
         }
 
         String html = "<p>满意度100% #1</p>";
