@@ -10,10 +10,13 @@ import com.zensalio.client.R;
 import com.zensalio.client.base.AnalyticsActivity;
 import com.zensalio.client.cache.AddressManager;
 import com.zensalio.client.Constants;
+import com.zensalio.client.common.CacheUtils;
 import com.zensalio.client.common.PreferenceUtils;
 import com.zensalio.client.common.UserSession;
+import com.zensalio.client.widget.OnCheckedChangeListener;
 import com.zensalio.client.widget.SlipButton;
 import com.igexin.sdk.PushManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Settings screen with the push and Wi-Fi-only switches, the image cache size and clear action,
@@ -34,9 +37,9 @@ public class SettingsActivity extends AnalyticsActivity implements View.OnClickL
 
         switch (v.getId()) {
             case R.id.layout_clear_cache:
-                // Clearing runs on a worker thread, and SettingsActivity$4 posts the new size back
+                // Clearing runs on a worker thread, and CacheCleaner posts the new size back
                 // to the UI.
-                new Thread(new SettingsActivity$4(this)).start();
+                new Thread(new CacheCleaner(this)).start();
                 break;
             case R.id.tv_logout:
                 // 清除地址数据缓存
@@ -76,15 +79,124 @@ public class SettingsActivity extends AnalyticsActivity implements View.OnClickL
 
         noticeSwitch = (SlipButton) findViewById(R.id.slip_btn_notice);
         noticeSwitch.setChecked(noticeEnabled);
-        noticeSwitch.setOnChangedListener(new SettingsActivity$1(this));
+        noticeSwitch.setOnChangedListener(new NoticeSwitchListener(this));
 
         wifiSwitch = (SlipButton) findViewById(R.id.slip_btn_wifi);
         wifiSwitch.setChecked(wifiOnly);
-        wifiSwitch.setOnChangedListener(new SettingsActivity$2(this));
+        wifiSwitch.setOnChangedListener(new WifiSwitchListener(this));
 
         cacheSizeView = (TextView) findViewById(R.id.tv_image_cache_size);
         // cacheSizeView is assigned just above, before this thread starts, because
-        // SettingsActivity$3$1 reads it.
-        new Thread(new SettingsActivity$3(this)).start();
+        // CacheSizeLoader.SizeUpdater reads it.
+        new Thread(new CacheSizeLoader(this)).start();
+    }
+
+    static class NoticeSwitchListener implements OnCheckedChangeListener {
+        final SettingsActivity activity;
+
+
+        NoticeSwitchListener(SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(boolean isChecked) {
+            // The preference is written only on a change. Push is still turned on or off on every
+            // call, even when the value has not changed.
+            if (activity.noticeEnabled != isChecked) {
+                UserSession.savePushNoticeToggle(activity.getBaseContext(), isChecked);
+                activity.noticeEnabled = isChecked;
+            }
+            if (isChecked) {
+                PushManager.getInstance().turnOnPush(activity.getApplicationContext());
+            } else {
+                PushManager.getInstance().turnOffPush(activity.getApplicationContext());
+            }
+        }
+    }
+
+    static class WifiSwitchListener implements OnCheckedChangeListener {
+        final SettingsActivity activity;
+
+        WifiSwitchListener(SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(boolean isChecked) {
+            // Saves the preference and updates the activity field only when the value actually
+            // differs.
+            if (activity.wifiOnly != isChecked) {
+                UserSession.saveWifiPictureToggle(activity.getBaseContext(), !isChecked);
+                activity.wifiOnly = isChecked;
+            }
+        }
+    }
+
+    static class CacheSizeLoader implements Runnable {
+        final SettingsActivity activity;
+
+        CacheSizeLoader(SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            // The size is worked out on a background thread and then passed to the UI thread.
+            final String cacheSize = CacheUtils.getCacheSize(activity);
+            activity.runOnUiThread(new SizeUpdater(this, cacheSize));
+        }
+
+        static class SizeUpdater implements Runnable {
+            final CacheSizeLoader owner;
+            final String text;
+
+            SizeUpdater(CacheSizeLoader owner, String text) {
+                this.owner = owner;
+                this.text = text;
+            }
+
+            @Override
+            public void run() {
+                // Runs through runOnUiThread, since the view may only be changed on the UI thread.
+                owner.activity.cacheSizeView.setText(text);
+
+            }
+        }
+    }
+
+    static class CacheCleaner implements Runnable {
+        final SettingsActivity activity;
+
+        CacheCleaner(SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            // Both caches are cleared before the size is measured, so the shown size reflects the
+            // cleared state.
+            ImageLoader.getInstance().clearDiscCache();
+            CacheUtils.clearAllCache(activity.getApplicationContext());
+            final String cacheSize = CacheUtils.getCacheSize(activity);
+            activity.runOnUiThread(new SizeUpdater(this, cacheSize));
+        }
+
+        static class SizeUpdater implements Runnable {
+            final CacheCleaner owner;
+            final String text;
+
+            SizeUpdater(CacheCleaner owner, String text) {
+                this.owner = owner;
+                this.text = text;
+            }
+
+            @Override
+            public void run() {
+                // Runs through runOnUiThread, since the view may only be changed on the UI thread.
+                owner.activity.cacheSizeView.setText(text);
+
+            }
+        }
     }
 }
