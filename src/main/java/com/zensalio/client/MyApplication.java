@@ -181,7 +181,7 @@ public class MyApplication extends BaseApplication {
         }
 
         if (cartListener != null) {
-            cartListener.onProgress(getTotalDealCount(),
+            cartListener.onCartChanged(getTotalDealCount(),
                     getTotalPrice(), false);
         }
     }
@@ -202,7 +202,7 @@ public class MyApplication extends BaseApplication {
         }
 
         if (cartListener != null) {
-            cartListener.onProgress(getTotalDealCount(),
+            cartListener.onCartChanged(getTotalDealCount(),
                     getTotalPrice(), autoRequest);
         }
     }
@@ -238,7 +238,7 @@ public class MyApplication extends BaseApplication {
         }
 
         if (cartListener != null) {
-            cartListener.onProgress(getTotalDealCount(),
+            cartListener.onCartChanged(getTotalDealCount(),
                     getTotalPrice(), false);
         }
     }
@@ -262,7 +262,7 @@ public class MyApplication extends BaseApplication {
         }
 
         if (cartListener != null) {
-            cartListener.onProgress(getTotalDealCount(),
+            cartListener.onCartChanged(getTotalDealCount(),
                     getTotalPrice(), autoRequest);
         }
     }
@@ -277,20 +277,20 @@ public class MyApplication extends BaseApplication {
         }
         cartMenus.clear();
         if (cartListener != null) {
-            cartListener.onProgress(getTotalDealCount(),
+            cartListener.onCartChanged(getTotalDealCount(),
                     getTotalPrice(), true);
         }
     }
 
     public void notifyMenuAdded(StoreMenu menu) {
         if (cartListener != null) {
-            cartListener.onMenuSelected(menu);
+            cartListener.onLimitReached(menu);
         }
     }
 
     public void notifyMenuRemoved(StoreMenu menu) {
         if (cartListener != null) {
-            cartListener.onMenuAdded(menu);
+            cartListener.onGiftMenuAdded(menu);
         }
     }
 
@@ -315,13 +315,13 @@ public class MyApplication extends BaseApplication {
 
     public void notifyMenuUpdated(StoreMenu menu) {
         if (cartListener != null) {
-            cartListener.onMenuRemoved(menu);
+            cartListener.onMenuImageClicked(menu);
         }
     }
 
     public void notifyCartCleared() {
         if (cartListener != null) {
-            cartListener.onCancel();
+            cartListener.onGiftMenuReduced();
         }
     }
 

@@ -344,12 +344,12 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
         });
         MyApplication.getInstance().setCartListener(new StoreMenuListener() {
             @Override
-            public void onCancel() {
+            public void onGiftMenuReduced() {
                 showCheckoutDialog();
             }
 
             @Override
-            public void onMenuSelected(StoreMenu storeMenu) {
+            public void onLimitReached(StoreMenu storeMenu) {
                 MyApplication.getInstance().showSnackbar(shoppingCartView, "超过本次订单限购次数");
             }
 
@@ -359,20 +359,20 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
             }
 
             @Override
-            public void onProgress(int cartSum, float cartPriceSum, boolean needsDestroy) {
+            public void onCartChanged(int cartSum, float cartPriceSum, boolean refreshMenus) {
                 updateCartSummary(cartSum, cartPriceSum);
-                if (needsDestroy) {
+                if (refreshMenus) {
                     refreshFragments();
                 }
             }
 
             @Override
-            public void onMenuAdded(StoreMenu storeMenu) {
+            public void onGiftMenuAdded(StoreMenu storeMenu) {
                 showSideDishesDialog(storeMenu);
             }
 
             @Override
-            public void onMenuRemoved(StoreMenu storeMenu) {
+            public void onMenuImageClicked(StoreMenu storeMenu) {
                 showFoodDetailsDialog(storeMenu);
             }
         });

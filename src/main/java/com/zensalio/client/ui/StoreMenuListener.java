@@ -4,19 +4,19 @@ import com.zensalio.client.http.entities.StoreMenu;
 
 /**
  * The cart listener of MyApplication. The notifiers' names are crossed with these:
- * notifyMenuAdded → onMenuSelected, notifyMenuRemoved → onMenuAdded,
- * notifyMenuUpdated → onMenuRemoved, notifyCartCleared → onCancel.
+ * notifyMenuAdded → onLimitReached, notifyMenuRemoved → onGiftMenuAdded,
+ * notifyMenuUpdated → onMenuImageClicked, notifyCartCleared → onGiftMenuReduced.
  */
 public interface StoreMenuListener {
-    void onProgress(int cartSum, float cartPriceSum, boolean needsDestroy);
+    void onCartChanged(int cartSum, float cartPriceSum, boolean refreshMenus);
 
     void onMessage(String message);
 
-    void onMenuSelected(StoreMenu menu);
+    void onLimitReached(StoreMenu menu);
 
-    void onMenuAdded(StoreMenu menu);
+    void onGiftMenuAdded(StoreMenu menu);
 
-    void onMenuRemoved(StoreMenu menu);
+    void onMenuImageClicked(StoreMenu menu);
 
-    void onCancel();
+    void onGiftMenuReduced();
 }
