@@ -123,11 +123,11 @@ public class AboutActivity extends AnalyticsActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onProgress(int arg0, String arg1) {
+                public void onProgress(int progress, String status) {
                 }
 
                 @Override
-                public void onError(int arg0, final String arg1) {
+                public void onError(int code, final String message) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -399,8 +399,8 @@ public class BuyPrivilegeActivity extends AppCompatActivity implements Handler.C
         payButton.setEnabled(false);
         APIServices services = RetrofitUtils.getRetrofit()
                 .create(APIServices.class);
-        Call<BaseResponse<RequestBuyVIPService>> rbvptest = services.request_buy_vipservice(userToken, selectedPlanId, payMethod, false);
-        rbvptest.enqueue(new Callback<BaseResponse<RequestBuyVIPService>>() {
+        Call<BaseResponse<RequestBuyVIPService>> buyVipCall = services.request_buy_vipservice(userToken, selectedPlanId, payMethod, false);
+        buyVipCall.enqueue(new Callback<BaseResponse<RequestBuyVIPService>>() {
             @Override
             public void onFailure(Throwable t) {
                 payButton.setEnabled(true);

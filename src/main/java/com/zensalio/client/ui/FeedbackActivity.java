@@ -47,7 +47,7 @@ public class FeedbackActivity extends AnalyticsActivity implements View.OnClickL
      * message goes into the local conversation and the list before it is sent, so it shows whether
      * or not the send succeeds.
      */
-    private void sendMessage2() {
+    private void sendMessage() {
 
         String content = messageInput.getText().toString();
         if(content.trim().isEmpty()){
@@ -117,7 +117,7 @@ public class FeedbackActivity extends AnalyticsActivity implements View.OnClickL
             case R.id.tv_send:
                 hideKeyboard();
                 // The keyboard is hidden before the send, whether the input is blank or not.
-                sendMessage2();
+                sendMessage();
                 break;
             case R.id.topBar_back:
 

@@ -192,9 +192,9 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
             startActivity(intent);
             break;
         case R.id.order_phone:
-            Intent intent3 = new Intent(Intent.ACTION_CALL,
+            Intent phoneIntent = new Intent(Intent.ACTION_CALL,
                     Uri.parse("tel:" + "000-0000-0000"));
-            startActivity(intent3);
+            startActivity(phoneIntent);
             break;
         case R.id.order_share:
             // Sharing needs loaded details with a non-empty order code; otherwise the tap does
@@ -366,11 +366,11 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
             break;
         // This shorter cancel button behaves exactly like order_cancel_order.
         case R.id.order_cancel_order_short:
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(
+            AlertDialog.Builder shortBuilder = new AlertDialog.Builder(
                     this);
-            builder2.setMessage("确认要取消订单吗？");
-            builder2.setTitle("提示");
-            builder2.setPositiveButton("保留订单",
+            shortBuilder.setMessage("确认要取消订单吗？");
+            shortBuilder.setTitle("提示");
+            shortBuilder.setPositiveButton("保留订单",
                     new DialogInterface.OnClickListener()
                     {
                         @Override
@@ -380,7 +380,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                             dialog.dismiss();
                         }
                     });
-            builder2.setNegativeButton("取消订单",
+            shortBuilder.setNegativeButton("取消订单",
                     new DialogInterface.OnClickListener()
                     {
                         @Override
@@ -398,34 +398,34 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                                     contentFragment.getView(), "请电话联系客服取消订单");
                         }
                     });
-            builder2.create().show();
+            shortBuilder.create().show();
             break;
         case R.id.order_goto_progress:
             // The progress screen gets store and delivery coordinates as LatLng values, plus the
             // overtime limit and the status.
-            Intent intent2 = new Intent(this,
+            Intent progressIntent = new Intent(this,
                     OrderProgressDetailActivity.class);
-            intent2.putExtra("extra_order_code",
+            progressIntent.putExtra("extra_order_code",
                     orderDetails.order_code);
             LatLng sotreLocation = new LatLng(
                     orderDetails.store_lat.doubleValue(), orderDetails.store_lng.doubleValue());
             LatLng deliveryLocation = new LatLng(
                     orderDetails.address_lat.doubleValue(), orderDetails.address_lng.doubleValue());
-            intent2.putExtra("extra_store_address", sotreLocation);
-            intent2.putExtra("extra_delivery_address",
+            progressIntent.putExtra("extra_store_address", sotreLocation);
+            progressIntent.putExtra("extra_delivery_address",
                     deliveryLocation);
-            intent2.putExtra("overtime_max", orderDetails.overtime);
-            intent2.putExtra("order_status", orderDetails.status);
+            progressIntent.putExtra("overtime_max", orderDetails.overtime);
+            progressIntent.putExtra("order_status", orderDetails.status);
             // The compensation extras are added only when a coupon was granted, so the receiver
             // finds them absent otherwise.
             if (orderDetails.got_overtime_coupon)
             {
-                intent2.putExtra("is_get_overtime_compensate",
+                progressIntent.putExtra("is_get_overtime_compensate",
                         orderDetails.got_overtime_coupon);
-                intent2.putExtra("overtime_compensate",
+                progressIntent.putExtra("overtime_compensate",
                         orderDetails.overtime_coupon);
             }
-            startActivity(intent2);
+            startActivity(progressIntent);
             break;
         case R.id.order_go_pay:
             showDialogFragment(new PayDialogFragment());
@@ -441,24 +441,24 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                 // The reasons are joined into a bracketed, comma-separated list without quotes.
                 // For example, "slow" and "cold" give "[slow,cold]". The order follows the set's
                 // iteration order.
-                String[] ss = new String[selectedComments
+                String[] reasons = new String[selectedComments
                         .size()];
-                selectedComments.toArray(ss);
-                String s = "";
-                for (int i = 0; i < ss.length; i++)
+                selectedComments.toArray(reasons);
+                String reasonList = "";
+                for (int i = 0; i < reasons.length; i++)
                 {
                     if (i > 0)
-                        s += ",";
-                    s += ss[i];
+                        reasonList += ",";
+                    reasonList += reasons[i];
                 }
-                s = "[" + s + "]";
+                reasonList = "[" + reasonList + "]";
 
                 RetrofitUtils.getRetrofit()
                         .create(MyOrderService.class)
                         .negative_order(
                                 UserSession
                                         .getToken(this.getApplicationContext()),
-                                this.orderDetails.order_code, s)
+                                this.orderDetails.order_code, reasonList)
                         .enqueue(new Callback<BaseResponse>()
                         {
 
@@ -614,26 +614,26 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
 
                             @SuppressWarnings("deprecation")
                             @Override
-                            public void onFailure(Throwable arg0)
+                            public void onFailure(Throwable t)
                             {
                                 Log.e(tag, ErrorMessages
-                                        .getErrorMessage(arg0));
+                                        .getErrorMessage(t));
                             }
 
                             @SuppressWarnings("deprecation")
                             @Override
                             public void onResponse(
-                                    Response<BaseResponse<OrderSubmitedResult>> arg0,
-                                    Retrofit arg1)
+                                    Response<BaseResponse<OrderSubmitedResult>> response,
+                                    Retrofit retrofit)
                             {
                                 // A failed HTTP response is only logged. A server-side failure
                                 // inside an HTTP success is shown as a snackbar on the details.
-                                if (arg0.isSuccess())
+                                if (response.isSuccess())
                                 {
-                                    if (arg0.body()
+                                    if (response.body()
                                             .isSuccess())
                                     {
-                                        submitResult = arg0.body()
+                                        submitResult = response.body()
                                                 .getResponseParams();
 
                                         // This reads the payType field when the response arrives,
@@ -659,12 +659,12 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                                         MyApplication.getInstance()
                                                 .showSnackbar(
                                                         contentFragment.getView(),
-                                                        arg0.body()
+                                                        response.body()
                                                                 .getError());
                                     }
                                 } else
                                 {
-                                    Log.e(tag, arg0.message());
+                                    Log.e(tag, response.message());
                                 }
 
                             }

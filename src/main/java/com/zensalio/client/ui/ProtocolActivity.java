@@ -42,11 +42,11 @@ public class ProtocolActivity extends NavigationActivity {
         } else {
             // Only reached when nothing is stored. The downloaded text is saved, so later opens
             // skip the network.
-            initNavigationBar();
+            downloadProtocol();
         }
     }
 
-    private void initNavigationBar() {
+    private void downloadProtocol() {
         Retrofit retrofit = RetrofitUtils.getRetrofit();
         LoginService loginService = retrofit.create(LoginService.class);
         loginService.getProtocol()

@@ -146,7 +146,7 @@ public class AddressDetailActivity extends AnalyticsActivity implements View.OnC
         }
     }
 
-    private void deleteAddress2() {
+    private void deleteAddress() {
         RetrofitUtils.getRetrofit().create(AddressService.class)
                 .deleteAddress(UserSession.getToken(getApplicationContext()), address.getId())
                 .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
@@ -170,7 +170,7 @@ public class AddressDetailActivity extends AnalyticsActivity implements View.OnC
                 });
     }
 
-    private void updateAddress2() {
+    private void updateAddress() {
         final String business = businessView.getText().toString();
         String detail = detailView.getText().toString();
         final String name = nameView.getText().toString();
@@ -218,7 +218,7 @@ public class AddressDetailActivity extends AnalyticsActivity implements View.OnC
                 });
     }
 
-    private void addAddress2() {
+    private void addAddress() {
         final String business = businessView.getText().toString();
         String detail = detailView.getText().toString();
         final String name = nameView.getText().toString();
@@ -286,13 +286,13 @@ public class AddressDetailActivity extends AnalyticsActivity implements View.OnC
                 finish();
                 break;
             case R.id.tv_delete:
-                deleteAddress2();
+                deleteAddress();
                 break;
             case R.id.tv_complete:
                 if (isModify) {
-                    updateAddress2();
+                    updateAddress();
                 } else {
-                    addAddress2();
+                    addAddress();
                 }
                 break;
         }

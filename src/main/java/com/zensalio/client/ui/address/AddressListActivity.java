@@ -126,9 +126,9 @@ public class AddressListActivity extends AnalyticsActivity implements View.OnCli
                         }
                         addressAdapter.notifyDataSetChanged();
                     } else {
-                        Address address1 = (Address) data.getSerializableExtra("extra_address");
+                        Address editedAddress = (Address) data.getSerializableExtra("extra_address");
                         // The row is replaced in place with the copy returned by the server.
-                        addressAdapter.getData().set(editPosition, address1);
+                        addressAdapter.getData().set(editPosition, editedAddress);
                         addressAdapter.notifyDataSetChanged();
                     }
                     break;
