@@ -62,7 +62,7 @@ public class AdvActivity extends AnalyticsActivity {
     private void showAdv(final SplashScreenAdv adv)
     {
         advShowing = true;
-        handler.sendEmptyMessageDelayed(103, 8000);     //8秒后强制进入主界面
+        handler.sendEmptyMessageDelayed(timeoutMessage, 8000);     //8秒后强制进入主界面
         ImageLoader.getInstance().loadImage(adv.cover, imageOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -29,6 +29,7 @@ import com.zensalio.client.http.interfaces.APIServices;
 import com.zensalio.client.common.ErrorMessages;
 import com.zensalio.client.common.UserSession;
 import com.zensalio.client.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -291,16 +292,16 @@ public class BuyPrivilegeActivity extends AppCompatActivity implements Handler.C
         super.onResume();
         if (WXPayEntryActivity.payType == 1 && WXPayEntryActivity.errCode != -100) {
             switch (WXPayEntryActivity.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     ToastUtils.showToast(this, "支付成功");
                     onPaySuccess();
                     WXPayEntryActivity.errCode = -100;
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     ToastUtils.showToast(this, "支付错误");
                     WXPayEntryActivity.errCode = -100;
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     ToastUtils.showToast(this, "取消支付");
                     WXPayEntryActivity.errCode = -100;
                     break;

@@ -17,6 +17,7 @@ import com.alipay.sdk.app.PayTask;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.zensalio.client.Constants;
 import com.zensalio.client.MyApplication;
 import com.zensalio.client.R;
 import com.zensalio.client.base.AnalyticsActivity;
@@ -42,6 +43,7 @@ import com.zensalio.client.ui.menu.SubmitQueueDialogFragment;
 import com.zensalio.client.ui.menu.TextEditDialogFragment;
 import com.zensalio.client.ui.menu.VipBuyDialogFragment;
 import com.zensalio.client.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -418,16 +420,16 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
                     // 2 is WeChat and 3 is Alipay. Any other value leaves the screen as is after
                     // submission.
                     switch (order.getPay_method()) {
-                        case 1: {
+                        case Constants.PAY_TYPE_CASH: {
                             CouponDialogFragment2 dialog = new CouponDialogFragment2();
                             dialog.setCoupon(submitResult.coupon);
                             showDialog(dialog);
                             break;
                         }
-                        case 2:
+                        case Constants.PAY_TYPE_WXPAY:
                             payWithWechat(submitResult.wxpay);
                             break;
-                        case 3:
+                        case Constants.PAY_TYPE_ALIPAY:
                             payWithAlipay(submitResult.alipay);
                             break;
                     }
@@ -513,18 +515,18 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
         // -100, meaning a result has come back since the request was sent.
         if (WXPayEntryActivity.payType == 2 && WXPayEntryActivity.errCode != -100) {
             switch (WXPayEntryActivity.errCode) {
-                case 0: {
+                case BaseResp.ErrCode.ERR_OK: {
                     ToastUtils.showToast(this, "支付成功");
                     CouponDialogFragment2 dialog = new CouponDialogFragment2();
                     dialog.setCoupon(submitResult.coupon);
                     showDialog(dialog);
                     break;
                 }
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     ToastUtils.showToast(this, "支付错误");
                     finish();
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     ToastUtils.showToast(this, "取消支付");
                     finish();
                     break;

@@ -97,7 +97,7 @@ public class MyOrderActivity extends AnalyticsActivity implements OrderListAdapt
             // Position refers to the reversed list held in orders, matching what the adapter
             // shows.
             fetchOrderDetails(orders.get(position).order_code);
-        } else if (view.getId() == -1) {
+        } else if (view.getId() == View.NO_ID) {
             Intent intent = new Intent(this, OrderDetailsActivity.class);
             intent.putExtra("order_code", orders.get(position).order_code);
             startActivity(intent);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mapapi.model.LatLng;
 import com.zensalio.client.MyApplication;
+import com.zensalio.client.Constants;
 import com.zensalio.client.R;
 import com.zensalio.client.base.AnalyticsActivity;
 import com.zensalio.client.http.BaseResponse;
@@ -38,6 +39,7 @@ import com.zensalio.client.ui.menu.ShareDialogFragment;
 import com.zensalio.client.common.ErrorMessages;
 import com.zensalio.client.common.UserSession;
 import com.zensalio.client.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -139,8 +141,7 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                         true);
 
                 Message msg = new Message();
-                // This must equal SDK_PAY_FLAG, or handleMessage ignores the result.
-                msg.what = 0x8888;
+                msg.what = SDK_PAY_FLAG;
                 msg.obj = result;
                 handler.sendMessage(msg);
             }
@@ -641,13 +642,13 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
                                         // between changes which flow starts.
                                         switch (payType)
                                         {
-                                        case 2:
+                                        case Constants.PAY_TYPE_WXPAY:
                                             payByWechat(
                                                     submitResult.wxpay);
                                             break;
                                         // Case 3 falls into default, which only breaks, so nothing
                                         // else runs.
-                                        case 3:
+                                        case Constants.PAY_TYPE_ALIPAY:
                                             payByAlipay(
                                                     submitResult.alipay);
                                         default:
@@ -683,16 +684,16 @@ public class OrderDetailsActivity extends AnalyticsActivity implements
         {
             switch (WXPayEntryActivity.errCode)
             {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 ToastUtils.showToast(this, "支付成功");
                 showPaySuccess();
                 break;
-            case -1:
+            case BaseResp.ErrCode.ERR_COMM:
                 ToastUtils.showToast(this, "支付错误");
                 // On error or cancel the screen closes instead of staying on the unpaid order.
                 finish();
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 ToastUtils.showToast(this, "取消支付");
                 finish();
                 break;

@@ -77,25 +77,24 @@ public class RoundProgressBar extends View {
     public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Attributes are read by position in R.styleable.RoundProgressBar, so each index must
-        // match that array's order. The fallback sizes 15 and 5 are raw pixels.
+        // The fallback sizes 15 and 5 are raw pixels.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
-        showBorder = typedArray.getBoolean(0, true);
-        borderColor = typedArray.getColor(7, 0xFFFF0000);
-        progressColor = typedArray.getColor(8, 0xFF00FF00);
-        textColor = typedArray.getColor(11, 0xFF00FF00);
-        textSize = typedArray.getDimension(12, 15);
-        strokeWidth = typedArray.getDimension(9, 5);
-        max = typedArray.getInteger(5, 100);
-        percent = typedArray.getFloat(2, 0);
-        showText = typedArray.getBoolean(13, true);
-        style = typedArray.getInt(14, 0);
-        startAngle = typedArray.getInt(6, -90);
-        fillColor = typedArray.getColor(10, Color.TRANSPARENT);
+        showBorder = typedArray.getBoolean(R.styleable.RoundProgressBar_rpbShowBorder, true);
+        borderColor = typedArray.getColor(R.styleable.RoundProgressBar_rpbBorderColor, 0xFFFF0000);
+        progressColor = typedArray.getColor(R.styleable.RoundProgressBar_rpbProgressColor, 0xFF00FF00);
+        textColor = typedArray.getColor(R.styleable.RoundProgressBar_rpbTextColor, 0xFF00FF00);
+        textSize = typedArray.getDimension(R.styleable.RoundProgressBar_rpbTextSize, 15);
+        strokeWidth = typedArray.getDimension(R.styleable.RoundProgressBar_rpbStrokeWidth, 5);
+        max = typedArray.getInteger(R.styleable.RoundProgressBar_rpbMax, 100);
+        percent = typedArray.getFloat(R.styleable.RoundProgressBar_rpbPercent, 0);
+        showText = typedArray.getBoolean(R.styleable.RoundProgressBar_rpbShowText, true);
+        style = typedArray.getInt(R.styleable.RoundProgressBar_rpbStyle, 0);
+        startAngle = typedArray.getInt(R.styleable.RoundProgressBar_rpbStartAngle, -90);
+        fillColor = typedArray.getColor(R.styleable.RoundProgressBar_rpbFillColor, Color.TRANSPARENT);
 
-        text = typedArray.getString(1);
-        backImg = typedArray.getDrawable(3);
-        pressedImg = typedArray.getDrawable(4);
+        text = typedArray.getString(R.styleable.RoundProgressBar_rpbText);
+        backImg = typedArray.getDrawable(R.styleable.RoundProgressBar_rpbBackImg);
+        pressedImg = typedArray.getDrawable(R.styleable.RoundProgressBar_rpbPressedImg);
 
         typedArray.recycle();
     }

@@ -129,7 +129,7 @@ public class UserCouponsActivity extends Activity implements View.OnClickListene
     private void slideInBottomBar() {
         // SDK 14 and up take the first path. Older versions use a view Animation and set the bar
         // VISIBLE before it starts.
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ViewCompat.setTranslationY(bottomLayout, bottomLayout.getHeight());
             ViewCompat.animate(bottomLayout).translationY(0).setInterpolator(new FastOutSlowInInterpolator()).setDuration(300L).start();
         } else {
@@ -144,7 +144,7 @@ public class UserCouponsActivity extends Activity implements View.OnClickListene
     private void slideOutBottomBar() {
         // Set before animating so that returning from NewCipherActivity brings the bar back.
         pendingSlideIn = true;
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ViewCompat.animate(bottomLayout).translationY(bottomLayout.getHeight()).setInterpolator(new FastOutSlowInInterpolator()).setDuration(300L).start();
         } else {
             Animation anim = AnimationUtils.loadAnimation(bottomLayout.getContext(), R.anim.design_snackbar_out);

@@ -125,7 +125,7 @@ public class AddressDetailActivity extends AnalyticsActivity implements View.OnC
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
         ownerTypeAdapter = new OwnerTypeRecyclerAdapter(getApplicationContext());
         // The selected type is set before the adapter is attached, so the first bind already shows
         // it.
