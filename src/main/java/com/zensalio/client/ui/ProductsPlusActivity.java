@@ -91,8 +91,7 @@ public class ProductsPlusActivity extends Activity {
             Matrix matrix = new Matrix();
             float scale = hh / h;
             matrix.postScale(scale, 1.0F);
-            Bitmap reSized = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), matrix, true);
-            return reSized;
+            return Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), matrix, true);
         }
 
         return result;

@@ -56,8 +56,7 @@ public class ProtocolActivity extends NavigationActivity {
                         try {
                             // Reading the body can throw, so any failure is turned into an error
                             // emission rather than thrown from flatMap.
-                            Observable<String> result = Observable.just(responseBody.string());
-                            return result;
+                            return Observable.just(responseBody.string());
                         } catch (Exception e) {
                             return Observable.error(e);
                         }
