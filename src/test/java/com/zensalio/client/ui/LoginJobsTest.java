@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** Issue 5's start and login, jobs 1 and 2 of issue 6. */
+/** The start and login: the splash screen's routing and the first-run guide. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

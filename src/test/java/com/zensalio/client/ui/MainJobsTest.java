@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The home screen's jobs (issue 7), each from MainActivity against the server stand-in. */
+/** The home screen's jobs, each from MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
     static final double[] OWN_AREA = {39.9487, 116.3975}, STORE1 = {39.9042, 116.4074}, STORE3 = {39.9833, 116.316}, FAR = {40.5, 116.4};

@@ -57,7 +57,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Issue 9: the order list, details, reorder, paying, rating, progress and sharing, from their screens. */
+/** The order list, details, reorder, paying, rating, progress and sharing, from their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
     static int users;

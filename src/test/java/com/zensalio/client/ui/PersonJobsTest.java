@@ -64,7 +64,7 @@ import java.time.LocalDate;
 
 import stubserver.StubServer;
 
-/** Issue 11: profile, personal centre, VIP, coupon wallet and product plus. */
+/** Profile, personal centre, VIP, coupon wallet and product plus. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -59,7 +59,7 @@ import java.io.FileOutputStream;
 
 import stubserver.StubServer;
 
-/** Issue 6: splash ad, after-login coupon, agreement pages, about and feedback, settings, service call, AppRegister. */
+/** Splash ad, after-login coupon, agreement pages, about and feedback, settings, service call, AppRegister. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
     static final String PHONE = "13900020001";
