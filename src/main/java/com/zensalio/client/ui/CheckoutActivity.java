@@ -34,7 +34,7 @@ import com.zensalio.client.http.interfaces.APIServices;
 import com.zensalio.client.http.interfaces.MyOrderService;
 import com.zensalio.client.ui.menu.BaseDialogFragment;
 import com.zensalio.client.ui.menu.CouponDialogFragment;
-import com.zensalio.client.ui.menu.CouponDialogFragment2;
+import com.zensalio.client.ui.menu.OrderSuccessDialogFragment;
 import com.zensalio.client.ui.menu.InvoiceDialog;
 import com.zensalio.client.ui.menu.PayDialogFragment;
 import com.zensalio.client.ui.menu.ShareDialogFragment;
@@ -338,7 +338,7 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
                     // Shown now when the screen is already back in front; otherwise on the next
                     // onPostResume.
                     if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                        CouponDialogFragment2 dialog = new CouponDialogFragment2();
+                        OrderSuccessDialogFragment dialog = new OrderSuccessDialogFragment();
                         dialog.setCoupon(submitResult.coupon);
                         showDialog(dialog);
                     } else
@@ -419,7 +419,7 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
                     // submission.
                     switch (order.getPay_method()) {
                         case 1: {
-                            CouponDialogFragment2 dialog = new CouponDialogFragment2();
+                            OrderSuccessDialogFragment dialog = new OrderSuccessDialogFragment();
                             dialog.setCoupon(submitResult.coupon);
                             showDialog(dialog);
                             break;
@@ -515,7 +515,7 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
             switch (WXPayEntryActivity.errCode) {
                 case 0: {
                     ToastUtils.showToast(this, "支付成功");
-                    CouponDialogFragment2 dialog = new CouponDialogFragment2();
+                    OrderSuccessDialogFragment dialog = new OrderSuccessDialogFragment();
                     dialog.setCoupon(submitResult.coupon);
                     showDialog(dialog);
                     break;
@@ -537,7 +537,7 @@ public class CheckoutActivity extends AnalyticsActivity implements Handler.Callb
         // cleared first so the dialog appears once.
         if (paySuccess) {
             paySuccess = false;
-            CouponDialogFragment2 dialog = new CouponDialogFragment2();
+            OrderSuccessDialogFragment dialog = new OrderSuccessDialogFragment();
             dialog.setCoupon(submitResult.coupon);
             showDialog(dialog);
         }

@@ -273,7 +273,7 @@ public class CheckoutJobsTest {
         String order = lastOrder();
         assertTrue(order, order.contains("\"status\":1,") && order.contains("\"actual_money\":\"41.00\""));
         assertEquals("[]", MyApplication.getInstance().toJson());
-        View done = dialog(a, "CouponDialogFragment2");
+        View done = dialog(a, "OrderSuccessDialogFragment");
         assertEquals("下单送您", text(done, R.id.from));
         assertEquals("5", text(done, R.id.value));
         done.findViewById(R.id.btn_close).performClick();
@@ -315,12 +315,12 @@ public class CheckoutJobsTest {
         PayTask.resultStatus = "9000";
         try {
             pay(a, R.id.item_alipay, "去付款");
-            assertTrue(until(() -> dialog(a, "CouponDialogFragment2") != null));
+            assertTrue(until(() -> dialog(a, "OrderSuccessDialogFragment") != null));
         } finally {
             PayTask.resultStatus = "4000";
         }
         assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals("下单送您", text(dialog(a, "CouponDialogFragment2"), R.id.from));
+        assertEquals("下单送您", text(dialog(a, "OrderSuccessDialogFragment"), R.id.from));
     }
 
     @Test

@@ -20,7 +20,7 @@ import com.zensalio.client.common.ErrorMessages;
  * Result dialog with an optional coupon. Inside CheckoutActivity it marks the order as submitted
  * on creation and opens the order progress whenever it is dismissed.
  */
-public class CouponDialogFragment2 extends BaseDialogFragment implements View.OnClickListener {
+public class OrderSuccessDialogFragment extends BaseDialogFragment implements View.OnClickListener {
 
     Coupon coupon;
 
