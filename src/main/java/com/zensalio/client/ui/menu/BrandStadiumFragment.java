@@ -38,8 +38,8 @@ public class BrandStadiumFragment extends AnalyticsFragment implements View.OnCl
      * restaurants of any other type are dropped. brands and adapter exist only after
      * onActivityCreated.
      */
-    final void addRestaurants(List<BrandRestaurant> brand) {
-        for (BrandRestaurant restaurant : brand) {
+    final void addRestaurants(List<BrandRestaurant> restaurants) {
+        for (BrandRestaurant restaurant : restaurants) {
             if (restaurant.type == 1) {
                 brands.add(restaurant);
             }

@@ -32,9 +32,9 @@ public class CouponDialogFragment extends BaseDialogFragment implements View.OnC
      * the adapter. Only coupons with status 1 are kept, and repeated calls append to the same
      * list.
      */
-    public void loadAvailableCoupons(List<Coupon> l, float amount) {
+    public void loadAvailableCoupons(List<Coupon> allCoupons, float amount) {
         this.amount = amount;
-        for (Coupon c : l) {
+        for (Coupon c : allCoupons) {
             if (c.status == 1) coupons.add(c);
         }
     }

@@ -231,19 +231,19 @@ public class FoodDetailsDialog extends BaseDialogFragment implements View.OnClic
      */
     private void updateCart() {
         menuCountView.setText(String.valueOf(storeMenu.getDealSum()));
-        int data1 = MyApplication.getInstance().getTotalDealCount();
-        float data2 = MyApplication.getInstance().getTotalPrice();
-        shoppingCartView.setVisibility(data1 > 0 ? View.VISIBLE : View.INVISIBLE);
-        priceSumView.setText("￥" + ErrorMessages.formatFloat(data2));
-        priceSumView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ErrorMessages.formatFloat(data2).contains(".") ? 18 : 22);
-        orderSumView.setText(data1 + "份");
+        int totalDealCount = MyApplication.getInstance().getTotalDealCount();
+        float totalPrice = MyApplication.getInstance().getTotalPrice();
+        shoppingCartView.setVisibility(totalDealCount > 0 ? View.VISIBLE : View.INVISIBLE);
+        priceSumView.setText("￥" + ErrorMessages.formatFloat(totalPrice));
+        priceSumView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ErrorMessages.formatFloat(totalPrice).contains(".") ? 18 : 22);
+        orderSumView.setText(totalDealCount + "份");
         if (MyApplication.getInstance().isInOwnArea()) {
-            if (data2 >= MyApplication.getInstance().getStartingPrice().min_money) {
+            if (totalPrice >= MyApplication.getInstance().getStartingPrice().min_money) {
                 hintView.setVisibility(View.GONE);
                 shoppingCartView.setSelected(false);
             } else {
                 hintView.setVisibility(View.VISIBLE);
-                float diff = MyApplication.getInstance().getStartingPrice().min_money - data2;
+                float diff = MyApplication.getInstance().getStartingPrice().min_money - totalPrice;
                 hintView.setText(String.format("还差￥%s起送", ErrorMessages.formatFloat(diff)));
                 shoppingCartView.setSelected(true);
             }

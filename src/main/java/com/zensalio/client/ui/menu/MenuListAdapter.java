@@ -95,43 +95,43 @@ class MenuListAdapter extends BaseAdapter {
     * Cover types 1 and 2 get a row of their own at the top,
     * all other menus are paired two to a row.
     * */
-    private List<StoreMenu2> groupMenus(List<StoreMenu> menus1) {
+    private List<StoreMenu2> groupMenus(List<StoreMenu> storeMenus) {
         // Each cover type 1 or 2 menu is inserted at index 0, so these rows come first, in reverse
         // of input order. Example: A(1), B(0), C(2), D(0), E(0) gives rows C, A, [B|D], [E]. Null
         // or empty input gives an empty list, so getCount is 0.
-        List<StoreMenu2> menus2 = new ArrayList<>();
-        if (menus1 != null && !menus1.isEmpty()) {
-            int wholeLoop = 0;
+        List<StoreMenu2> rows = new ArrayList<>();
+        if (storeMenus != null && !storeMenus.isEmpty()) {
+            int pairedCount = 0;
             StoreMenu2 storeMenu2 = null;
-            for (int i = 0; i < menus1.size(); i++) {
-                StoreMenu menu = menus1.get(i);
+            for (int i = 0; i < storeMenus.size(); i++) {
+                StoreMenu menu = storeMenus.get(i);
                 switch (menu.cover_type) {
                     case 1:
                     case 2:
                         StoreMenu2 singleRow = new StoreMenu2();
                         singleRow.setMenu(menu);
-                        menus2.add(0, singleRow);
+                        rows.add(0, singleRow);
                         continue;
                     default:
-                        if (wholeLoop % 2 == 0) {
+                        if (pairedCount % 2 == 0) {
                             storeMenu2 = new StoreMenu2();
                             storeMenu2.setMenu(menu);
                         } else {
                             storeMenu2.setSubMenu(menu);
-                            menus2.add(storeMenu2);
+                            rows.add(storeMenu2);
                             storeMenu2 = null;
                         }
-                        wholeLoop++;
+                        pairedCount++;
                         break;
                 }
             }
             // An odd number of paired menus leaves the last one alone; it becomes a row whose sub
             // menu is null.
-            if (wholeLoop % 2 != 0) {
-                menus2.add(storeMenu2);
+            if (pairedCount % 2 != 0) {
+                rows.add(storeMenu2);
             }
         }
-        return menus2;
+        return rows;
     }
     /**
      * Cover type 1 and 2 each get their own layout; every other type uses the covertype_3 layout.

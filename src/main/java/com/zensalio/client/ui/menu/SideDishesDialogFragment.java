@@ -63,9 +63,9 @@ public class SideDishesDialogFragment extends BaseDialogFragment implements View
         if (!(sideDishes == null && drinks == null)) {
             withGift = new StoreMenu.WithGift(drinks, sideDishes, storeMenu);
             // Reuse an existing combination with the same id, otherwise register the new one
-            for (StoreMenu.WithGift withGift1 : storeMenu.withGifts) {
-                if (withGift1.id.equals(withGift.id)) {
-                    return withGift1;
+            for (StoreMenu.WithGift existingWithGift : storeMenu.withGifts) {
+                if (existingWithGift.id.equals(withGift.id)) {
+                    return existingWithGift;
                 }
             }
             storeMenu.withGifts.add(withGift);

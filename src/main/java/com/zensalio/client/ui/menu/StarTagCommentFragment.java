@@ -44,8 +44,8 @@ public class StarTagCommentFragment extends Fragment {
      * through evaluation.getTag. A page the system recreates has none and sets nothing up, since its
      * OrderCommentDialogFragment closes itself then.
      */
-    public StarTagCommentFragment withEvaluation(Evaluation order) {
-        this.evaluation = order;
+    public StarTagCommentFragment withEvaluation(Evaluation evaluation) {
+        this.evaluation = evaluation;
         this.starTag = new StarTag();
         loadDeliveryLabels();
         return this;
