@@ -160,8 +160,7 @@ public class CheckoutDialogFragment extends BaseDialogFragment implements View.O
         getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
         getDialog().setCanceledOnTouchOutside(false);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
-        View v = inflater.inflate(R.layout.view_shop, container, false);
-        return v;
+        return inflater.inflate(R.layout.view_shop, container, false);
     }
 
     @Override

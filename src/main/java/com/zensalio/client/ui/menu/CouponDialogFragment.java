@@ -71,8 +71,7 @@ public class CouponDialogFragment extends BaseDialogFragment implements View.OnC
         getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
         getDialog().setCanceledOnTouchOutside(false);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
-        View v = inflater.inflate(R.layout.view_coupon_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.view_coupon_list, container, false);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class MenuCommentFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.frag_order_comment_b, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.frag_order_comment_b, container, false);
     }
 
     /**

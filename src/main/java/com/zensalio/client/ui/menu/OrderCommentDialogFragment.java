@@ -101,8 +101,7 @@ public class OrderCommentDialogFragment extends BaseDialogFragment {
         getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
         getDialog().setCanceledOnTouchOutside(false);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
-        View rootView = inflater.inflate(R.layout.frag_order_comment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.frag_order_comment, container, false);
     }
 
     @Override

@@ -226,8 +226,7 @@ public class OrderConfirmDialog extends BaseDialogFragment implements View.OnCli
         getDialog().setCanceledOnTouchOutside(false);
 
         getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;//自定义动画
-        View view=inflater.inflate(R.layout.frag_order_confirm, container, false);
-        return view;
+        return inflater.inflate(R.layout.frag_order_confirm, container, false);
     }
     @Override
     public void onDismiss(DialogInterface dialog) {
@@ -257,9 +256,7 @@ public class OrderConfirmDialog extends BaseDialogFragment implements View.OnCli
         super.onStart();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = ViewGroup.LayoutParams.MATCH_PARENT;
-        int height = ViewGroup.LayoutParams.MATCH_PARENT;
         // Both dimensions are MATCH_PARENT, so the dialog window fills the screen.
-        getDialog().getWindow().setLayout(width,height);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
     }
 }

@@ -114,7 +114,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
         getView().findViewById(R.id.share_to_wxfriend).setOnClickListener(this);
         // Flags the checkout screen as soon as the share sheet is set up.
         if (getActivity() instanceof CheckoutActivity) {
-            (((CheckoutActivity) getActivity())).orderSubmitted = true;
+            ((CheckoutActivity) getActivity()).orderSubmitted = true;
         }
     }
 

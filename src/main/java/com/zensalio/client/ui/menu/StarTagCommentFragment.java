@@ -74,8 +74,7 @@ public class StarTagCommentFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.frag_order_comment_a, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.frag_order_comment_a, container, false);
     }
 
     /**

@@ -90,8 +90,7 @@ public class TextEditDialogFragment extends BaseDialogFragment implements View.O
         getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
         getDialog().setCanceledOnTouchOutside(false);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimBottomIn;
-        View v = inflater.inflate(R.layout.view_edit, container, false);
-        return v;
+        return inflater.inflate(R.layout.view_edit, container, false);
     }
 
     @Override
