@@ -9,6 +9,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.zensalio.client.Constants;
 import com.zensalio.client.R;
 import com.zensalio.client.http.entities.DeliverObject;
 import com.zensalio.client.http.entities.Order2Submit;
@@ -50,7 +51,7 @@ public class SubmitQueueDialogFragment extends BaseDialogFragment implements Vie
             } else {
                 // Pay method 1 labels the button as "confirm submit"; any other value labels it
                 // "go pay".
-                btnSubmit.setText(order2Submit.getPay_method() == 1 ? "确认提交" : "去付款");
+                btnSubmit.setText(order2Submit.getPay_method() == Constants.PAY_TYPE_CASH ? "确认提交" : "去付款");
                 DeliverObject deliverObject = ((CheckoutActivity) getActivity()).getDeliverObject();
                 // A null deliverObject leaves the hint and the queue count as the layout sets
                 // them.
