@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
 import com.zensalio.client.cache.NoticeManager;
 import com.zensalio.client.http.BaseResponse;
@@ -20,15 +21,19 @@ import com.zensalio.client.http.entities.OrderDetails;
 import com.zensalio.client.http.interfaces.APIServices;
 import com.zensalio.client.http.interfaces.MyOrderService;
 import com.zensalio.client.ui.MainActivity;
+import com.zensalio.client.ui.OrderProgressDetailActivity;
 import com.zensalio.client.ui.SplashActivity;
 import com.zensalio.client.Constants;
 import com.zensalio.client.common.PreferenceUtils;
 import com.zensalio.client.common.UserSession;
 import com.galdarel.zkyutils.util.LogUtils2;
+import com.igexin.sdk.PushManager;
 
 import org.json.JSONObject;
 
 import retrofit.Call;
+import retrofit.Callback;
+import retrofit.Response;
 import retrofit.Retrofit;
 
 /**
@@ -44,8 +49,8 @@ public class GetuiReceiver extends BroadcastReceiver {
             APIServices service = client.create(APIServices.class);
 
             Call<BaseResponse> call = service.upload_getui_cid(UserSession.getToken(context), clientid);
-            // The result is handled asynchronously by GetuiReceiver$1.
-            call.enqueue(new GetuiReceiver$1(context));
+            // The result is handled asynchronously by BindCidCallback.
+            call.enqueue(new BindCidCallback(context));
         }
     }
 
@@ -86,9 +91,9 @@ public class GetuiReceiver extends BroadcastReceiver {
         Retrofit client = RetrofitUtils.getRetrofit();
         MyOrderService service = client.create(MyOrderService.class);
         Call<BaseResponse<OrderDetails>> call = service.getOrderDetails(UserSession.getToken(context), order_code);
-        // GetuiReceiver$2 builds the notice once order details arrive. isOrderStatus picks a
+        // OrderNoticeCallback builds the notice once order details arrive. isOrderStatus picks a
         // stored status notice over a direct notification.
-        call.enqueue(new GetuiReceiver$2(this, isOrderStatus, title, content, context));
+        call.enqueue(new OrderNoticeCallback(this, isOrderStatus, title, content, context));
     }
 
     private void handleCmdMsg(String data, Context context) {
@@ -194,6 +199,102 @@ public class GetuiReceiver extends BroadcastReceiver {
                     .setContentIntent(intent);
             // Reusing an id replaces the notification already shown under it.
             manager.notify(id, builder.build());
+        }
+    }
+
+    static final class BindCidCallback implements Callback<BaseResponse> {
+        final Context context;
+
+        BindCidCallback(Context context1) {
+            context = context1;
+        }
+
+        @Override
+        public void onResponse(Response<BaseResponse> response, Retrofit retrofit) {
+            // Push is turned on or off to match the user setting only after the server accepts the
+            // binding.
+            if (response.isSuccess() && response.body().isSuccess()) {
+                LogUtils2.debug("GetuiReceiver", (new StringBuilder()).append("个推cid:").append(PushManager.getInstance().getClientid(context)).append("已绑定用户token:").toString());
+                if (UserSession.isPushNoticeEnabled(context))
+                    PushManager.getInstance().turnOnPush(context);
+                else
+                    PushManager.getInstance().turnOffPush(context);
+            }
+        }
+
+        @Override
+        public void onFailure(Throwable throwable) {
+            // Failures are only logged, with no retry.
+            throwable.printStackTrace();
+        }
+    }
+
+    static class OrderNoticeCallback implements Callback<BaseResponse<OrderDetails>> {
+        final GetuiReceiver receiver;
+        final boolean isOrderStatus;
+        final String title;
+        final String content;
+        final Context context;
+
+        OrderNoticeCallback(GetuiReceiver receiver, boolean isOrderStatus, String title, String content, Context context) {
+            this.receiver = receiver;
+            this.isOrderStatus = isOrderStatus;
+            this.title = title;
+            this.content = content;
+            this.context = context;
+        }
+
+        @Override
+        public void onResponse(Response<BaseResponse<OrderDetails>> response, Retrofit retrofit) {
+            // Unsuccessful responses end here without any notification.
+            if (response.isSuccess() && response.body().isSuccess()) {
+                OrderDetails data = response.body().getResponseParams();
+                if (isOrderStatus) {
+                    // Status changes are stored as a notice and shown with the default tap intent.
+                    NoticeOfOrderStatus baseNotice = new NoticeOfOrderStatus(data.order_code,title, content, data, 1);
+                    NoticeManager.getInstance(context).addNotice(baseNotice);
+
+                    Long id = Long.parseLong(baseNotice.getOrder_code());
+
+                    receiver.showNotice(context, id.intValue(), baseNotice.getTitle(), baseNotice.getContent(), baseNotice.getTitle(), -1,
+                            receiver.getDefalutIntent(context, 0));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("zensalio_new_notice"));
+
+                } else {
+                    // Other order events open the progress screen directly and store no notice.
+                    Intent intent = new Intent(context, OrderProgressDetailActivity.class);
+                    intent.putExtra("extra_order_code", data.order_code);
+                    LatLng latLng = new LatLng(data.store_lat.doubleValue(), data.store_lng.doubleValue());
+                    LatLng latLngDeliery = new LatLng(data.address_lat.doubleValue(), data.address_lng.doubleValue());
+                    intent.putExtra("extra_store_address", latLng);
+                    intent.putExtra("extra_delivery_address", latLngDeliery);
+                    intent.putExtra("overtime_max", data.overtime);
+                    intent.putExtra("order_status", data.status);
+
+                    // The coupon extras are added only when a coupon was granted.
+                    if (data.got_overtime_coupon) {
+                        intent.putExtra("is_get_overtime_compensate", data.got_overtime_coupon);
+                        intent.putExtra("overtime_compensate", data.overtime_coupon);
+                    }
+                    Intent mainIntent = new Intent(context, MainActivity.class);
+                    // MainActivity sits under the progress screen, so Back from it returns to
+                    // MainActivity.
+                    Intent[] intents = new Intent[]{mainIntent, intent};
+                    PendingIntent pendingIntent = PendingIntent.getActivities(
+                            context, (int) Long.parseLong(data.order_code), intents, PendingIntent.FLAG_ONE_SHOT);
+                    // The same order code yields the same id, so this replaces any notification shown
+                    // for that order.
+                    Long id = Long.parseLong(data.order_code);
+
+                    receiver.showNotice(context, id.intValue(), title, content, title, -1, pendingIntent);
+                }
+            }
+
+        }
+
+        @Override
+        public void onFailure(Throwable e) {
+            e.printStackTrace();
         }
     }
 }
