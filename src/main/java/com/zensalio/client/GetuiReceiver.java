@@ -214,7 +214,7 @@ public class GetuiReceiver extends BroadcastReceiver {
             // Push is turned on or off to match the user setting only after the server accepts the
             // binding.
             if (response.isSuccess() && response.body().isSuccess()) {
-                LogUtils2.debug("GetuiReceiver", (new StringBuilder()).append("个推cid:").append(PushManager.getInstance().getClientid(context)).append("已绑定用户token:").toString());
+                LogUtils2.debug("GetuiReceiver", "个推cid:" + PushManager.getInstance().getClientid(context) + "已绑定用户token:");
                 if (UserSession.isPushNoticeEnabled(context))
                     PushManager.getInstance().turnOnPush(context);
                 else
