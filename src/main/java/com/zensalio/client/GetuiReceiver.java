@@ -1,5 +1,6 @@
 package com.zensalio.client;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -191,10 +192,10 @@ public class GetuiReceiver extends BroadcastReceiver {
                     .setNumber(1)
                     .setTicker(ticker)
                     .setWhen(System.currentTimeMillis())
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setAutoCancel(true)
                     .setOngoing(false)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(iconId == -1 ? R.mipmap.ic_launcher : iconId)
                     .setContentIntent(intent);
             // Reusing an id replaces the notification already shown under it.

@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.zensalio.client.Constants;
+
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -166,9 +168,9 @@ public class OrderTextFormatter {
 	public static String getPayTypeText(int type){
 		String text="";
 		switch(type){
-		case 1:text="现金";break;
-		case 2:text="微信";break;
-		case 3:text="支付宝";break;
+		case Constants.PAY_TYPE_CASH:text="现金";break;
+		case Constants.PAY_TYPE_WXPAY:text="微信";break;
+		case Constants.PAY_TYPE_ALIPAY:text="支付宝";break;
 		}
 		return text;
 	}

@@ -79,15 +79,14 @@ public class OvertimeCountdownView extends View {
     public OvertimeCountdownView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Attributes are read by index 0..4, so the order must match
-        // R.styleable.OvertimeCountdownView. The array is recycled only after the last read.
+        // The array is recycled only after the last read.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.OvertimeCountdownView);
         backgroundColor = Color.GRAY;
-        remainTime = ta.getInt(0, 10);
-        strokeWidth = ta.getDimension(1, 25);
-        progressColor = ta.getColor(2, Color.RED);
-        textSize = ta.getDimension(3, 35);
-        flags = ta.getInt(4, 0);
+        remainTime = ta.getInt(R.styleable.OvertimeCountdownView_ocvRemainTime, 10);
+        strokeWidth = ta.getDimension(R.styleable.OvertimeCountdownView_ocvStrokeWidth, 25);
+        progressColor = ta.getColor(R.styleable.OvertimeCountdownView_ocvProgressColor, Color.RED);
+        textSize = ta.getDimension(R.styleable.OvertimeCountdownView_ocvTextSize, 35);
+        flags = ta.getInt(R.styleable.OvertimeCountdownView_ocvFlags, 0);
         ta.recycle();
         // Turns the gradient by -90 degrees so it starts at 12 o'clock, where both arcs start.
         rotateMatrix.setRotate(startAngle);

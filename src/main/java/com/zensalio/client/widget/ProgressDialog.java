@@ -3,6 +3,7 @@ package com.zensalio.client.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -32,7 +33,7 @@ public class ProgressDialog extends Dialog {
         super(context, R.style.DialogTheme);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A color of 0 is fully transparent, so only the inflated layout is visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(false);
         this.context = context;
         contentView = getLayoutInflater().inflate(R.layout.dialog_progress, null);
@@ -73,20 +74,19 @@ public class ProgressDialog extends Dialog {
     }
 
     protected void showSuccessIcon() {
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        progressSpinner.setVisibility(8);
-        successIcon.setVisibility(0);
+        progressSpinner.setVisibility(View.GONE);
+        successIcon.setVisibility(View.VISIBLE);
     }
 
     protected void showFailureIcon() {
-        progressSpinner.setVisibility(8);
-        failureIcon.setVisibility(0);
+        progressSpinner.setVisibility(View.GONE);
+        failureIcon.setVisibility(View.VISIBLE);
     }
 
     protected void showLoading() {
-        progressSpinner.setVisibility(0);
-        failureIcon.setVisibility(8);
-        successIcon.setVisibility(8);
+        progressSpinner.setVisibility(View.VISIBLE);
+        failureIcon.setVisibility(View.GONE);
+        successIcon.setVisibility(View.GONE);
         messageText.setText("Loading ...");
     }
 

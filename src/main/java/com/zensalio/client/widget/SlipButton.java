@@ -111,10 +111,10 @@ public class SlipButton extends View implements View.OnTouchListener {
         for (int i = 0; i < size; ++i) {
             int attr = attributes.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.SlipButton_slipOnText:
                     onText = attributes.getString(attr);
                     break;
-                case 1:
+                case R.styleable.SlipButton_slipOffText:
                     offText = attributes.getString(attr);
                     break;
             }

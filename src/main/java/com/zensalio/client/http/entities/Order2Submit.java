@@ -3,6 +3,7 @@ package com.zensalio.client.http.entities;
 import android.text.TextUtils;
 
 import com.baidu.mapapi.model.LatLng;
+import com.zensalio.client.Constants;
 import com.zensalio.client.common.OrderTextFormatter;
 
 import java.io.Serializable;
@@ -11,7 +12,7 @@ public class Order2Submit implements Serializable {
 
     private String token;
     private String store_id;
-    private int pay_method = 1;
+    private int pay_method = Constants.PAY_TYPE_CASH;
     private int deliver_method = 1;
     private String deliver_time = "";
     private int deliver_id;
@@ -78,9 +79,9 @@ public class Order2Submit implements Serializable {
     }
 
     public String getPayment() {
-        return pay_method == 1 ? "现金支付" : (
-                pay_method == 2 ? "微信支付" : (
-                        pay_method == 3 ? "支付宝" : "Apple Pay"));
+        return pay_method == Constants.PAY_TYPE_CASH ? "现金支付" : (
+                pay_method == Constants.PAY_TYPE_WXPAY ? "微信支付" : (
+                        pay_method == Constants.PAY_TYPE_ALIPAY ? "支付宝" : "Apple Pay"));
     }
 
     public void setActual_money(float actual_money) {
