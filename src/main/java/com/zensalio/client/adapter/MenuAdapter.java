@@ -17,7 +17,7 @@ import com.zensalio.client.R;
 import com.zensalio.client.common.ErrorMessages;
 import com.zensalio.client.cache.AddressManager;
 import com.zensalio.client.http.entities.StoreMenu;
-import com.zensalio.client.http.entities.StoreMenu2;
+import com.zensalio.client.http.entities.StoreMenuRow;
 import com.galdarel.zkyutils.util.DensityUtils;
 
 import java.util.List;
@@ -34,10 +34,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
      * Kept by reference, and getDataSet returns this same list. Changes made elsewhere appear only
      * when rows are bound again.
      */
-    List<StoreMenu2> DataSet;
+    List<StoreMenuRow> DataSet;
     Context mContext;
 
-    public MenuAdapter(Context mContext, List<StoreMenu2> dataset) {
+    public MenuAdapter(Context mContext, List<StoreMenuRow> dataset) {
         this.mContext = mContext;
         this.DataSet = dataset;
     }
@@ -49,7 +49,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
     }
 
 
-    public List<StoreMenu2> getDataSet() {
+    public List<StoreMenuRow> getDataSet() {
         return DataSet;
     }
 

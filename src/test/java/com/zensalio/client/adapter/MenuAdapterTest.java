@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.zensalio.client.R;
 import com.zensalio.client.http.entities.StoreMenu;
-import com.zensalio.client.http.entities.StoreMenu2;
+import com.zensalio.client.http.entities.StoreMenuRow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +20,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuAdapterTest {
-    static StoreMenu2 row(String cover, String subCover) {
-        StoreMenu2 row = new StoreMenu2();
+    static StoreMenuRow row(String cover, String subCover) {
+        StoreMenuRow row = new StoreMenuRow();
         row.setMenu(new StoreMenu());
         row.getMenu().cover = cover;
         row.setSubMenu(new StoreMenu());
@@ -36,7 +36,7 @@ public class MenuAdapterTest {
 
     @Test
     public void aRecycledRowWithoutCoversShowsNoOldPicture() {
-        List<StoreMenu2> rows = new ArrayList<>();
+        List<StoreMenuRow> rows = new ArrayList<>();
         rows.add(row("http://localhost:8765/img/rice.png", "http://localhost:8765/img/soup.png"));
         rows.add(row("", null));
         MenuAdapter adapter = new MenuAdapter(RuntimeEnvironment.getApplication(), rows);

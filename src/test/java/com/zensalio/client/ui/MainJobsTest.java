@@ -34,7 +34,7 @@ import com.zensalio.client.http.RetrofitUtils;
 import com.zensalio.client.http.entities.NearestStore;
 import com.zensalio.client.http.entities.Product;
 import com.zensalio.client.http.entities.StoreMenu;
-import com.zensalio.client.http.entities.StoreMenu2;
+import com.zensalio.client.http.entities.StoreMenuRow;
 import com.zensalio.client.http.interfaces.AddressService;
 import com.zensalio.client.ui.address.AddressListActivity;
 import com.zensalio.client.ui.menu.BeyondAreaFragment;
@@ -212,7 +212,7 @@ public class MainJobsTest {
         page.setMenus(menus);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        List<StoreMenu2> rows = ((MenuAdapter) ((RecyclerView) page.getView()).getAdapter()).getDataSet();
+        List<StoreMenuRow> rows = ((MenuAdapter) ((RecyclerView) page.getView()).getAdapter()).getDataSet();
         assertEquals(2, rows.size());
         assertSame(menus.get(1), rows.get(0).getMenu());
         assertSame(menus.get(0), rows.get(1).getMenu());

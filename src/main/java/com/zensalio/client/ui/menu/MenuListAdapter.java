@@ -13,14 +13,14 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zensalio.client.R;
 import com.zensalio.client.http.entities.StoreMenu;
-import com.zensalio.client.http.entities.StoreMenu2;
+import com.zensalio.client.http.entities.StoreMenuRow;
 import com.galdarel.zkyutils.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Backs the menu list. Each row is a StoreMenu2 holding one menu and, for paired rows, a second
+ * Backs the menu list. Each row is a StoreMenuRow holding one menu and, for paired rows, a second
  * menu shown in the right half. The fragment is kept so click listeners can reach its context.
  */
 class MenuListAdapter extends BaseAdapter {
@@ -34,14 +34,14 @@ class MenuListAdapter extends BaseAdapter {
      * Filled only by groupMenus through setMenus. Click listeners index into it by row position
      * when tapped, so they see whatever row sits at that index then.
      */
-    List<StoreMenu2> menus;
+    List<StoreMenuRow> menus;
     /**
      * Fills a recycled row. Every field and listener is reset here, because a reused holder
      * otherwise keeps the previous row's count and click targets. A zero deal sum hides the minus
      * button and count and clears the bar background.
      */
     private void bindView(final MenuViewHolder holder, int position) {
-        StoreMenu2 storeMenu2 = menus.get(position);
+        StoreMenuRow storeMenu2 = menus.get(position);
         final StoreMenu menu = storeMenu2.getMenu();
         if (!TextUtils.isEmpty(menu.cover)) {
             holder.coverImage.setImageURI(Uri.parse(menu.cover));
@@ -95,26 +95,26 @@ class MenuListAdapter extends BaseAdapter {
     * Cover types 1 and 2 get a row of their own at the top,
     * all other menus are paired two to a row.
     * */
-    private List<StoreMenu2> groupMenus(List<StoreMenu> menus1) {
+    private List<StoreMenuRow> groupMenus(List<StoreMenu> menus1) {
         // Each cover type 1 or 2 menu is inserted at index 0, so these rows come first, in reverse
         // of input order. Example: A(1), B(0), C(2), D(0), E(0) gives rows C, A, [B|D], [E]. Null
         // or empty input gives an empty list, so getCount is 0.
-        List<StoreMenu2> menus2 = new ArrayList<>();
+        List<StoreMenuRow> menus2 = new ArrayList<>();
         if (menus1 != null && !menus1.isEmpty()) {
             int wholeLoop = 0;
-            StoreMenu2 storeMenu2 = null;
+            StoreMenuRow storeMenu2 = null;
             for (int i = 0; i < menus1.size(); i++) {
                 StoreMenu menu = menus1.get(i);
                 switch (menu.cover_type) {
                     case 1:
                     case 2:
-                        StoreMenu2 singleRow = new StoreMenu2();
+                        StoreMenuRow singleRow = new StoreMenuRow();
                         singleRow.setMenu(menu);
                         menus2.add(0, singleRow);
                         continue;
                     default:
                         if (wholeLoop % 2 == 0) {
-                            storeMenu2 = new StoreMenu2();
+                            storeMenu2 = new StoreMenuRow();
                             storeMenu2.setMenu(menu);
                         } else {
                             storeMenu2.setSubMenu(menu);

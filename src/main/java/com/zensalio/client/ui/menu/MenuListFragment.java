@@ -12,7 +12,7 @@ import com.zensalio.client.MyApplication;
 import com.zensalio.client.R;
 import com.zensalio.client.adapter.MenuAdapter;
 import com.zensalio.client.http.entities.StoreMenu;
-import com.zensalio.client.http.entities.StoreMenu2;
+import com.zensalio.client.http.entities.StoreMenuRow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,25 +33,25 @@ public class MenuListFragment extends Fragment {
      * reverse order above the rest. Other items fill rows two at a time, with an odd one left
      * alone at the end. A(1), x, y, B(2), z gives B, A, (x,y), (z).
      */
-    private List<StoreMenu2> buildMenuItems() {
-        List<StoreMenu2> data = new ArrayList<>();
+    private List<StoreMenuRow> buildMenuItems() {
+        List<StoreMenuRow> data = new ArrayList<>();
         if (menus == null || menus.isEmpty()) {
             return data;
         }
-        StoreMenu2 menu2 = null;
+        StoreMenuRow menu2 = null;
         int i = 0;
         for (StoreMenu menu : menus) {
             switch (menu.cover_type) {
                 case 1:
                 case 2: {
-                    StoreMenu2 largeMenu2 = new StoreMenu2();
+                    StoreMenuRow largeMenu2 = new StoreMenuRow();
                     largeMenu2.setMenu(menu);
                     data.add(0, largeMenu2);
                     break;
                 }
                 default:
                     if (i % 2 == 0) {
-                        menu2 = new StoreMenu2();
+                        menu2 = new StoreMenuRow();
                         menu2.setMenu(menu);
                     } else {
                         menu2.setSubMenu(menu);

@@ -3,7 +3,7 @@ package com.zensalio.client.http.entities;
 /**
  * Store的实体类
  */
-public class StoreMenu2 {
+public class StoreMenuRow {
     /**
      * Either may be null. The accessors return exactly what was set or parsed.
      */
