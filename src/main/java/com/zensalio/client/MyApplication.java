@@ -282,13 +282,13 @@ public class MyApplication extends BaseApplication {
         }
     }
 
-    public void notifyMenuAdded(StoreMenu menu) {
+    public void notifyLimitReached(StoreMenu menu) {
         if (cartListener != null) {
             cartListener.onMenuSelected(menu);
         }
     }
 
-    public void notifyMenuRemoved(StoreMenu menu) {
+    public void notifySideDishesRequested(StoreMenu menu) {
         if (cartListener != null) {
             cartListener.onMenuAdded(menu);
         }
@@ -313,13 +313,13 @@ public class MyApplication extends BaseApplication {
         return price;
     }
 
-    public void notifyMenuUpdated(StoreMenu menu) {
+    public void notifyMenuDetailsRequested(StoreMenu menu) {
         if (cartListener != null) {
             cartListener.onMenuRemoved(menu);
         }
     }
 
-    public void notifyCartCleared() {
+    public void notifyCheckoutRequested() {
         if (cartListener != null) {
             cartListener.onCancel();
         }

@@ -72,7 +72,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
         holder.menu_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.getInstance().notifyMenuUpdated(DataSet.get(i).getMenu());
+                MyApplication.getInstance().notifyMenuDetailsRequested(DataSet.get(i).getMenu());
             }
         });
         holder.menu_title.setText(menu.name);
@@ -98,10 +98,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
                     if (!MyApplication.getInstance().canBuyMenu(menu))
                         MyApplication.getInstance().showCartMessage(MyApplication.getInstance().getMenuError(menu));
                     else {
-                        // A menu with gifts is not counted here; it is passed to notifyMenuRemoved
+                        // A menu with gifts is not counted here; it is passed to notifySideDishesRequested
                         // instead.
                         if (menu.hasGifts()) {
-                            MyApplication.getInstance().notifyMenuRemoved(menu);
+                            MyApplication.getInstance().notifySideDishesRequested(menu);
                         } else {
                             // Bind hid the controls at 0, so the first add shows them before the
                             // count goes up.
@@ -112,12 +112,12 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
                             }
                             // The count is raised first and clamped afterwards. With limits 2 and
                             // deal_num 2, it becomes 3 and is then set back to 2. In that case
-                            // notifyMenuAdded runs instead of addMenu, and the count text is left
+                            // notifyLimitReached runs instead of addMenu, and the count text is left
                             // as it was.
                             menu.deal_num++;
                             if (menu.deal_num > menu.limits) {
                                 menu.deal_num = menu.limits;
-                                MyApplication.getInstance().notifyMenuAdded(menu);
+                                MyApplication.getInstance().notifyLimitReached(menu);
                             } else {
                                 holder.num.setText(menu.deal_num + "");
                                 MyApplication.getInstance().addMenu(menu);
@@ -132,9 +132,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
 
-                // A menu with gifts goes to notifyCartCleared instead of being decremented.
+                // A menu with gifts goes to notifyCheckoutRequested instead of being decremented.
                 if (DataSet.get(i).getMenu().hasGifts()) {
-                    MyApplication.getInstance().notifyCartCleared();
+                    MyApplication.getInstance().notifyCheckoutRequested();
                 } else {
                     // The count is floored at 0, and the controls hide once it reaches 0.
                     // removeMenu runs after every decrement in this branch.
@@ -170,7 +170,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
                     holder.menu_image1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MyApplication.getInstance().notifyMenuUpdated(DataSet.get(i).getSubMenu());
+                            MyApplication.getInstance().notifyMenuDetailsRequested(DataSet.get(i).getSubMenu());
                         }
                     });
                     holder.menu_title1.setText(menu1.name);
@@ -194,7 +194,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
                                     MyApplication.getInstance().showCartMessage(MyApplication.getInstance().getMenuError(menu));
                                 else {
                                     if (menu.hasGifts()) {
-                                        MyApplication.getInstance().notifyMenuRemoved(menu);
+                                        MyApplication.getInstance().notifySideDishesRequested(menu);
                                     } else {
                                         if (menu.deal_num == 0) {
                                             holder.btn_reduce1.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
                                         menu.deal_num++;
                                         if (menu.deal_num > menu.limits) {
                                             menu.deal_num = menu.limits;
-                                            MyApplication.getInstance().notifyMenuAdded(menu);
+                                            MyApplication.getInstance().notifyLimitReached(menu);
                                         } else {
                                             holder.num1.setText(menu.deal_num + "");
                                             MyApplication.getInstance().addMenu(menu);
@@ -222,7 +222,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
                         public void onClick(View v) {
 
                             if (DataSet.get(i).getSubMenu().hasGifts()) {
-                                MyApplication.getInstance().notifyCartCleared();
+                                MyApplication.getInstance().notifyCheckoutRequested();
                             } else {
                                 DataSet.get(i).getSubMenu().deal_num--;
                                 if (DataSet.get(i).getSubMenu().deal_num <= 0) {

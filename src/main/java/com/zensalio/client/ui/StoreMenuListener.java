@@ -3,9 +3,9 @@ package com.zensalio.client.ui;
 import com.zensalio.client.http.entities.StoreMenu;
 
 /**
- * The cart listener of MyApplication. The notifiers' names are crossed with these:
- * notifyMenuAdded → onMenuSelected, notifyMenuRemoved → onMenuAdded,
- * notifyMenuUpdated → onMenuRemoved, notifyCartCleared → onCancel.
+ * The cart listener of MyApplication. The notifiers that call these:
+ * notifyLimitReached → onMenuSelected, notifySideDishesRequested → onMenuAdded,
+ * notifyMenuDetailsRequested → onMenuRemoved, notifyCheckoutRequested → onCancel.
  */
 public interface StoreMenuListener {
     void onProgress(int cartSum, float cartPriceSum, boolean needsDestroy);

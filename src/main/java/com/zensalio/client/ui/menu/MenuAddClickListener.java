@@ -32,9 +32,9 @@ class MenuAddClickListener implements View.OnClickListener {
             if (!MyApplication.getInstance().canBuyMenu(menu)) {
                 MyApplication.getInstance().showCartMessage(MyApplication.getInstance().getMenuError(menu));
             } else {
-                // Menus with gifts skip the counter and go to notifyMenuRemoved.
+                // Menus with gifts skip the counter and go to notifySideDishesRequested.
                 if (menu.hasGifts()) {
-                    MyApplication.getInstance().notifyMenuRemoved(menu);
+                    MyApplication.getInstance().notifySideDishesRequested(menu);
                 } else {
                     // Going from 0 to 1 reveals the minus button, count and bar background that
                     // bindView hid.
@@ -45,11 +45,11 @@ class MenuAddClickListener implements View.OnClickListener {
                     }
                     menu.deal_num += 1;
                     // The count is capped at limits. At the cap it is clamped back and
-                    // notifyMenuAdded runs instead of addMenu. Example: limits 3, deal_num 3
+                    // notifyLimitReached runs instead of addMenu. Example: limits 3, deal_num 3
                     // becomes 4, then back to 3.
                     if (menu.deal_num > menu.limits) {
                         menu.deal_num = menu.limits;
-                        MyApplication.getInstance().notifyMenuAdded(menu);
+                        MyApplication.getInstance().notifyLimitReached(menu);
                     } else {
                         holder.countView.setText(menu.deal_num + "");
                         MyApplication.getInstance().addMenu(menu, true);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zensalio.client.MyApplication;
 
 /**
- * Tapping a row's cover passes that row's main menu to notifyMenuUpdated, looked up at click time.
+ * Tapping a row's cover passes that row's main menu to notifyMenuDetailsRequested, looked up at click time.
  */
 class MenuItemClickListener implements View.OnClickListener {
     final MenuListAdapter adapter;
@@ -16,6 +16,6 @@ class MenuItemClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        MyApplication.getInstance().notifyMenuUpdated(adapter.menus.get(position).getMenu());
+        MyApplication.getInstance().notifyMenuDetailsRequested(adapter.menus.get(position).getMenu());
     }
 }

@@ -20,10 +20,10 @@ class MenuMinusClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         StoreMenu menu = adapter.menus.get(position).getMenu();
-        // A menu with gifts clears the whole cart through notifyCartCleared instead of
+        // A menu with gifts asks for the checkout through notifyCheckoutRequested instead of
         // decrementing.
         if (menu.hasGifts()) {
-            MyApplication.getInstance().notifyCartCleared();
+            MyApplication.getInstance().notifyCheckoutRequested();
         } else {
             menu.deal_num -= 1;
             // The count never goes below 0, and at 0 the controls hide again. removeMenu is still

@@ -35,9 +35,9 @@ class SubMenuAddClickListener implements View.OnClickListener {
             if (!MyApplication.getInstance().canBuyMenu(menu)) {
                 MyApplication.getInstance().showCartMessage(MyApplication.getInstance().getMenuError(menu));
             } else {
-                // Menus with gifts skip the counter and go to notifyMenuRemoved.
+                // Menus with gifts skip the counter and go to notifySideDishesRequested.
                 if (menu.hasGifts()) {
-                    MyApplication.getInstance().notifyMenuRemoved(menu);
+                    MyApplication.getInstance().notifySideDishesRequested(menu);
                 } else {
                     // Going from 0 to 1 reveals the sub minus button, count and bar background.
                     if (menu.deal_num == 0) {
@@ -47,11 +47,11 @@ class SubMenuAddClickListener implements View.OnClickListener {
                     }
                     menu.deal_num += 1;
                     // The count is capped at limits. At the cap it is clamped back and
-                    // notifyMenuAdded runs instead of addMenu. Example: limits 2, deal_num 2
+                    // notifyLimitReached runs instead of addMenu. Example: limits 2, deal_num 2
                     // becomes 3, then back to 2.
                     if (menu.deal_num > menu.limits) {
                         menu.deal_num = menu.limits;
-                        MyApplication.getInstance().notifyMenuAdded(menu);
+                        MyApplication.getInstance().notifyLimitReached(menu);
                     } else {
                         holder.subCountView.setText(menu.deal_num + "");
                         MyApplication.getInstance().addMenu(menu, true);

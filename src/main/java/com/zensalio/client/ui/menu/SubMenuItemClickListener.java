@@ -5,7 +5,7 @@ import android.view.View;
 import com.zensalio.client.MyApplication;
 
 /**
- * Tapping the right-hand cover passes that row's sub menu to notifyMenuUpdated, looked up at click
+ * Tapping the right-hand cover passes that row's sub menu to notifyMenuDetailsRequested, looked up at click
  * time.
  */
 class SubMenuItemClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ class SubMenuItemClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        MyApplication.getInstance().notifyMenuUpdated(adapter.menus.get(position).getSubMenu());
+        MyApplication.getInstance().notifyMenuDetailsRequested(adapter.menus.get(position).getSubMenu());
     }
 }

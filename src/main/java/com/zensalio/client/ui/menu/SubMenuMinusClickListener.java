@@ -24,7 +24,7 @@ class SubMenuMinusClickListener implements View.OnClickListener {
         StoreMenu menu = adapter.menus.get(position).getSubMenu();
         // A menu with gifts clears the whole cart instead of decrementing.
         if (menu.hasGifts()) {
-            MyApplication.getInstance().notifyCartCleared();
+            MyApplication.getInstance().notifyCheckoutRequested();
         } else {
             menu.deal_num -= 1;
             // The count never goes below 0, and at 0 the sub controls hide. removeMenu is still
