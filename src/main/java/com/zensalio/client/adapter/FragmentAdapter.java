@@ -56,7 +56,7 @@ public class FragmentAdapter extends FragmentPagerAdapter {
         return super.getPageWidth(position);
     }
 
-    public void setPreShowNext(boolean faked) {
-        preShowNext = faked;
+    public void setPreShowNext(boolean preShow) {
+        preShowNext = preShow;
     }
 }

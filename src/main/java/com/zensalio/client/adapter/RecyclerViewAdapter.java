@@ -108,10 +108,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // Only position 0 is ever bound, so the first menu's cover goes to menu_image1.
         StoreMenu menu = resStoreMenu.data.get(position);
         if (menu != null) {
-            SimpleDraweeView mScene = (SimpleDraweeView) holder.mTextView.findViewById(R.id.menu_image1);
+            SimpleDraweeView mScene = (SimpleDraweeView) holder.container.findViewById(R.id.menu_image1);
             mScene.setImageURI(Uri.parse(menu.cover));
         }
-        holder.mTextView.setOnClickListener(new View.OnClickListener() {
+        holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ToastUtils.showToast(mContext, "onClick");
@@ -120,15 +120,15 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     }
 
     /**
-     * mTextView holds the root container passed to the constructor.
+     * container is the root view group passed to the constructor.
      */
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        public final ViewGroup mTextView;
+        public final ViewGroup container;
 
         public ViewHolder(ViewGroup v) {
             super(v);
-            mTextView = v;
+            container = v;
         }
     }
 

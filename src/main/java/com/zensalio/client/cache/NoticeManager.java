@@ -70,7 +70,7 @@ public class NoticeManager {
                     Intent namProduct = new Intent(context, ProductsPlusActivity.class);
                     context.startActivity(namProduct);
                 } else {
-                    requestProductsPlus2();
+                    requestProductsPlus();
                 }
                 break;
             case 4:
@@ -98,7 +98,7 @@ public class NoticeManager {
      * product is then saved and flagged as updated. An unchanged cover or an empty list ends
      * notice 2; a failed request marks it not on display, to be tried again.
      */
-    private void requestProductsPlus2() {
+    private void requestProductsPlus() {
         String session = UserSession.getToken(context);
         RetrofitUtils.getRetrofit().create(APIServices.class)
                 .requestProductsPlus(session).enqueue(new Callback<BaseResponseList<Product>>() {

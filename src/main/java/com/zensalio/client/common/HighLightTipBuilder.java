@@ -131,15 +131,15 @@ public class HighLightTipBuilder {
 	 */
 	public void show() {
 		if (overlay == null) {
-			GuideOverlay curlView = new GuideOverlay(context, this, maskColor,shape, blurBackground, highlights);
+			GuideOverlay overlayView = new GuideOverlay(context, this, maskColor,shape, blurBackground, highlights);
 			// Matches the simple class name exactly, so FrameLayout subclasses take the wrapping
 			// branch. A plain FrameLayout gets the overlay as its last child, which draws on top.
 			if (contentView.getClass().getSimpleName().equals("FrameLayout")) {
 				ViewGroup.LayoutParams lps = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				((ViewGroup)contentView).addView(curlView, ((ViewGroup)contentView).getChildCount(), lps);
+				((ViewGroup)contentView).addView(overlayView, ((ViewGroup)contentView).getChildCount(), lps);
 			} else {
 				ViewGroup.LayoutParams lps = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				FrameLayout renderer = new FrameLayout(context);
+				FrameLayout wrapper = new FrameLayout(context);
 
 				// Otherwise the content view is swapped for a new FrameLayout holding the content
 				// first and the overlay second. The wrapper inherits the content's original layout
@@ -147,13 +147,13 @@ public class HighLightTipBuilder {
 				ViewGroup parent = (ViewGroup) contentView.getParent();
 
 				parent.removeView(contentView);
-				parent.addView(renderer, contentView.getLayoutParams());
+				parent.addView(wrapper, contentView.getLayoutParams());
 
-				renderer.addView(contentView, lps);
-				renderer.addView(curlView);
+				wrapper.addView(contentView, lps);
+				wrapper.addView(overlayView);
 			}
 			if (dismissOnClick) {
-				curlView.setOnClickListener(new View.OnClickListener() {
+				overlayView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Dismisses before notifying, so the listener sees the overlay already
@@ -165,7 +165,7 @@ public class HighLightTipBuilder {
 					}
 				});
 			}
-			overlay = curlView;
+			overlay = overlayView;
 		}
 	}
 

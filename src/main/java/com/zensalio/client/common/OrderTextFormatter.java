@@ -40,14 +40,14 @@ public class OrderTextFormatter {
 	}
 	/**
 	 * 根据时间戳返回日期字符串
-	 * @param milliseconds 以秒为单位的时间戳
+	 * @param seconds 以秒为单位的时间戳
 	 * @return
 	 */
-	public static String formatTime(long milliseconds){
+	public static String formatTime(long seconds){
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		// The input is seconds, multiplied to milliseconds: 1 becomes 1000 ms. It is formatted in
 		// the device's default time zone.
-		String time=sdf.format(new Date(milliseconds*1000));
+		String time=sdf.format(new Date(seconds*1000));
 		return time;
 	}
 

@@ -43,7 +43,7 @@ public class DynamicImageView extends ImageView {
     /**
      * Turns at the edges: horizontally when the image is wider than the view, else vertically.
      */
-    void getCurrentDirect() {
+    void updateCurrentDirect() {
         if (imageWidth > viewWidth) {
             if (offsetX <= viewWidth - imageWidth) currentDirect = Direct.Right;
             else if (offsetX >= 0 || currentDirect != Direct.Right) currentDirect = Direct.Left;

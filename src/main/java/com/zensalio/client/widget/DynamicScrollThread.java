@@ -28,7 +28,7 @@ class DynamicScrollThread extends Thread {
 
         while (!owner.scrollStopped) {
             //获取移动方向
-            owner.getCurrentDirect();
+            owner.updateCurrentDirect();
 
             switch (owner.currentDirect) {
                 case Left:
