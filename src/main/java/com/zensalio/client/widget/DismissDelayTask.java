@@ -14,24 +14,24 @@ class DismissDelayTask extends AsyncTask {
         dialog = progressdialog;
     }
 
-    protected Long runDelay(String... as) {
+    protected Long runDelay(String... params) {
         SystemClock.sleep(500L);
         return null;
     }
 
-    protected void finishDelay(Long long1) {
-        super.onPostExecute(long1);
+    protected void finishDelay(Long result) {
+        super.onPostExecute(result);
         // Dismiss comes first, and the reset to the loading state follows so the next show starts
         // clean.
         dialog.dismiss();
         dialog.showLoading();
     }
 
-    protected Object doInBackground(Object aobj[]) {
-        return runDelay((String[]) aobj);
+    protected Object doInBackground(Object params[]) {
+        return runDelay((String[]) params);
     }
 
-    protected void onPostExecute(Object obj) {
-        finishDelay((Long) obj);
+    protected void onPostExecute(Object result) {
+        finishDelay((Long) result);
     }
 }

@@ -50,10 +50,10 @@ public class ProgressDialog extends Dialog {
         spinnerAnimation = (AnimationDrawable) progressSpinner.getDrawable();
     }
 
-    public void showFailure(String s) {
+    public void showFailure(String message) {
         showFailureIcon();
-        if (s != null) {
-            messageText.setText(s);
+        if (message != null) {
+            messageText.setText(message);
         } else {
             messageText.setText("");
         }
@@ -94,7 +94,7 @@ public class ProgressDialog extends Dialog {
         (new DismissDelayTask(this)).execute(new String[0]);
     }
 
-    public void onWindowFocusChanged(boolean flag) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         // The start is posted to the spinner's queue instead of run here. It repeats on every
         // focus change, whether focus is gained or lost.
         progressSpinner.post(new SpinnerStartRunnable(this));

@@ -17,7 +17,7 @@ class PullZoomScrollListener implements AbsListView.OnScrollListener {
      * scrollVal is how far the header bottom has moved up. Example: headerHeight 300 and bottom
      * 200 give scrollVal 100, so the container scrolls to -30.
      */
-    public void onScroll(AbsListView abslistview, int i, int j, int k) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         float scrollVal = zoomListView.headerHeight - zoomListView.headerView.getBottom();
         if (scrollVal > 0 && scrollVal < zoomListView.headerHeight) {
             double scale = 0.3;
@@ -29,13 +29,13 @@ class PullZoomScrollListener implements AbsListView.OnScrollListener {
 
         // The external listener gets each event after the header has been handled.
         if (null != zoomListView.externalScrollListener) {
-            zoomListView.externalScrollListener.onScroll(abslistview, i, j, k);
+            zoomListView.externalScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
     }
 
-    public void onScrollStateChanged(AbsListView abslistview, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (null != zoomListView.externalScrollListener) {
-            zoomListView.externalScrollListener.onScrollStateChanged(abslistview, i);
+            zoomListView.externalScrollListener.onScrollStateChanged(view, scrollState);
         }
 
     }
