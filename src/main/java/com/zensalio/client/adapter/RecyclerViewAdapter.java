@@ -73,9 +73,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     TextView menu_title = (TextView) menuView.findViewById(R.id.menu_title);
                     // The title shows the name with the cover type, e.g. "Noodles:1".
                     menu_title.setText(menu.name + ":" + menu.cover_type);
-                    Uri urll = Uri.parse(menu.cover);
                     SimpleDraweeView mScene = (SimpleDraweeView) menuView.findViewById(R.id.menu_image);
-                    mScene.setImageURI(urll);
+                    mScene.setImageURI(Uri.parse(menu.cover));
 
                     // the following menu fills the right-hand slot of a layout that has one
                     if (menuView.findViewById(R.id.menu_right) != null && resStoreMenu.data.size() > index + 1) {

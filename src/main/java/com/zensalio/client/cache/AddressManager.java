@@ -214,20 +214,16 @@ public class AddressManager extends WeakReferenceList<AddressListener> {
 
                         if ((selectedAddress == null) &&
                                 (addresses != null) && !addresses.isEmpty()) {
-                            Address selectAddress;
-
                             for (Address address : addresses) {
                                 boolean lastAddress = address.isLast_address();
                                 if (lastAddress) {
-                                    selectAddress = address;
-                                    selectedAddress = selectAddress;
+                                    selectedAddress = address;
                                     break;
                                 }
                             }
 
                             if (selectedAddress == null) {
-                                selectAddress = addresses.get(0);
-                                selectedAddress = selectAddress;
+                                selectedAddress = addresses.get(0);
                             }
                         }
 

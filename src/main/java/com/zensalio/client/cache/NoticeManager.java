@@ -67,8 +67,7 @@ public class NoticeManager {
                 productPlus.setOnDisplay(true);
                 Product product = productPlus.getNewProduct();
                 if (product != null) {
-                    Intent namProduct = new Intent(context, ProductsPlusActivity.class);
-                    context.startActivity(namProduct);
+                    context.startActivity(new Intent(context, ProductsPlusActivity.class));
                 } else {
                     requestProductsPlus();
                 }
@@ -111,8 +110,7 @@ public class NoticeManager {
                     if (product != null && !product.cover.equals(cached.cover)) {
                         UserSession.saveProduct(context, product);
                         UserSession.setProductPlusHasNew(context, true);
-                        Intent nowProduct = new Intent(context, ProductsPlusActivity.class);
-                        context.startActivity(nowProduct);
+                        context.startActivity(new Intent(context, ProductsPlusActivity.class));
                     } else {
                         removeNotice(2);
                         showNextNotice();

@@ -38,7 +38,7 @@ public class OvertimeCountdownView extends View {
         if (time <= 0) {
             ret = "00:00";
         } else {
-            int total_mins = (int) (time / 60);
+            int total_mins = time / 60;
             if (total_mins < 60) {
                 time %= 60;
                 ret = padTwoDigit(total_mins) + ":" + padTwoDigit(time);
