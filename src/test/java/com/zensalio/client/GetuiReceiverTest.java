@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import stubserver.StubServer;
 
-/** Issue 6 job 9: the push receiver. */
+/** The push receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class GetuiReceiverTest {
     static final String PHONE = "13900030001";

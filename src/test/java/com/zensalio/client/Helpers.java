@@ -34,7 +34,7 @@ import retrofit.GsonConverterFactory;
 import retrofit.Retrofit;
 import stubserver.StubServer;
 
-/** What the job tests share: login against the server stand-in, waiting, started screens, shown texts. */
+/** What the tests share: login against the server stand-in, waiting, started screens, shown texts. */
 public class Helpers {
 
     /** Sends each call to a closed port, as when the network is lost: added to RetrofitUtils.getRetrofit().client().interceptors(), removed after. */

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6 job 10: the notice queue on MainActivity. */
+/** The notice queue on MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeManagerTest {
     static final String PHONE = "13900040001";
