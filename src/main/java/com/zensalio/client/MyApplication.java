@@ -282,15 +282,15 @@ public class MyApplication extends BaseApplication {
         }
     }
 
-    public void notifyMenuAdded(StoreMenu menu) {
+    public void notifyLimitReached(StoreMenu menu) {
         if (cartListener != null) {
             cartListener.onLimitReached(menu);
         }
     }
 
-    public void notifyMenuRemoved(StoreMenu menu) {
+    public void notifySideDishesRequested(StoreMenu menu) {
         if (cartListener != null) {
-            cartListener.onGiftMenuAdded(menu);
+            cartListener.onSideDishesRequested(menu);
         }
     }
 
@@ -313,15 +313,15 @@ public class MyApplication extends BaseApplication {
         return price;
     }
 
-    public void notifyMenuUpdated(StoreMenu menu) {
+    public void notifyMenuDetailsRequested(StoreMenu menu) {
         if (cartListener != null) {
-            cartListener.onMenuImageClicked(menu);
+            cartListener.onMenuDetailsRequested(menu);
         }
     }
 
-    public void notifyCartCleared() {
+    public void notifyCheckoutRequested() {
         if (cartListener != null) {
-            cartListener.onGiftMenuReduced();
+            cartListener.onCheckoutRequested();
         }
     }
 

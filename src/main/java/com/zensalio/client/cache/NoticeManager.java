@@ -67,10 +67,9 @@ public class NoticeManager {
                 productPlus.setOnDisplay(true);
                 Product product = productPlus.getNewProduct();
                 if (product != null) {
-                    Intent namProduct = new Intent(context, ProductsPlusActivity.class);
-                    context.startActivity(namProduct);
+                    context.startActivity(new Intent(context, ProductsPlusActivity.class));
                 } else {
-                    requestProductsPlus2();
+                    requestProductsPlus();
                 }
                 break;
             case 4:
@@ -98,7 +97,7 @@ public class NoticeManager {
      * product is then saved and flagged as updated. An unchanged cover or an empty list ends
      * notice 2; a failed request marks it not on display, to be tried again.
      */
-    private void requestProductsPlus2() {
+    private void requestProductsPlus() {
         String session = UserSession.getToken(context);
         RetrofitUtils.getRetrofit().create(APIServices.class)
                 .requestProductsPlus(session).enqueue(new Callback<BaseResponseList<Product>>() {
@@ -111,8 +110,7 @@ public class NoticeManager {
                     if (product != null && !product.cover.equals(cached.cover)) {
                         UserSession.saveProduct(context, product);
                         UserSession.setProductPlusHasNew(context, true);
-                        Intent nowProduct = new Intent(context, ProductsPlusActivity.class);
-                        context.startActivity(nowProduct);
+                        context.startActivity(new Intent(context, ProductsPlusActivity.class));
                     } else {
                         removeNotice(2);
                         showNextNotice();

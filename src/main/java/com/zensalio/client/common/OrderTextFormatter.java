@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.zensalio.client.Constants;
+
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -38,14 +40,14 @@ public class OrderTextFormatter {
 	}
 	/**
 	 * 根据时间戳返回日期字符串
-	 * @param milliseconds 以秒为单位的时间戳
+	 * @param seconds 以秒为单位的时间戳
 	 * @return
 	 */
-	public static String formatTime(long milliseconds){
+	public static String formatTime(long seconds){
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		// The input is seconds, multiplied to milliseconds: 1 becomes 1000 ms. It is formatted in
 		// the device's default time zone.
-		String time=sdf.format(new Date(milliseconds*1000));
+		String time=sdf.format(new Date(seconds*1000));
 		return time;
 	}
 
@@ -166,9 +168,9 @@ public class OrderTextFormatter {
 	public static String getPayTypeText(int type){
 		String text="";
 		switch(type){
-		case 1:text="现金";break;
-		case 2:text="微信";break;
-		case 3:text="支付宝";break;
+		case Constants.PAY_TYPE_CASH:text="现金";break;
+		case Constants.PAY_TYPE_WXPAY:text="微信";break;
+		case Constants.PAY_TYPE_ALIPAY:text="支付宝";break;
 		}
 		return text;
 	}

@@ -344,7 +344,7 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
         });
         MyApplication.getInstance().setCartListener(new StoreMenuListener() {
             @Override
-            public void onGiftMenuReduced() {
+            public void onCheckoutRequested() {
                 showCheckoutDialog();
             }
 
@@ -367,12 +367,12 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
             }
 
             @Override
-            public void onGiftMenuAdded(StoreMenu storeMenu) {
+            public void onSideDishesRequested(StoreMenu storeMenu) {
                 showSideDishesDialog(storeMenu);
             }
 
             @Override
-            public void onMenuImageClicked(StoreMenu storeMenu) {
+            public void onMenuDetailsRequested(StoreMenu storeMenu) {
                 showFoodDetailsDialog(storeMenu);
             }
         });

@@ -3,9 +3,7 @@ package com.zensalio.client.ui;
 import com.zensalio.client.http.entities.StoreMenu;
 
 /**
- * The cart listener of MyApplication. The notifiers' names are crossed with these:
- * notifyMenuAdded → onLimitReached, notifyMenuRemoved → onGiftMenuAdded,
- * notifyMenuUpdated → onMenuImageClicked, notifyCartCleared → onGiftMenuReduced.
+ * The cart listener of MyApplication: each of its notifyX methods calls onX here.
  */
 public interface StoreMenuListener {
     void onCartChanged(int cartSum, float cartPriceSum, boolean refreshMenus);
@@ -14,9 +12,9 @@ public interface StoreMenuListener {
 
     void onLimitReached(StoreMenu menu);
 
-    void onGiftMenuAdded(StoreMenu menu);
+    void onSideDishesRequested(StoreMenu menu);
 
-    void onMenuImageClicked(StoreMenu menu);
+    void onMenuDetailsRequested(StoreMenu menu);
 
-    void onGiftMenuReduced();
+    void onCheckoutRequested();
 }

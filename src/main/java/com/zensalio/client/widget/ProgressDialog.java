@@ -3,6 +3,7 @@ package com.zensalio.client.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -32,7 +33,7 @@ public class ProgressDialog extends Dialog {
         super(context, R.style.DialogTheme);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A color of 0 is fully transparent, so only the inflated layout is visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(false);
         this.context = context;
         contentView = getLayoutInflater().inflate(R.layout.dialog_progress, null);
@@ -49,10 +50,10 @@ public class ProgressDialog extends Dialog {
         spinnerAnimation = (AnimationDrawable) progressSpinner.getDrawable();
     }
 
-    public void showFailure(String s) {
+    public void showFailure(String message) {
         showFailureIcon();
-        if (s != null) {
-            messageText.setText(s);
+        if (message != null) {
+            messageText.setText(message);
         } else {
             messageText.setText("");
         }
@@ -73,20 +74,19 @@ public class ProgressDialog extends Dialog {
     }
 
     protected void showSuccessIcon() {
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        progressSpinner.setVisibility(8);
-        successIcon.setVisibility(0);
+        progressSpinner.setVisibility(View.GONE);
+        successIcon.setVisibility(View.VISIBLE);
     }
 
     protected void showFailureIcon() {
-        progressSpinner.setVisibility(8);
-        failureIcon.setVisibility(0);
+        progressSpinner.setVisibility(View.GONE);
+        failureIcon.setVisibility(View.VISIBLE);
     }
 
     protected void showLoading() {
-        progressSpinner.setVisibility(0);
-        failureIcon.setVisibility(8);
-        successIcon.setVisibility(8);
+        progressSpinner.setVisibility(View.VISIBLE);
+        failureIcon.setVisibility(View.GONE);
+        successIcon.setVisibility(View.GONE);
         messageText.setText("Loading ...");
     }
 
@@ -94,7 +94,7 @@ public class ProgressDialog extends Dialog {
         (new DismissDelayTask(this)).execute(new String[0]);
     }
 
-    public void onWindowFocusChanged(boolean flag) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         // The start is posted to the spinner's queue instead of run here. It repeats on every
         // focus change, whether focus is gained or lost.
         progressSpinner.post(new SpinnerStartRunnable(this));
