@@ -41,8 +41,8 @@ class MenuListAdapter extends BaseAdapter {
      * button and count and clears the bar background.
      */
     private void bindView(final MenuViewHolder holder, int position) {
-        StoreMenuRow storeMenu2 = menus.get(position);
-        final StoreMenu menu = storeMenu2.getMenu();
+        StoreMenuRow row = menus.get(position);
+        final StoreMenu menu = row.getMenu();
         if (!TextUtils.isEmpty(menu.cover)) {
             holder.coverImage.setImageURI(Uri.parse(menu.cover));
         } else {
@@ -62,7 +62,7 @@ class MenuListAdapter extends BaseAdapter {
         // row, leaves the right half invisible but still taking its space.
         if (menu.cover_type == 0 || menu.cover_type == 3) {
             if (holder.subContainer != null) {
-                final StoreMenu subMenu = storeMenu2.getSubMenu();
+                final StoreMenu subMenu = row.getSubMenu();
                 if (subMenu == null) {
                     holder.subContainer.setVisibility(View.INVISIBLE);
                 } else {
@@ -102,7 +102,7 @@ class MenuListAdapter extends BaseAdapter {
         List<StoreMenuRow> rows = new ArrayList<>();
         if (storeMenus != null && !storeMenus.isEmpty()) {
             int pairedCount = 0;
-            StoreMenuRow storeMenu2 = null;
+            StoreMenuRow pairRow = null;
             for (int i = 0; i < storeMenus.size(); i++) {
                 StoreMenu menu = storeMenus.get(i);
                 switch (menu.cover_type) {
@@ -114,12 +114,12 @@ class MenuListAdapter extends BaseAdapter {
                         continue;
                     default:
                         if (pairedCount % 2 == 0) {
-                            storeMenu2 = new StoreMenuRow();
-                            storeMenu2.setMenu(menu);
+                            pairRow = new StoreMenuRow();
+                            pairRow.setMenu(menu);
                         } else {
-                            storeMenu2.setSubMenu(menu);
-                            rows.add(storeMenu2);
-                            storeMenu2 = null;
+                            pairRow.setSubMenu(menu);
+                            rows.add(pairRow);
+                            pairRow = null;
                         }
                         pairedCount++;
                         break;
@@ -128,7 +128,7 @@ class MenuListAdapter extends BaseAdapter {
             // An odd number of paired menus leaves the last one alone; it becomes a row whose sub
             // menu is null.
             if (pairedCount % 2 != 0) {
-                rows.add(storeMenu2);
+                rows.add(pairRow);
             }
         }
         return rows;

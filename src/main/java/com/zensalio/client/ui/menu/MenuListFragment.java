@@ -38,32 +38,32 @@ public class MenuListFragment extends Fragment {
         if (menus == null || menus.isEmpty()) {
             return data;
         }
-        StoreMenuRow menu2 = null;
+        StoreMenuRow pairRow = null;
         int i = 0;
         for (StoreMenu menu : menus) {
             switch (menu.cover_type) {
                 case 1:
                 case 2: {
-                    StoreMenuRow largeMenu2 = new StoreMenuRow();
-                    largeMenu2.setMenu(menu);
-                    data.add(0, largeMenu2);
+                    StoreMenuRow largeRow = new StoreMenuRow();
+                    largeRow.setMenu(menu);
+                    data.add(0, largeRow);
                     break;
                 }
                 default:
                     if (i % 2 == 0) {
-                        menu2 = new StoreMenuRow();
-                        menu2.setMenu(menu);
+                        pairRow = new StoreMenuRow();
+                        pairRow.setMenu(menu);
                     } else {
-                        menu2.setSubMenu(menu);
-                        data.add(menu2);
-                        menu2 = null;
+                        pairRow.setSubMenu(menu);
+                        data.add(pairRow);
+                        pairRow = null;
                     }
                     i += 1;
                     break;
             }
         }
         if (i % 2 != 0) {
-            data.add(menu2);
+            data.add(pairRow);
         }
         return data;
     }
