@@ -46,7 +46,7 @@ public class ArtDecoderTest {
         }
         BitmapPool pool = new BitmapPool(NoOpMemoryTrimmableRegistry.getInstance(),
                 DefaultBitmapPoolParams.get(), NoOpPoolStatsTracker.getInstance());
-        a_2 decoder = new a_2(pool, 1);
+        ArtDecoder decoder = new ArtDecoder(pool, 1);
 
         CloseableReference<Bitmap> ref = decoder.decodeFromEncodedImage(image(png), Bitmap.Config.ARGB_8888);
         assertEquals(7, ref.get().getWidth());

@@ -25,7 +25,7 @@ import javax.annotation.concurrent.ThreadSafe;
  */
 @ThreadSafe
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class a_2 implements PlatformDecoder {
+public class ArtDecoder implements PlatformDecoder {
 
   /**
    * Bytes appended after a truncated stream so the decoder sees a JPEG end-of-image marker.
@@ -42,7 +42,7 @@ public class a_2 implements PlatformDecoder {
    */
   final Pools.SynchronizedPool<ByteBuffer> a;
 
-  public a_2(BitmapPool bitmapPool, int maxNumThreads) {
+  public ArtDecoder(BitmapPool bitmapPool, int maxNumThreads) {
     this.b = bitmapPool;
     a = new Pools.SynchronizedPool<>(maxNumThreads);
     for (int i = 0; i < maxNumThreads; ++i) {

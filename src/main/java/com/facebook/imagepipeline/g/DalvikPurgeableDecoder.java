@@ -18,7 +18,7 @@ import com.facebook.imagepipeline.platform.PlatformDecoder;
 /**
  * Base class for decoding compressed images into a {@link Bitmap}.
  */
-abstract class b implements PlatformDecoder {
+abstract class DalvikPurgeableDecoder implements PlatformDecoder {
   /**
    * JPEG end-of-image marker that subclasses append to truncated data.
    */
@@ -29,7 +29,7 @@ abstract class b implements PlatformDecoder {
 
   private final BitmapCounter b_3;
 
-  public b() {
+  public DalvikPurgeableDecoder() {
     b_3 = BitmapCounterProvider.get();
   }
 

@@ -27,14 +27,14 @@ import javax.annotation.Nullable;
    *
    * This is using {@link MemoryFile} to hold the bytes and decodes from its file descriptor.
    */
- public class c extends b {
+ public class GingerbreadPurgeableDecoder extends DalvikPurgeableDecoder {
 
     /**
      * Selects WebpSupportStatus.sWebpBitmapFactory instead of BitmapFactory.
      */
     private final boolean c;
 
-    public c(boolean useNativeDecoder) {
+    public GingerbreadPurgeableDecoder(boolean useNativeDecoder) {
       super();
       this.c = useNativeDecoder;
     }

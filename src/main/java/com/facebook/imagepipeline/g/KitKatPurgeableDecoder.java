@@ -17,10 +17,10 @@ import javax.annotation.concurrent.ThreadSafe;
  */
 @ThreadSafe
 @TargetApi(Build.VERSION_CODES.KITKAT)
-public class d extends b {
+public class KitKatPurgeableDecoder extends DalvikPurgeableDecoder {
   private final FlexByteArrayPool b;
 
-  public d(FlexByteArrayPool byteArrayPool) {
+  public KitKatPurgeableDecoder(FlexByteArrayPool byteArrayPool) {
     super();
     this.b = byteArrayPool;
   }
