@@ -30,31 +30,31 @@ public class ArtDecoder implements PlatformDecoder {
   /**
    * Bytes appended after a truncated stream so the decoder sees a JPEG end-of-image marker.
    */
-  private static final byte[] c = {
+  private static final byte[] EOI_TAIL = {
       (byte) 0xff,
       (byte) 0xd9
   };
 
-  private final BitmapPool b;
+  private final BitmapPool mBitmapPool;
   /**
    * Holds one temporary decode buffer per decoding thread; the constructor fills it with
    * maxNumThreads buffers of 16384 bytes up front.
    */
-  final Pools.SynchronizedPool<ByteBuffer> a;
+  final Pools.SynchronizedPool<ByteBuffer> mDecodeBuffers;
 
   public ArtDecoder(BitmapPool bitmapPool, int maxNumThreads) {
-    this.b = bitmapPool;
-    a = new Pools.SynchronizedPool<>(maxNumThreads);
+    this.mBitmapPool = bitmapPool;
+    mDecodeBuffers = new Pools.SynchronizedPool<>(maxNumThreads);
     for (int i = 0; i < maxNumThreads; ++i) {
-      a.release(ByteBuffer.allocate(16384));
+      mDecodeBuffers.release(ByteBuffer.allocate(16384));
     }
   }
 
   /**
-   * A bounds-only pass runs first because outWidth and outHeight size the bitmap taken from b.
+   * A bounds-only pass runs first because outWidth and outHeight size the bitmap taken from mBitmapPool.
    * Unreadable bounds (-1) throw IllegalArgumentException.
    */
-  private static BitmapFactory.Options b(
+  private static BitmapFactory.Options getDecodeOptionsForStream(
       EncodedImage encodedImage,
       Bitmap.Config bitmapConfig) {
     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -81,12 +81,12 @@ public class ArtDecoder implements PlatformDecoder {
   public CloseableReference<Bitmap> decodeFromEncodedImage(
       EncodedImage encodedImage,
       Bitmap.Config bitmapConfig) {
-    BitmapFactory.Options options = b(encodedImage, bitmapConfig);
+    BitmapFactory.Options options = getDecodeOptionsForStream(encodedImage, bitmapConfig);
     // Only a config other than ARGB_8888 gets a retry. The retry reruns the bounds pass on a fresh
     // stream, and a second failure propagates.
     boolean retryFallback = options.inPreferredConfig != Bitmap.Config.ARGB_8888;
     try {
-      return a(encodedImage.getInputStream(), options);
+      return decodeStaticImageFromStream(encodedImage.getInputStream(), options);
     } catch (RuntimeException re) {
       // retry once with ARGB_8888 when another config failed
       if (retryFallback) {
@@ -106,7 +106,7 @@ public class ArtDecoder implements PlatformDecoder {
     // Completeness is checked on the first length bytes, before any stream wrapping.
     boolean isComplete = encodedImage.isCompleteAt(length);
 
-    BitmapFactory.Options options = b(encodedImage, bitmapConfig);
+    BitmapFactory.Options options = getDecodeOptionsForStream(encodedImage, bitmapConfig);
 
     InputStream inputStream = encodedImage.getInputStream();
     Preconditions.checkNotNull(inputStream);
@@ -116,12 +116,12 @@ public class ArtDecoder implements PlatformDecoder {
     }
     if (!isComplete) {
       // append the JPEG end-of-image marker to incomplete data
-      inputStream = new TailAppendingInputStream(inputStream, c);
+      inputStream = new TailAppendingInputStream(inputStream, EOI_TAIL);
     }
 
     boolean retryFallback = options.inPreferredConfig != Bitmap.Config.ARGB_8888;
     try {
-      return a(inputStream, options);
+      return decodeStaticImageFromStream(inputStream, options);
     } catch (RuntimeException re) {
       if (retryFallback) {
         // The retry decodes the whole image, not just the first length bytes.
@@ -132,20 +132,20 @@ public class ArtDecoder implements PlatformDecoder {
     }
   }
 
-  private CloseableReference<Bitmap> a(
+  private CloseableReference<Bitmap> decodeStaticImageFromStream(
       InputStream inputStream,
       BitmapFactory.Options options) {
     Preconditions.checkNotNull(inputStream);
     int sizeInBytes = BitmapUtil.getSizeInByteForBitmap(options.outWidth, options.outHeight,
         options.inPreferredConfig);
-    Bitmap bitmap = b.get(sizeInBytes);
+    Bitmap bitmap = mBitmapPool.get(sizeInBytes);
     if (bitmap == null) {
       throw new NullPointerException("BitmapPool.get returned null");
     }
     options.inBitmap = bitmap;
-    // When a.acquire() yields null, a new 16384-byte buffer is used. The finally block hands the buffer
-    // back to a either way.
-    ByteBuffer byteBuffer = a.acquire();
+    // When mDecodeBuffers.acquire() yields null, a new 16384-byte buffer is used. The finally block hands the buffer
+    // back to mDecodeBuffers either way.
+    ByteBuffer byteBuffer = mDecodeBuffers.acquire();
     if (byteBuffer == null) {
       byteBuffer = ByteBuffer.allocate(16384);
     }
@@ -154,19 +154,19 @@ public class ArtDecoder implements PlatformDecoder {
       options.inTempStorage = byteBuffer.array();
       decodedBitmap = BitmapFactory.decodeStream(inputStream, null, options);
     } catch (RuntimeException re) {
-      // On decode failure the bitmap goes back to b before the exception is rethrown.
-      b.release(bitmap);
+      // On decode failure the bitmap goes back to mBitmapPool before the exception is rethrown.
+      mBitmapPool.release(bitmap);
       throw re;
     } finally {
-      a.release(byteBuffer);
+      mDecodeBuffers.release(byteBuffer);
     }
     // the decoder must have reused the pooled bitmap
     if (bitmap != decodedBitmap) {
-      b.release(bitmap);
+      mBitmapPool.release(bitmap);
       decodedBitmap.recycle();
       throw new IllegalStateException();
     } else {
-      return CloseableReference.of(decodedBitmap, b);
+      return CloseableReference.of(decodedBitmap, mBitmapPool);
     }
   }
 }

@@ -22,15 +22,15 @@ abstract class DalvikPurgeableDecoder implements PlatformDecoder {
   /**
    * JPEG end-of-image marker that subclasses append to truncated data.
    */
-  protected static final byte[] a = {
+  protected static final byte[] EOI = {
     (byte) 0xff,
     (byte) 0xd9,
   };
 
-  private final BitmapCounter b_3;
+  private final BitmapCounter mUnpooledBitmapsCounter;
 
   public DalvikPurgeableDecoder() {
-    b_3 = BitmapCounterProvider.get();
+    mUnpooledBitmapsCounter = BitmapCounterProvider.get();
   }
 
   /**
@@ -39,7 +39,7 @@ abstract class DalvikPurgeableDecoder implements PlatformDecoder {
    * @param decodeConfig the target configuration of the bitmap to decode
    * @return the decode options
    */
-  private static BitmapFactory.Options a(
+  private static BitmapFactory.Options getBitmapFactoryOptions(
       int sampleSize,
       Bitmap.Config decodeConfig) {
     Bitmap.Config pixelFormat = decodeConfig;
@@ -65,7 +65,7 @@ abstract class DalvikPurgeableDecoder implements PlatformDecoder {
    * @param options bitmap options
    * @return the decoded bitmap
    */
-  abstract Bitmap a(
+  abstract Bitmap decodeJPEGByteArrayAsPurgeable(
       CloseableReference<PooledByteBuffer> bytesRef,
       int length,
       BitmapFactory.Options options);
@@ -77,14 +77,14 @@ abstract class DalvikPurgeableDecoder implements PlatformDecoder {
    * @param options  bitmap options
    * @return the decoded bitmap
    */
-  abstract Bitmap a(
+  abstract Bitmap decodeByteArrayAsPurgeable(
       CloseableReference<PooledByteBuffer> bytesRef,
       BitmapFactory.Options options);
 
   /**
    * Checks whether the first {@code length} bytes end with the JPEG end-of-image marker.
    */
-  protected static boolean a(
+  protected static boolean endsWithEOI(
       CloseableReference<PooledByteBuffer> bytesRef,
       int length) {
     PooledByteBuffer buffer = bytesRef.get();
@@ -98,7 +98,7 @@ abstract class DalvikPurgeableDecoder implements PlatformDecoder {
   /**
    * Wraps a decoded bitmap into a counted reference; the bitmap is recycled on failure.
    */
-  public CloseableReference<Bitmap> a(Bitmap bitmap) {
+  public CloseableReference<Bitmap> pinBitmap(Bitmap bitmap) {
     // On both failure paths the bitmap is recycled before throwing, so no path returns without
     // either wrapping it or recycling it.
     try {
@@ -107,27 +107,27 @@ abstract class DalvikPurgeableDecoder implements PlatformDecoder {
       bitmap.recycle();
       throw Throwables.propagate(e);
     }
-    // A false result means b_3 refused the bitmap, so it is recycled and TooManyBitmapsException
+    // A false result means mUnpooledBitmapsCounter refused the bitmap, so it is recycled and TooManyBitmapsException
     // is raised.
-    if (!b_3.increase(bitmap)) {
+    if (!mUnpooledBitmapsCounter.increase(bitmap)) {
       bitmap.recycle();
       throw new TooManyBitmapsException();
     }
-    return CloseableReference.of(bitmap, b_3.getReleaser());
+    return CloseableReference.of(bitmap, mUnpooledBitmapsCounter.getReleaser());
   }
 
   @Override
   public CloseableReference<Bitmap> decodeFromEncodedImage(
       final EncodedImage encodedImage,
       Bitmap.Config bitmapConfig) {
-    BitmapFactory.Options options = a(
+    BitmapFactory.Options options = getBitmapFactoryOptions(
         encodedImage.getSampleSize(),
         bitmapConfig);
     CloseableReference<PooledByteBuffer> bytesRef = encodedImage.getByteBufferRef();
     // bytesRef is handed to CloseableReference.closeSafely in the finally block, whether decoding succeeds or fails.
     Preconditions.checkNotNull(bytesRef);
     try {
-      return a(a(bytesRef, options));
+      return pinBitmap(decodeByteArrayAsPurgeable(bytesRef, options));
     } finally {
       CloseableReference.closeSafely(bytesRef);
     }
@@ -138,14 +138,14 @@ abstract class DalvikPurgeableDecoder implements PlatformDecoder {
       final EncodedImage encodedImage,
       Bitmap.Config bitmapConfig,
       int length) {
-    BitmapFactory.Options options = a(
+    BitmapFactory.Options options = getBitmapFactoryOptions(
         encodedImage.getSampleSize(),
         bitmapConfig);
     CloseableReference<PooledByteBuffer> bytesRef = encodedImage.getByteBufferRef();
     Preconditions.checkNotNull(bytesRef);
     try {
       // The subclass gets length and decides whether to append the end-of-image marker.
-      return a(a(bytesRef, length, options));
+      return pinBitmap(decodeJPEGByteArrayAsPurgeable(bytesRef, length, options));
     } finally {
       CloseableReference.closeSafely(bytesRef);
     }

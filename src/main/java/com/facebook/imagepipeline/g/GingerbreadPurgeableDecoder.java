@@ -32,14 +32,14 @@ import javax.annotation.Nullable;
     /**
      * Selects WebpSupportStatus.sWebpBitmapFactory instead of BitmapFactory.
      */
-    private final boolean c;
+    private final boolean mWebpSupportEnabled;
 
     public GingerbreadPurgeableDecoder(boolean useNativeDecoder) {
       super();
-      this.c = useNativeDecoder;
+      this.mWebpSupportEnabled = useNativeDecoder;
     }
 
-    private static MemoryFile a(
+    private static MemoryFile copyToMemoryFile(
         CloseableReference<PooledByteBuffer> bytesRef,
         int length,
         @Nullable byte[] suffix)
@@ -74,57 +74,57 @@ import javax.annotation.Nullable;
       return memoryFile;
     }
 
-    private static Method b_4;
+    private static Method sGetFileDescriptorMethod;
 
-    private FileDescriptor a(MemoryFile memoryFile) {
+    private FileDescriptor getMemoryFileDescriptor(MemoryFile memoryFile) {
       try {
         // Any lookup or invoke failure is rethrown as the result of Throwables.propagate.
-        return (FileDescriptor) a().invoke(memoryFile);
+        return (FileDescriptor) getFileDescriptorMethod().invoke(memoryFile);
       } catch (Exception e) {
         throw Throwables.propagate(e);
       }
     }
 
     // MemoryFile.getFileDescriptor is looked up reflectively and cached
-    private synchronized Method a() {
-      if (b_4 == null) {
+    private synchronized Method getFileDescriptorMethod() {
+      if (sGetFileDescriptorMethod == null) {
         try {
-          b_4 = MemoryFile.class.getDeclaredMethod("getFileDescriptor");
+          sGetFileDescriptorMethod = MemoryFile.class.getDeclaredMethod("getFileDescriptor");
         } catch (Exception e) {
           throw Throwables.propagate(e);
         }
       }
-      return b_4;
+      return sGetFileDescriptorMethod;
     }
 
     @Override
-    protected Bitmap a(
+    protected Bitmap decodeJPEGByteArrayAsPurgeable(
         CloseableReference<PooledByteBuffer> bytesRef,
         int length,
         BitmapFactory.Options options) {
       // Append the end-of-image marker only when the first length bytes lack it.
-      byte[] suffix = a(bytesRef, length) ? null : a;
-      return a(bytesRef, length, suffix, options);
+      byte[] suffix = endsWithEOI(bytesRef, length) ? null : EOI;
+      return decodeFileDescriptorAsPurgeable(bytesRef, length, suffix, options);
     }
 
     @Override
-    protected Bitmap a(
+    protected Bitmap decodeByteArrayAsPurgeable(
         CloseableReference<PooledByteBuffer> bytesRef,
         BitmapFactory.Options options) {
       // A full decode uses the whole buffer length and no suffix.
-      return a(bytesRef, bytesRef.get().size(), null, options);
+      return decodeFileDescriptorAsPurgeable(bytesRef, bytesRef.get().size(), null, options);
     }
 
-    protected Bitmap a(
+    protected Bitmap decodeFileDescriptorAsPurgeable(
         CloseableReference<PooledByteBuffer> bytesRef,
         int length,
         byte[] suffix,
         BitmapFactory.Options options) {
       MemoryFile memoryFile = null;
       try {
-        memoryFile = a(bytesRef, length, suffix);
-        FileDescriptor fileDescriptor = a(memoryFile);
-        Bitmap bitmap = c ? WebpSupportStatus.sWebpBitmapFactory.decodeFileDescriptor(
+        memoryFile = copyToMemoryFile(bytesRef, length, suffix);
+        FileDescriptor fileDescriptor = getMemoryFileDescriptor(memoryFile);
+        Bitmap bitmap = mWebpSupportEnabled ? WebpSupportStatus.sWebpBitmapFactory.decodeFileDescriptor(
             fileDescriptor,
             null,
             options) : BitmapFactory.decodeFileDescriptor(

@@ -18,11 +18,11 @@ import javax.annotation.concurrent.ThreadSafe;
 @ThreadSafe
 @TargetApi(Build.VERSION_CODES.KITKAT)
 public class KitKatPurgeableDecoder extends DalvikPurgeableDecoder {
-  private final FlexByteArrayPool b;
+  private final FlexByteArrayPool mFlexByteArrayPool;
 
   public KitKatPurgeableDecoder(FlexByteArrayPool byteArrayPool) {
     super();
-    this.b = byteArrayPool;
+    this.mFlexByteArrayPool = byteArrayPool;
   }
 
   /**
@@ -31,27 +31,27 @@ public class KitKatPurgeableDecoder extends DalvikPurgeableDecoder {
    * @param byteArray the image buffer to write to.
    * @param position current end of the image.
    */
-  private static void a(byte[] byteArray, int position) {
+  private static void putEOI(byte[] byteArray, int position) {
     // position must leave two free slots. Callers request length + 2 bytes to guarantee this.
     byteArray[position] = (byte) 0xff;
     byteArray[position + 1] = (byte) 0xd9;
   }
 
   @Override
-  protected Bitmap a(
+  protected Bitmap decodeJPEGByteArrayAsPurgeable(
       CloseableReference<PooledByteBuffer> bytesRef,
       int length,
       BitmapFactory.Options options) {
     // check in case if we already have the EOI marker
-    boolean hasEndMarker = a(bytesRef, length);
-    byte[] eoiMarker = hasEndMarker ? null : a;
+    boolean hasEndMarker = endsWithEOI(bytesRef, length);
+    byte[] eoiMarker = hasEndMarker ? null : EOI;
     PooledByteBuffer pooledByteBuffer = bytesRef.get();
     // length must not exceed the size of the pooled buffer.
     Preconditions.checkArgument(length <= pooledByteBuffer.size());
 
     // Two extra bytes are always requested so the marker fits. For example, length 500 asks for
     // 502.
-    CloseableReference<byte[]> byteArrayRef = b.get(length + 2);
+    CloseableReference<byte[]> byteArrayRef = mFlexByteArrayPool.get(length + 2);
 
     try {
       byte[] byteArray = byteArrayRef.get();
@@ -61,7 +61,7 @@ public class KitKatPurgeableDecoder extends DalvikPurgeableDecoder {
 
       // append the JPEG EOI marker if missing
       if (eoiMarker != null) {
-        a(byteArray, length);
+        putEOI(byteArray, length);
         // The decode length grows to cover the marker, so 500 becomes 502.
         length += 2;
       }
@@ -77,12 +77,12 @@ public class KitKatPurgeableDecoder extends DalvikPurgeableDecoder {
   }
 
   @Override
-  protected Bitmap a(
+  protected Bitmap decodeByteArrayAsPurgeable(
       CloseableReference<PooledByteBuffer> bytesRef,
       BitmapFactory.Options options) {
     PooledByteBuffer pooledByteBuffer = bytesRef.get();
     int length = pooledByteBuffer.size();
-    CloseableReference<byte[]> byteArrayRef = b.get(length);
+    CloseableReference<byte[]> byteArrayRef = mFlexByteArrayPool.get(length);
 
     try {
       byte[] byteArray = byteArrayRef.get();
