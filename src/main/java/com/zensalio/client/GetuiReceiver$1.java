@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zensalio.client.http.BaseResponse;
 import com.zensalio.client.common.UserSession;
 import com.igexin.sdk.PushManager;
-import com.galdarel.zkyutils.util.LogUtils2;
+import com.galdarel.zkyutils.util.LogUtils;
 
 import retrofit.Callback;
 import retrofit.Response;
@@ -23,7 +23,7 @@ final class GetuiReceiver$1 implements Callback<BaseResponse> {
         // Push is turned on or off to match the user setting only after the server accepts the
         // binding.
         if (response.isSuccess() && response.body().isSuccess()) {
-            LogUtils2.debug("GetuiReceiver", (new StringBuilder()).append("个推cid:").append(PushManager.getInstance().getClientid(context)).append("已绑定用户token:").toString());
+            LogUtils.debug("GetuiReceiver", (new StringBuilder()).append("个推cid:").append(PushManager.getInstance().getClientid(context)).append("已绑定用户token:").toString());
             if (UserSession.isPushNoticeEnabled(context))
                 PushManager.getInstance().turnOnPush(context);
             else

@@ -24,7 +24,7 @@ import com.zensalio.client.ui.SplashActivity;
 import com.zensalio.client.Constants;
 import com.zensalio.client.common.PreferenceUtils;
 import com.zensalio.client.common.UserSession;
-import com.galdarel.zkyutils.util.LogUtils2;
+import com.galdarel.zkyutils.util.LogUtils;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public class GetuiReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // 获取intent包含的数据
         Bundle bundle = intent.getExtras();
-        LogUtils2.debug("GetuiReceiver", "onReceive() action=" + bundle.getInt("action"));
+        LogUtils.debug("GetuiReceiver", "onReceive() action=" + bundle.getInt("action"));
         switch (bundle.getInt("action")) {
             // 获取个推透传数据
             case 10001:
@@ -64,14 +64,14 @@ public class GetuiReceiver extends BroadcastReceiver {
                 if (payload != null) {
                     // The payload is decoded with the platform default charset.
                     String data = new String(payload);
-                    LogUtils2.debug("GetuiReceiver", "Got Payload:" + data);
+                    LogUtils.debug("GetuiReceiver", "Got Payload:" + data);
                     handleCmdMsg(data, context);
                 }
                 break;
             // cid的value是当前客户端唯一标识符
             case 10002:
                 String cid = bundle.getString("clientid");
-                LogUtils2.debug("GetuiReceiver", "Got CID:" + cid);
+                LogUtils.debug("GetuiReceiver", "Got CID:" + cid);
                 // Binds whenever the id is non-empty; the push manager already reports this same id.
                 if (!TextUtils.isEmpty(cid)) {
                     bindCidtoUser(context, cid);
@@ -92,7 +92,7 @@ public class GetuiReceiver extends BroadcastReceiver {
     }
 
     private void handleCmdMsg(String data, Context context) {
-        LogUtils2.debug("GetuiReceiver", "handleCmdMsg jsonStr " + data);
+        LogUtils.debug("GetuiReceiver", "handleCmdMsg jsonStr " + data);
         try {
             // Malformed JSON, a missing type, or a missing required field ends in the catch below,
             // and the message is dropped.
@@ -101,10 +101,10 @@ public class GetuiReceiver extends BroadcastReceiver {
             // Types 2, 3 and 5 are only logged.
             switch (type) {
                 case 2:
-                    LogUtils2.debug("GetuiReceiver", "GeTuiPushEnumBonus");
+                    LogUtils.debug("GetuiReceiver", "GeTuiPushEnumBonus");
                     break;
                 case 6: {
-                    LogUtils2.debug("GetuiReceiver", "GeTuiPushEnumMarketing");
+                    LogUtils.debug("GetuiReceiver", "GeTuiPushEnumMarketing");
                     String title = json.getJSONObject("data").optString("title", "");
                     String content = json.getJSONObject("data").optString("content", "");
                     NoticeOfProductPlus noticeOfProductPlus = new NoticeOfProductPlus();
@@ -120,16 +120,16 @@ public class GetuiReceiver extends BroadcastReceiver {
                     break;
                 }
                 case 3:
-                    LogUtils2.debug("GetuiReceiver", "GeTuiPushEnumRiderLocation");
+                    LogUtils.debug("GetuiReceiver", "GeTuiPushEnumRiderLocation");
                     break;
                 case 4:
-                    LogUtils2.debug("GetuiReceiver", "GeTuiPushEnumOrderPlus");
+                    LogUtils.debug("GetuiReceiver", "GeTuiPushEnumOrderPlus");
                     NoticeOfProductPlus baseNotice = new NoticeOfProductPlus();
                     NoticeManager.getInstance(context).addNotice(baseNotice);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("zensalio_new_notice"));
                     break;
                 case 1:
-                    LogUtils2.debug("GetuiReceiver", "GeTuiPushEnumOrder");
+                    LogUtils.debug("GetuiReceiver", "GeTuiPushEnumOrder");
                     String orderTitle = json.getJSONObject("data").optString("title", "");
                     String orderContent = json.getJSONObject("data").optString("content", "");
                     // order_code is required (getString throws when it is absent), while title and
@@ -141,7 +141,7 @@ public class GetuiReceiver extends BroadcastReceiver {
                     break;
                 case 7: {
                     NoticeOfOrderStatus baseNotice2 = new Gson().fromJson(json.get("data").toString(), NoticeOfOrderStatus.class);
-                    LogUtils2.debug("GetuiReceiver", "GeTuiPushEnumOrderStatus data=" + json.get("data").toString());
+                    LogUtils.debug("GetuiReceiver", "GeTuiPushEnumOrderStatus data=" + json.get("data").toString());
                     NoticeManager.getInstance(context).addNotice(baseNotice2);
 
                     // The notification id comes from the order code, so notices for the same order
@@ -154,7 +154,7 @@ public class GetuiReceiver extends BroadcastReceiver {
                     break;
                 }
                 case 5:
-                    LogUtils2.debug("GetuiReceiver", "GeTuiPushEnumAchievementProgress");
+                    LogUtils.debug("GetuiReceiver", "GeTuiPushEnumAchievementProgress");
                     break;
             }
 

@@ -62,7 +62,6 @@ import com.lidroid.xutils.util.LogUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.galdarel.zkyutils.util.DensityUtils;
-import com.galdarel.zkyutils.util.LogUtils2;
 
 import java.util.List;
 
@@ -254,7 +253,7 @@ public class MainActivity extends AnalyticsActivity implements AddressListener, 
         newNoticeReceiver = new NewNoticeBroadcastReceiver(new NewNoticeListener() {
             @Override
             public void onNewNotice() {
-                LogUtils2.debug("GetuiReceiver", "newNoticeBroadcastReceiver");
+                com.galdarel.zkyutils.util.LogUtils.debug("GetuiReceiver", "newNoticeBroadcastReceiver");
                 NoticeManager.getInstance(MainActivity.this).showNextNotice();
             }
         });

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.galdarel.zkyutils.util.LogUtils2;
+import com.galdarel.zkyutils.util.LogUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -121,10 +121,10 @@ public class ModelListAdapter<T> extends BaseAdapter {
         int count;
         if (this.models == null) {
             count = 0;
-            LogUtils2.verbose("ffa", "======1");
+            LogUtils.verbose("ffa", "======1");
         } else {
             count = this.models.size();
-            LogUtils2.verbose("ffa", "======2:" + count);
+            LogUtils.verbose("ffa", "======2:" + count);
         }
         return count;
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class LogUtils2 {
+public class LogUtils {
     public static boolean verboseEnabled = true;
     /**
      * Copied once at class initialization; later changes to verboseEnabled do not update it.
