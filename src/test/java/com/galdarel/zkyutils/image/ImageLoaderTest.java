@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImageLoader2Test {
+public class ImageLoaderTest {
     @Test
     public void bindsARoundedRequestToTheView() {
         Application app = RuntimeEnvironment.getApplication();
@@ -42,7 +42,7 @@ public class ImageLoader2Test {
         SimpleDraweeView view = new SimpleDraweeView(activity);
         activity.setContentView(view);
 
-        ImageLoader2.loadRoundedImage(activity, view, "http://localhost:8765/img/avatar.png", R.drawable.float_box, 12f);
+        ImageLoader.loadRoundedImage(activity, view, "http://localhost:8765/img/avatar.png", R.drawable.float_box, 12f);
 
         assertArrayEquals(new float[]{12, 12, 12, 12, 12, 12, 12, 12}, view.getHierarchy().getRoundingParams().getCornersRadii(), 0f);
         assertEquals(Collections.singletonList(Uri.parse("http://localhost:8765/img/avatar.png")), requested);

@@ -16,7 +16,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 /**
  * Static helpers that bind a rounded-corner hierarchy and an image request to a SimpleDraweeView.
  */
-public class ImageLoader2 {
+public class ImageLoader {
 	public static void loadRoundedImage(Context ctx,
 			SimpleDraweeView draweeView, String uri, int placeHolderRes,
 			float cornerRadius) {
