@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
@@ -33,8 +32,8 @@ public class ImageLoader {
 		ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri)).build();
 		// Passing the old controller lets the pipeline reuse it instead of building one from
 		// scratch.
-		AbstractDraweeController draweeController = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco
-				.newDraweeControllerBuilder().setImageRequest(imageRequest)).setOldController(draweeView.getController())).build();
+		AbstractDraweeController draweeController = Fresco
+				.newDraweeControllerBuilder().setImageRequest(imageRequest).setOldController(draweeView.getController()).build();
 		draweeView.setHierarchy(roundedHierarchy);
 		draweeView.setController(draweeController);
 	}
