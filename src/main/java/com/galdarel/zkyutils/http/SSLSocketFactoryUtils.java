@@ -49,11 +49,11 @@ public class SSLSocketFactoryUtils {
 			tmf.init(keyStore);
 
 			// Create an SSLContext that uses our TrustManager
-			SSLContext context1 = SSLContext.getInstance("TLS");
+			SSLContext sslContext = SSLContext.getInstance("TLS");
 			// Null key managers mean no client certificate is sent.
-			context1.init(null, tmf.getTrustManagers(), null);
+			sslContext.init(null, tmf.getTrustManagers(), null);
 
-			socketFactory = context1.getSocketFactory();
+			socketFactory = sslContext.getSocketFactory();
 		} catch (CertificateException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {

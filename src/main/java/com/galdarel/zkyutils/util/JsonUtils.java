@@ -20,13 +20,13 @@ public class JsonUtils {
 	 * The cast is unchecked, so a wrong target type fails at the caller's assignment.
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> T fromJson2(String json, Type type) {
+	public static <T> T fromJson(String json, Type type) {
 		Gson gson = createGson();
 		return (T) (gson.fromJson(json, type));
 
 	}
 
-	public static <T> String toJson2(T model) {
+	public static <T> String toJson(T model) {
 		Gson gson = createGson();
 		return gson.toJson(model);
 	}
