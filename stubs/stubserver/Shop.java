@@ -27,7 +27,7 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 class Shop {
-    static final Gson G = new Gson();
+    static final Gson GSON = new Gson();
 
     static class Gift { int id, difference, status; String name, cover, begin_time, end_time; }
     static class Dish extends Gift { int category_id, brand_id, limits, is_compose, cover_type, mandatory; float price; String main_cover, detail_url, desc; List<Gift> side_dishes, drinks; }
@@ -78,7 +78,7 @@ class Shop {
     Shop(String base) throws Exception {
         this.base = base;
         try (InputStream in = Shop.class.getResourceAsStream("/stubserver/seed.json")) {
-            seed = G.fromJson(new String(StubServer.read(in), StandardCharsets.UTF_8).replace("{base}", base), Seed.class);
+            seed = GSON.fromJson(new String(StubServer.read(in), StandardCharsets.UTF_8).replace("{base}", base), Seed.class);
         }
         for (Dish d : seed.dishes) {
             d.detail_url = base + "static/menu/" + d.id + ".html";
@@ -90,7 +90,7 @@ class Shop {
         }
     }
 
-    static Map<String, Object> m(Object... kv) {
+    static Map<String, Object> map(Object... kv) {
         Map<String, Object> r = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) r.put((String) kv[i], kv[i + 1]);
         return r;
@@ -100,8 +100,8 @@ class Shop {
     static long now() { return Instant.now().getEpochSecond(); }
     static long today() { return LocalDate.now().toEpochDay(); }
     static String fmt(double v) { return String.format(Locale.US, "%.2f", v); }
-    static int i(Map<String, String> p, String k) { String v = p.get(k); return v == null || v.isEmpty() ? 0 : Integer.parseInt(v.trim()); }
-    static double d(Map<String, String> p, String k) { String v = p.get(k); return v == null || v.isEmpty() ? 0 : Double.parseDouble(v.trim()); }
+    static int intParam(Map<String, String> p, String k) { String v = p.get(k); return v == null || v.isEmpty() ? 0 : Integer.parseInt(v.trim()); }
+    static double doubleParam(Map<String, String> p, String k) { String v = p.get(k); return v == null || v.isEmpty() ? 0 : Double.parseDouble(v.trim()); }
     static boolean open(String begin, String end) {
         String now = new SimpleDateFormat("HH:mm").format(new Date());
         return now.compareTo(begin) >= 0 && now.compareTo(end) <= 0;
@@ -127,11 +127,11 @@ class Shop {
         if (path.equals("api/base/share_wechat_coupon_html")) return sharePage(p.get("order_id"));
         try {
             Object r = api(path, p, file);
-            return r == this ? null : m("success", true, "error", "", "code", 200, "response_params", r);
+            return r == this ? null : map("success", true, "error", "", "code", 200, "response_params", r);
         } catch (Fail e) {
-            return m("success", false, "error", e.getMessage(), "code", e.code);
+            return map("success", false, "error", e.getMessage(), "code", e.code);
         } catch (RuntimeException e) {
-            return m("success", false, "error", "参数错误：" + e, "code", 400);
+            return map("success", false, "error", "参数错误：" + e, "code", 400);
         }
     }
 
@@ -163,7 +163,7 @@ class Shop {
                 sms.put(phone, code);
                 texted.put(phone, code);
                 System.out.println("[stubserver] SMS to " + phone + ": 您的验证码是" + code);
-                return m();
+                return map();
             }
             case "api/base/login_by_sms_code": {
                 String phone = p.get("phone"), code = sms.get(phone);
@@ -179,7 +179,7 @@ class Shop {
                 }
                 String token = Long.toHexString(rnd.nextLong()) + Long.toHexString(rnd.nextLong());
                 tokens.put(token, u);
-                return m("token", token, "vip", vipLeft(u, "1") > 0 ? 1 : 0);
+                return map("token", token, "vip", vipLeft(u, "1") > 0 ? 1 : 0);
             }
             case "api/base/me_info": {
                 User u = user(p);
@@ -191,11 +191,11 @@ class Shop {
                 for (Vip v : seed.vip_services) {
                     long[] t = u.vip.get(v.id);
                     int left = vipLeft(u, v.id);
-                    vip.put(v.id, m("description", v.description, "icon", v.icon, "name", v.name, "icon_me", v.icon_me,
+                    vip.put(v.id, map("description", v.description, "icon", v.icon, "name", v.name, "icon_me", v.icon_me,
                             "end_date", t == null ? "" : LocalDate.ofEpochDay(t[1]).toString(), "remaining_days", left,
                             "remaining_percent", t == null ? 0f : (float) left / (t[1] - t[0]), "available", left > 0, "on_sale", v.on_sale));
                 }
-                return m("account", u.phone, "avatar", u.avatar != null ? u.avatar : base + "static/images/touxiang@3x.png", "coupon_code", u.invite,
+                return map("account", u.phone, "avatar", u.avatar != null ? u.avatar : base + "static/images/touxiang@3x.png", "coupon_code", u.invite,
                         "service_phone", seed.service_phone, "evaluate", uncommented ? 0 : 1, "points", points, "vip_services", vip);
             }
             case "api/base/get_coupon_for_register": {
@@ -228,7 +228,7 @@ class Shop {
                 User u = user(p);
                 String free = "";
                 for (CouponDef d : seed.coupons) if (!u.registered && d.kind.equals("register")) free = d.code;
-                return m("coupon_code", u.invite, "available_coupon_code", free);
+                return map("coupon_code", u.invite, "available_coupon_code", free);
             }
             case "api/base/upload_avatar": {
                 User u = user(p);
@@ -236,13 +236,13 @@ class Shop {
                 String name = "static/avatars/" + u.phone + "-" + (++seq) + ".png";
                 files.put(name, file);
                 u.avatar = base + name;
-                return m("avatar", u.avatar);
+                return map("avatar", u.avatar);
             }
             case "api/notification/upload_getui_cid": {
                 User u = user(p);
                 if (p.get("cid") == null || p.get("cid").isEmpty()) throw fail("cid为空");
                 u.cid = p.get("cid");
-                return m("cid", u.cid);
+                return map("cid", u.cid);
             }
             case "api/notification/push_product_plus": {
                 for (JsonElement e : seed.products_plus) {
@@ -250,18 +250,18 @@ class Shop {
                     int sent = 0;
                     for (User u : users.values()) if (u.cid != null) sent++;
                     System.out.println("[stubserver] push product plus " + p.get("coupon_id") + " to " + sent + " devices");
-                    return m("product_id", p.get("coupon_id"), "sent", sent);
+                    return map("product_id", p.get("coupon_id"), "sent", sent);
                 }
                 throw fail("商品不存在");
             }
             case "api/base/vip_service_detail": {
                 Vip v = vip(p.get("service_type"));
                 if (v == null) throw fail("服务不存在");
-                return m("icon", v.icon, "name", v.name, "plans", v.plans);
+                return map("icon", v.icon, "name", v.name, "plans", v.plans);
             }
             case "api/base/vip_service_buy": {
                 User u = user(p);
-                int planId = i(p, "plan_id"), pay = i(p, "pay_method");
+                int planId = intParam(p, "plan_id"), pay = intParam(p, "pay_method");
                 Vip v = null;
                 Plan plan = null;
                 for (Vip x : seed.vip_services) for (Plan y : x.plans) if (v == null && y.plan_id == planId) { v = x; plan = y; }
@@ -272,7 +272,7 @@ class Shop {
                 boolean on = vipLeft(u, v.id) > 0;
                 String no = "V" + number();
                 u.pending.merge(v.id, plan.days, Integer::sum);
-                return m("name", v.name, "desc", plan.days + "天" + v.name, "icon", v.icon,
+                return map("name", v.name, "desc", plan.days + "天" + v.name, "icon", v.icon,
                         "start_date", LocalDate.ofEpochDay(on ? t[0] : today()).toString(), "end_date", LocalDate.ofEpochDay((on ? t[1] : today()) + plan.days).toString(),
                         "days", plan.days, pay == 2 ? "wxpay" : "alipay", sign(pay, no, v.name + plan.days + "天", plan.price));
             }
@@ -280,55 +280,55 @@ class Shop {
             case "api/base/get_user_addresses": return user(p).addresses;
             case "api/base/add_user_address": {
                 User u = user(p);
-                Map<String, Object> a = m("id", ++seq);
+                Map<String, Object> a = map("id", ++seq);
                 u.addresses.add(address(p, a));
                 a.put("last_address", false);
                 return a;
             }
-            case "api/base/update_user_address": return address(p, address(user(p), i(p, "address_id")));
+            case "api/base/update_user_address": return address(p, address(user(p), intParam(p, "address_id")));
             case "api/base/delete_user_address": {
                 User u = user(p);
-                u.addresses.remove(address(u, i(p, "address_id")));
-                return m();
+                u.addresses.remove(address(u, intParam(p, "address_id")));
+                return map();
             }
             case "api/menu/nearest_store": {
-                double lat = d(p, "lat"), lng = d(p, "lng");
-                Store s = nearest(lat, lng, x -> p.get("brand_id") == null || p.get("brand_id").isEmpty() || x.brands.contains(i(p, "brand_id")));
+                double lat = doubleParam(p, "lat"), lng = doubleParam(p, "lng");
+                Store s = nearest(lat, lng, x -> p.get("brand_id") == null || p.get("brand_id").isEmpty() || x.brands.contains(intParam(p, "brand_id")));
                 if (s == null) throw fail("附近没有门店");
                 double dist = dist(lat, lng, s.lat, s.lng);
                 List<Category> categories = new ArrayList<>();
                 for (Category c : seed.categories)
                     for (Dish d : seed.dishes) if (d.brand_id == 0 && d.category_id == c.category_id && !categories.contains(c)) categories.add(c);
-                return m("store_id", s.id, "store_name", s.name, "begin_time", s.begin_time, "end_time", s.end_time, "status", s.status,
+                return map("store_id", s.id, "store_name", s.name, "begin_time", s.begin_time, "end_time", s.end_time, "status", s.status,
                         "in_area", dist <= s.beyond_radius ? 1 : 0, "ascription", dist > s.radius && dist <= s.beyond_radius ? 1 : 0, "categories", categories);
             }
             case "api/menu/menus": {
                 Store s = store(p.get("store_id"));
                 List<Object> list = new ArrayList<>();
                 for (Dish d : seed.dishes)
-                    if (d.brand_id == 0 && (i(p, "category_id") == 0 || d.category_id == i(p, "category_id"))) list.add(menu(s, d, 0));
+                    if (d.brand_id == 0 && (intParam(p, "category_id") == 0 || d.category_id == intParam(p, "category_id"))) list.add(menu(s, d, 0));
                 return list;
             }
             case "api/menu/index_info": {
-                double lat = d(p, "lat"), lng = d(p, "lng");
+                double lat = doubleParam(p, "lat"), lng = doubleParam(p, "lng");
                 Store s = nearest(lat, lng, x -> dist(lat, lng, x.lat, x.lng) <= x.beyond_radius);
                 List<Brand> list = new ArrayList<>();
                 for (Brand b : seed.brands) if (s != null && s.brands.contains(b.brand_id)) list.add(b);
                 return list;
             }
             case "api/menu/get_thirdparty_menus": {
-                Brand b = brand(i(p, "brand_id"));
+                Brand b = brand(intParam(p, "brand_id"));
                 if (b == null) throw fail("品牌不存在");
                 Store s = null;
-                for (Store x : seed.stores) if (x.id == i(p, "store_id")) s = x;
-                int inArea = s != null && s.brands.contains(b.brand_id) && dist(d(p, "lat"), d(p, "lng"), s.lat, s.lng) <= s.beyond_radius ? 1 : 0;
+                for (Store x : seed.stores) if (x.id == intParam(p, "store_id")) s = x;
+                int inArea = s != null && s.brands.contains(b.brand_id) && dist(doubleParam(p, "lat"), doubleParam(p, "lng"), s.lat, s.lng) <= s.beyond_radius ? 1 : 0;
                 List<Object> list = new ArrayList<>();
                 for (Dish d : seed.dishes) if (d.brand_id == b.brand_id) list.add(menu(s, d, inArea));
-                return m("menus", list, "in_area", inArea, "brand_cover", b.cover);
+                return map("menus", list, "in_area", inArea, "brand_cover", b.cover);
             }
             case "api/order/min_money": {
                 Store s = store(p.get("store_id"));
-                return m("min_money", s.min_money, "delivery_fee", s.delivery_fee);
+                return map("min_money", s.min_money, "delivery_fee", s.delivery_fee);
             }
             case "api/order/deliver_fee": {
                 User u = user(p);
@@ -337,8 +337,8 @@ class Shop {
                 int queue = 0;
                 for (Order o : orders.values()) if (o.store == s && status(o) >= 1 && o.status <= 3) queue++;
                 boolean vip = vipLeft(u, "1") > 0;
-                return m("order_tip", "前面还有" + queue + "单，预计" + (s.base_time + 5 * queue) + "分钟送达", "base_time", "" + s.base_time, "order_number", "" + queue,
-                        "deliver_fee_info", Arrays.asList(m("deliver_id", s.deliver_id, "name", s.deliver_name, "base_fee", s.delivery_fee, "fee_offer", vip ? s.delivery_fee : 0,
+                return map("order_tip", "前面还有" + queue + "单，预计" + (s.base_time + 5 * queue) + "分钟送达", "base_time", "" + s.base_time, "order_number", "" + queue,
+                        "deliver_fee_info", Arrays.asList(map("deliver_id", s.deliver_id, "name", s.deliver_name, "base_fee", s.delivery_fee, "fee_offer", vip ? s.delivery_fee : 0,
                                 "rate", s.deliver_rate, "actual_product_money", s.free_delivery_money)));
             }
             case "api/order/create_order": return createOrder(p);
@@ -346,11 +346,11 @@ class Shop {
                 user(p);
                 Store s = store(p.get("store_id"));
                 Priced pr = price(s, p.get("menus"));
-                return m("store_id", "" + s.id, "menus", pr.lines, "amount_total", pr.count, "price", pr.food);
+                return map("store_id", "" + s.id, "menus", pr.lines, "amount_total", pr.count, "price", pr.food);
             }
             case "api/order/pay_sign": {
                 Order o = order(p);
-                int pay = i(p, "pay_method");
+                int pay = intParam(p, "pay_method");
                 if (o.status != -1) throw fail("订单无需支付");
                 if (pay != 2 && pay != 3) throw fail("请选择支付方式");
                 o.pay_method = pay;
@@ -360,7 +360,7 @@ class Shop {
                 User u = user(p);
                 List<Object> list = new ArrayList<>();
                 for (Order o : orders.values())
-                    if (o.user == u) list.add(m("create_time", o.create_time, "operation_time", o.operation_time, "order_code", o.order_code, "status", status(o),
+                    if (o.user == u) list.add(map("create_time", o.create_time, "operation_time", o.operation_time, "order_code", o.order_code, "status", status(o),
                             "deliver_method", o.deliver_method, "actual_money", o.actual_money, "evaluated", o.evaluated, "menu_covers", o.covers));
                 return list;
             }
@@ -368,14 +368,14 @@ class Shop {
                 Order o = order(p);
                 o.negative_options = new ArrayList<>();
                 for (NegOption n : seed.negative_options)
-                    o.negative_options.add(m("type", n.type, "id", n.id, "label", n.label, "selected", o.negative.contains(n.id)));
+                    o.negative_options.add(map("type", n.type, "id", n.id, "label", n.label, "selected", o.negative.contains(n.id)));
                 return o;
             }
             case "api/order/get_order_flow": {
                 Order o = order(p);
-                return m("last_event", o.status, "deliver_name", o.deliver_name, "deliver_mobile", o.deliver_mobile, "icon", o.deliver_photo, "flow", o.flow);
+                return map("last_event", o.status, "deliver_name", o.deliver_name, "deliver_mobile", o.deliver_mobile, "icon", o.deliver_photo, "flow", o.flow);
             }
-            case "api/order/get_remain_overtime": return m("remain_time", remain(order(p)));
+            case "api/order/get_remain_overtime": return map("remain_time", remain(order(p)));
             case "api/base/get_payment_for_overtime": {
                 Order o = order(p);
                 if (!o.got_overtime_coupon) {
@@ -392,13 +392,13 @@ class Shop {
                 if (o.used != null) o.used.status = 1;
                 if (o.paid > 0 && o.gift != null) o.user.coupons.remove(o.gift);
                 event(o, 7, "订单已取消");
-                return m("status", o.status);
+                return map("status", o.status);
             }
             case "api/order/consumer_confirm_order": {
                 Order o = order(p);
                 if (o.status < 1 || o.status > 3) throw fail("订单当前状态无法确认收货");
-                if (i(p, "choice") == 1) event(o, 4, "订单已送达");
-                return m("status", o.status);
+                if (intParam(p, "choice") == 1) event(o, 4, "订单已送达");
+                return map("status", o.status);
             }
             case "api/order/consumer_evaluation": {
                 Order o = order(p);
@@ -412,24 +412,24 @@ class Shop {
                     for (JsonElement e : new JsonParser().parse(me).getAsJsonArray())
                         for (Map.Entry<String, JsonElement> kv : e.getAsJsonObject().entrySet())
                             for (Map<String, Object> line : o.menus) if (kv.getKey().equals(line.get("menu_id"))) line.put("evaluate", kv.getValue().getAsInt());
-                o.stars = i(p, "stars");
+                o.stars = intParam(p, "stars");
                 o.delivery_evaluate = tags.toString();
                 o.custom_evaluate = p.get("custom_evaluate");
                 o.evaluate_time = now();
                 o.evaluated = o.order_evaluated = o.display = 1;
-                return m();
+                return map();
             }
             case "api/order/favour_order": {
                 Order o = order(p);
                 String msg = o.favoured == 0 ? "收藏成功" : "已在" + new SimpleDateFormat("yyyy年M月d日").format(new Date(o.favoured * 1000)) + "收藏";
                 if (o.favoured == 0) o.favoured = now();
-                return m("message", msg, "favour_time", o.favoured);
+                return map("message", msg, "favour_time", o.favoured);
             }
             case "api/order/negative_order": {
                 Order o = order(p);
                 String s = p.get("selected") == null ? "" : p.get("selected").replaceAll("[\\[\\]\" ]", "");
                 o.negative = s.isEmpty() ? new ArrayList<String>() : Arrays.asList(s.split(","));
-                return m("selected", o.negative);
+                return map("selected", o.negative);
             }
             case "api/order/get_delivery_label": return seed.delivery_labels;
         }
@@ -439,22 +439,22 @@ class Shop {
     Object createOrder(Map<String, String> p) {
         User u = user(p);
         Store s = store(p.get("store_id"));
-        Map<String, Object> a = address(u, i(p, "address_id"));
+        Map<String, Object> a = address(u, intParam(p, "address_id"));
         if (s.status == 2) throw fail("临时休息，下次再来过招");
         if (s.status != 1 || !open(s.begin_time, s.end_time)) throw fail("店铺打烊，" + s.begin_time + "~" + s.end_time + "再约！");
         double lat = (Double) a.get("latitude"), lng = (Double) a.get("longitude"), dist = dist(lat, lng, s.lat, s.lng);
         if (dist > s.beyond_radius) throw fail("超出配送范围");
         Priced pr = price(s, p.get("menus"));
         if (dist > s.radius && pr.food < s.min_money) throw fail("还差￥" + fmt(s.min_money - pr.food) + "起送");
-        int pay = i(p, "pay_method");
+        int pay = intParam(p, "pay_method");
         if (pay < 1 || pay > 3) throw fail("请选择支付方式");
         Coupon c = null;
-        for (Coupon x : u.coupons) if (x.id == i(p, "coupon_id") && x.status == 1) c = x;
-        if (i(p, "coupon_id") != 0 && c == null) throw fail("优惠券不可用");
+        for (Coupon x : u.coupons) if (x.id == intParam(p, "coupon_id") && x.status == 1) c = x;
+        if (intParam(p, "coupon_id") != 0 && c == null) throw fail("优惠券不可用");
         if (c != null && pr.food < c.expire_amount) throw fail("未满足优惠券使用条件");
         int fee = vipLeft(u, "1") > 0 || pr.food >= s.free_delivery_money ? 0 : s.delivery_fee;
         double discount = c == null ? 0 : c.minus_amount, actual = Math.max(0, pr.food + fee - discount);
-        if (Math.abs(actual - d(p, "actual_money")) > 0.01) throw fail("订单金额有误，请重新下单");
+        if (Math.abs(actual - doubleParam(p, "actual_money")) > 0.01) throw fail("订单金额有误，请重新下单");
         String sign = md5("actual_money=" + p.get("actual_money") + "&coupon_id=" + p.get("coupon_id") + "&timestamp=" + p.get("timestamp") + "&token=" + p.get("token") + "&key=" + seed.sign_key);
         if (!sign.equals(p.get("signature"))) throw fail("签名错误");
         Order o = new Order();
@@ -473,11 +473,11 @@ class Shop {
         o.consignee = (String) a.get("consignee");
         o.consignee_mobile = (String) a.get("mobile");
         o.remark = p.get("remark");
-        o.invoice_type = i(p, "invoice_type");
+        o.invoice_type = intParam(p, "invoice_type");
         o.invoice_header = p.get("invoice_header");
         o.pay_method = pay;
-        o.deliver_method = i(p, "deliver_method");
-        o.rate = i(p, "rate");
+        o.deliver_method = intParam(p, "deliver_method");
+        o.rate = intParam(p, "rate");
         o.menus = pr.lines;
         o.covers = pr.covers;
         o.amount_total = "" + pr.count;
@@ -502,7 +502,7 @@ class Shop {
     }
 
     Map<String, Object> result(Order o) {
-        Map<String, Object> r = m("order_code", o.order_code, "overtime", o.overtime, "store_lat", o.store_lat, "store_lng", o.store_lng, "coupon", o.gift);
+        Map<String, Object> r = map("order_code", o.order_code, "overtime", o.overtime, "store_lat", o.store_lat, "store_lng", o.store_lng, "coupon", o.gift);
         if (o.pay_method > 1) r.put(o.pay_method == 2 ? "wxpay" : "alipay", sign(o.pay_method, o.order_code, o.store_name + "订单", o.money));
         return r;
     }
@@ -512,11 +512,11 @@ class Shop {
         if (pay == 2) {
             String nonce = Long.toHexString(rnd.nextLong()), prepay = "wx" + no;
             long ts = now();
-            return m("noncestr", nonce, "prepay_id", prepay, "timestamp", ts, "sign", md5("appid=" + seed.wx_app_id + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid="
+            return map("noncestr", nonce, "prepay_id", prepay, "timestamp", ts, "sign", md5("appid=" + seed.wx_app_id + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid="
                     + seed.wx_partner_id + "&prepayid=" + prepay + "&timestamp=" + ts + "&key=" + seed.sign_key));
         }
         String s = "out_trade_no=\"" + no + "\"&subject=\"" + subject + "\"&total_fee=\"" + fmt(money) + "\"";
-        return m("order_str", s + "&sign=\"" + md5(s + seed.sign_key) + "\"&sign_type=\"MD5\"");
+        return map("order_str", s + "&sign=\"" + md5(s + seed.sign_key) + "\"&sign_type=\"MD5\"");
     }
 
     void paid(Order o) {
@@ -529,7 +529,7 @@ class Shop {
     void event(Order o, int status, String label, long time) {
         o.status = status;
         o.operation_time = time;
-        o.flow.add(m("label", label, "time", time));
+        o.flow.add(map("label", label, "time", time));
     }
 
     /** Moves a paid order along preparing and delivery as the store's minutes pass. */
@@ -564,7 +564,7 @@ class Shop {
             pr.food += unit * n;
             pr.count += n;
             if (!pr.covers.contains(d.cover)) pr.covers.add(d.cover);
-            pr.lines.add(m("menu_id", "" + d.id, "name", d.name, "cover", d.cover, "price_total", unit * n, "is_compose", d.is_compose == 1, "amount", "" + n,
+            pr.lines.add(map("menu_id", "" + d.id, "name", d.name, "cover", d.cover, "price_total", unit * n, "is_compose", d.is_compose == 1, "amount", "" + n,
                     "side_dish", side == null ? null : "" + side.id, "side_dish_name", side == null ? null : side.name,
                     "drink", drink == null ? null : "" + drink.id, "drink_name", drink == null ? null : drink.name, "evaluate", 0));
         }
@@ -583,7 +583,7 @@ class Shop {
     }
 
     JsonObject menu(Store s, Dish d, int inArea) {
-        JsonObject o = G.toJsonTree(d).getAsJsonObject();
+        JsonObject o = GSON.toJsonTree(d).getAsJsonObject();
         o.addProperty("in_area", inArea);
         if (s != null) {
             o.addProperty("store_id", "" + s.id);
@@ -598,10 +598,10 @@ class Shop {
 
     Map<String, Object> address(Map<String, String> p, Map<String, Object> a) {
         for (String k : new String[]{"consignee", "mobile", "street", "business", "detail"}) a.put(k, p.get(k));
-        a.put("owner_type", i(p, "owner_type"));
-        a.put("gender", i(p, "gender"));
-        a.put("longitude", d(p, "longitude"));
-        a.put("latitude", d(p, "latitude"));
+        a.put("owner_type", intParam(p, "owner_type"));
+        a.put("gender", intParam(p, "gender"));
+        a.put("longitude", doubleParam(p, "longitude"));
+        a.put("latitude", doubleParam(p, "latitude"));
         return a;
     }
 

@@ -139,7 +139,7 @@ public class StubServer implements HttpHandler {
             e.printStackTrace();
             out = e;
         }
-        String text = out instanceof String ? (String) out : out instanceof Map ? Shop.G.toJson(out) : "" + out;
+        String text = out instanceof String ? (String) out : out instanceof Map ? Shop.GSON.toJson(out) : "" + out;
         byte[] bytes = out instanceof byte[] ? (byte[]) out : text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "image/png" : out instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(out == null ? 404 : out instanceof Exception ? 500 : 200, bytes.length);
