@@ -14,6 +14,7 @@ import com.facebook.imagepipeline.image.EncodedImage;
 import com.facebook.imagepipeline.memory.BitmapPool;
 import com.facebook.imagepipeline.platform.PlatformDecoder;
 import com.facebook.imageutils.BitmapUtil;
+import com.facebook.imageutils.JfifUtil;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -31,8 +32,8 @@ public class ArtDecoder implements PlatformDecoder {
    * Bytes appended after a truncated stream so the decoder sees a JPEG end-of-image marker.
    */
   private static final byte[] EOI_TAIL = {
-      (byte) 0xff,
-      (byte) 0xd9
+      (byte) JfifUtil.MARKER_FIRST_BYTE,
+      (byte) JfifUtil.MARKER_EOI
   };
 
   private final BitmapPool mBitmapPool;

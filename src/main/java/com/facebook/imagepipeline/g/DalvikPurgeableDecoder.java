@@ -14,6 +14,7 @@ import com.facebook.imagepipeline.memory.BitmapCounterProvider;
 import com.facebook.imagepipeline.memory.PooledByteBuffer;
 import com.facebook.imagepipeline.nativecode.Bitmaps;
 import com.facebook.imagepipeline.platform.PlatformDecoder;
+import com.facebook.imageutils.JfifUtil;
 
 /**
  * Base class for decoding compressed images into a {@link Bitmap}.
@@ -23,8 +24,8 @@ abstract class DalvikPurgeableDecoder implements PlatformDecoder {
    * JPEG end-of-image marker that subclasses append to truncated data.
    */
   protected static final byte[] EOI = {
-    (byte) 0xff,
-    (byte) 0xd9,
+    (byte) JfifUtil.MARKER_FIRST_BYTE,
+    (byte) JfifUtil.MARKER_EOI,
   };
 
   private final BitmapCounter mUnpooledBitmapsCounter;
@@ -91,8 +92,8 @@ abstract class DalvikPurgeableDecoder implements PlatformDecoder {
     // Needs at least two bytes. For length 10 it reads indices 8 and 9.
     return
         length >= 2 &&
-        buffer.read(length - 2) == (byte) 0xff &&
-        buffer.read(length - 1) == (byte) 0xd9;
+        buffer.read(length - 2) == (byte) JfifUtil.MARKER_FIRST_BYTE &&
+        buffer.read(length - 1) == (byte) JfifUtil.MARKER_EOI;
   }
 
   /**

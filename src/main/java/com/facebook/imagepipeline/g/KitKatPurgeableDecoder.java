@@ -9,6 +9,7 @@ import com.facebook.common.internal.Preconditions;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.imagepipeline.memory.PooledByteBuffer;
 import com.facebook.imagepipeline.memory.FlexByteArrayPool;
+import com.facebook.imageutils.JfifUtil;
 
 import javax.annotation.concurrent.ThreadSafe;
 
@@ -33,8 +34,8 @@ public class KitKatPurgeableDecoder extends DalvikPurgeableDecoder {
    */
   private static void putEOI(byte[] byteArray, int position) {
     // position must leave two free slots. Callers request length + 2 bytes to guarantee this.
-    byteArray[position] = (byte) 0xff;
-    byteArray[position + 1] = (byte) 0xd9;
+    byteArray[position] = (byte) JfifUtil.MARKER_FIRST_BYTE;
+    byteArray[position + 1] = (byte) JfifUtil.MARKER_EOI;
   }
 
   @Override
