@@ -287,7 +287,7 @@ public class PersonJobsTest {
         NewCipherActivity cipher = (NewCipherActivity) Start.start(open);
         ((EditText) cipher.findViewById(R.id.et_coupon_code)).setText("NOPE");
         cipher.findViewById(R.id.bt_confirm).performClick();
-        Start.idle(500);
+        until(() -> !text(cipher, R.id.tv_error).isEmpty());
         assertEquals("优惠码无效", text(cipher, R.id.tv_error));
         ((EditText) cipher.findViewById(R.id.et_coupon_code)).setText(" YWF2016 ");
         cipher.findViewById(R.id.bt_confirm).performClick();
@@ -299,7 +299,7 @@ public class PersonJobsTest {
         NewCipherActivity again = (NewCipherActivity) Start.start(open);
         ((EditText) again.findViewById(R.id.et_coupon_code)).setText("YWF2016");
         again.findViewById(R.id.bt_confirm).performClick();
-        Start.idle(500);
+        until(() -> !text(again, R.id.tv_error).isEmpty());
         assertEquals("该优惠码已兑换过", text(again, R.id.tv_error));
         assertFalse(again.isFinishing());
     }
