@@ -200,9 +200,7 @@ public class OrderJobsTest {
         String code = order("[{\"menu_id\":101,\"amount\":1},{\"menu_id\":103,\"amount\":1}]", 40f, 1);
         confirmReceived(code);
         OrderDetailsFragment f = fragment(details(code));
-        f.getView().findViewById(R.id.order_comment_order).performClick();
-        Start.idle(500);
-        Fragment comment = f.getChildFragmentManager().findFragmentByTag("OrderCommentDialogFragment");
+        Fragment comment = openRating(f);
         View stars = comment.getChildFragmentManager().getFragments().get(0).getView();
         until(() -> {
             ((ViewGroup) stars.findViewById(R.id.ratingBar)).getChildAt(3).performClick();
@@ -235,10 +233,8 @@ public class OrderJobsTest {
         String code = order("[{\"menu_id\":103,\"amount\":1}]", 23f, 1);
         confirmReceived(code);
         OrderDetailsFragment f = fragment(details(code));
-        f.getView().findViewById(R.id.order_comment_order).performClick();
-        Start.idle(300);
+        Fragment comment = openRating(f);
         RetrofitUtils.getRetrofit().create(MyOrderService.class).consumer_evaluation(token, code, 5, "", "", "").execute();
-        Fragment comment = f.getChildFragmentManager().findFragmentByTag("OrderCommentDialogFragment");
         comment.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.btn_submit).performClick();
         assertEquals("提交失败", toast());
     }
@@ -249,9 +245,7 @@ public class OrderJobsTest {
         String code = order("[{\"menu_id\":103,\"amount\":1}]", 23f, 1);
         confirmReceived(code);
         OrderDetailsFragment f = fragment(details(code));
-        f.getView().findViewById(R.id.order_comment_order).performClick();
-        Start.idle(300);
-        Fragment comment = f.getChildFragmentManager().findFragmentByTag("OrderCommentDialogFragment");
+        Fragment comment = openRating(f);
         View dishes = comment.getChildFragmentManager().getFragments().get(1).getView();
         ((TextView) dishes.findViewById(R.id.editText)).setText("很好吃");
         RetrofitUtils.getRetrofit().client().interceptors().add(Helpers.OFFLINE);
@@ -266,6 +260,13 @@ public class OrderJobsTest {
         dishes.findViewById(R.id.btn_submit).performClick();
         until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("很好吃", serverDetails(code).custom_evaluate);
+    }
+
+    /** Opens the rating dialog from the order's details. */
+    static Fragment openRating(OrderDetailsFragment f) {
+        f.getView().findViewById(R.id.order_comment_order).performClick();
+        Start.idle(500);
+        return f.getChildFragmentManager().findFragmentByTag("OrderCommentDialogFragment");
     }
 
     /** The system recreates the screen under an open rating dialog: the dialog, with no order then, closes quietly. */
